@@ -1287,10 +1287,9 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
                 int quanInCombo = mDbHelper.dishQuanInCombo(order_id, current.getDish_id());
 
                 if (quanInCombo > 0) {
-                    // A dish that also appears in a combo adds only its unit price (line total /
-                    // quantity) to the MRP total; a 120.0 line of 3 adds 40. Otherwise the whole
-                    // line total counts.
-                    float dishPrice = (Float.parseFloat(price) / Float.parseFloat(quan));
+                    // A dish that also appears in a combo adds its whole line total too: that
+                    // total already holds only the units left outside the combo.
+                    float dishPrice = Float.parseFloat(price.trim());
                     mrpPrice += dishPrice;
                 } else {
                     float dishPrice = Float.parseFloat(current.getDish_price().trim());

@@ -1,12 +1,16 @@
 package com.daldedor.foodiisoft.activities;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +39,7 @@ import okhttp3.Response;
 
 /**
  * Shows the dishes of one distributor order. The close button either posts status 5 directly or
- * opens CloseQRScannerNew, depending on the "scanned" extra.
+ * opens QRScanner, depending on the "scanned" extra.
  */
 public class DistributorNewOrderDetailsActivity extends AppCompatActivity
 {
@@ -113,6 +117,10 @@ public class DistributorNewOrderDetailsActivity extends AppCompatActivity
                 }
                 else
                 {
+                    if (ContextCompat.checkSelfPermission(mCon, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(DistributorNewOrderDetailsActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
+                        return;
+                    }
                     // Matches or_id against the shared orders list. Every matching entry starts a
                     // scanner activity. If nothing matches, the click does nothing.
                     for (int i = 0; i < DistributorOrdersFragment.ordersList.size(); i++)
@@ -121,23 +129,24 @@ public class DistributorNewOrderDetailsActivity extends AppCompatActivity
 
                         if (orders.getOr_id().equals(or_id))
                         {
-                            Intent intent = new Intent(mCon, CloseQRScannerNew.class);
+                            Intent intent = new Intent(mCon, QRScanner.class);
                             intent.putExtra("or_id", or_id);
-                            intent.putExtra("branch_id", orders.getPo_branch_id());
+                            intent.putExtra("po_branch_id", orders.getPo_branch_id());
+                            intent.putExtra("user_id", user_id);
 
                             // A biller id of "NF" (any case) sends the "#PRE" marker for payer and
                             // timestamp, plus the plain order code. Otherwise the biller, paid
                             // time and internal order code are sent.
                             if (orders.getBiller_id().equalsIgnoreCase("NF"))
                             {
-                                intent.putExtra("paid_by", "#PRE");
+                                intent.putExtra("biller_id", "#PRE");
                                 intent.putExtra("paid_timeStamp", "#PRE");
-                                intent.putExtra("or_code", orders.getOr_code());
+                                intent.putExtra("internal_or_code", orders.getOr_code());
                             } else
                             {
-                                intent.putExtra("paid_by", orders.getBiller_id());
+                                intent.putExtra("biller_id", orders.getBiller_id());
                                 intent.putExtra("paid_timeStamp", orders.getPaid_timeStamp());
-                                intent.putExtra("or_code", orders.getInternal_or_code());
+                                intent.putExtra("internal_or_code", orders.getInternal_or_code());
                             }
                             startActivity(intent);
                         }

@@ -217,9 +217,9 @@ public class Login extends AppCompatActivity {
             progress.dismiss();
             if (internet) {
                 String response = serResponse;
-                // An empty body, or "nf" anywhere in it, is treated as wrong credentials. The
-                // match is case-sensitive.
-                if (response.equals("") || response.contains("nf")) {
+                // An empty body, or a body that is exactly "nf", is treated as wrong credentials.
+                // The match is case-sensitive.
+                if (response.equals("") || response.equals("nf")) {
                     new MaterialDialog.Builder(mCon)
                             .title(":(")
                             .cancelable(false)

@@ -110,6 +110,7 @@ public class CashierMenuAdapter extends RecyclerView.Adapter<CashierMenuAdapter.
         // "0" shows the veg circle and "1" the non-veg circle; any other value hides the marker. A
         // null type would throw NullPointerException in the string switch.
         String type = current.getType();
+        holder.vType.setVisibility(View.VISIBLE);
         switch (type) {
             case "0":
                 holder.vType.setBackground(ContextCompat.getDrawable(mCon, R.drawable.circle_veg));

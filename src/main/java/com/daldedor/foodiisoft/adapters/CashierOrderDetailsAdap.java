@@ -27,6 +27,7 @@ import com.daldedor.foodiisoft.models.IngredientsModel;
 import com.daldedor.foodiisoft.models.MIYWSubDishModel;
 import com.daldedor.foodiisoft.models.ParentDetailsModel;
 import com.daldedor.foodiisoft.utils.Current;
+import com.daldedor.foodiisoft.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -252,10 +253,10 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                                 .customView(R.layout.move_to_table_layout, true)
                                 .show();
 
-                        TextView tvDishName = dialog.findViewById(R.id.tvDishName);
-                        Spinner spiTableNo = dialog.findViewById(R.id.spiTableNo);
-                        Spinner spiDishCount = dialog.findViewById(R.id.spiDishCount);
-                        Button btnMove = dialog.findViewById(R.id.btnMove);
+                        TextView tvDishName = (TextView) dialog.findViewById(R.id.tvDishName);
+                        Spinner spiTableNo = (Spinner) dialog.findViewById(R.id.spiTableNo);
+                        Spinner spiDishCount = (Spinner) dialog.findViewById(R.id.spiDishCount);
+                        Button btnMove = (Button) dialog.findViewById(R.id.btnMove);
 
                         tvDishName.setText("Move " + holder.tvDish.getTag().toString() + " to");
 
@@ -471,12 +472,12 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                                     } else // if no open order is associated with table Id exists, then place a
                                     // new order and add details to both order_master and order_details.
                                     {
-                                        // The order code comes from preferences, starting at "1",
-                                        // and is increased only after a new order has been
-                                        // inserted; for example, "7" becomes "8".
-                                        String orCode = prefs.getString("oc_code", "1");
+                                        // A serve-now order: its code is "S" + the serve-now
+                                        // counter, which is increased only after the new order has
+                                        // been inserted; for example, "7" becomes "8".
+                                        String orCode = PreferenceUtils.getOc_code_serve_now();
 
-                                        mDbHelper.insertOrderMaster(tableIdSelected, "Serve Now", sub_Total, "NF", "NF", "NF", "NF", "NF", orCode, "NF", currDate, user_id,
+                                        mDbHelper.insertOrderMaster(tableIdSelected, "Serve Now", sub_Total, "NF", "NF", "NF", "NF", "NF", "S" + orCode, "NF", currDate, user_id,
                                                 currTimeStamp, project_id, branch_id, "NF", "NF", "NF", "NF", currTimeStamp, prefs.getString("menu_id", "NF"), "NF");
 
 
@@ -495,7 +496,7 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                                         mDbHelper.insertTableMove(dishId, quan, from_table_id, tableIdSelected, currTimeStamp, user_id, currentOrderId, "NF", odTimeStamp, odBy);
 
 
-                                        editor.putString("oc_code", String.valueOf(Integer.parseInt(orCode) + 1));
+                                        PreferenceUtils.setOc_code_serve_now(String.valueOf(Integer.parseInt(orCode) + 1));
                                         editor.apply();
 
                                         if (quan.equals(maxQuan)) {
@@ -718,7 +719,7 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                     }
 
                 } else if ((!current.getStatus().equals(mCon.getResources().getString(R.string.od_cancelled))
-                        || !current.getStatus().equals(mCon.getResources().getString(R.string.od_pending)))
+                        && !current.getStatus().equals(mCon.getResources().getString(R.string.od_pending)))
                         && (!current.getStatus().equals(mCon.getResources().getString(R.string.od_placed)))
                         && !current.getStatus().equals(mCon.getResources().getString(R.string.od_prepared))) {
                     // for all the order list with place order, who is allowed for combo

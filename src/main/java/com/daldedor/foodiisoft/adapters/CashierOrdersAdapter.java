@@ -1000,8 +1000,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
                 }
             }
         }
-        // Combo rows are written afresh from applied_combos after this call.
-        mDbHelper.truncateOrderComboDetails();
+        // This order's combo rows are written afresh from applied_combos after this call.
+        mDbHelper.deleteOldOrderComboDetails(or_Id);
         String[] combos = applied_combos.split(",");
         if (!applied_combos.equals("{}")) {
             for (String combo : combos) {

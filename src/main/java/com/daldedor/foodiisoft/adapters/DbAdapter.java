@@ -501,17 +501,17 @@ public class DbAdapter {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
-            if (newVersion == 2) {
+            if (oldVersion < 2) {
                 Log.d("Update table", "called");
                 db.execSQL("ALTER TABLE order_details ADD od_timestamp TEXT DEFAULT NF");
                 db.execSQL("ALTER TABLE order_details ADD od_by TEXT DEFAULT NF");
             }
 
-            if (newVersion == 3) {
+            if (oldVersion < 3) {
                 db.execSQL("DROP TABLE IF EXISTS date");
             }
 
-            if (newVersion == 4) {
+            if (oldVersion < 4) {
                 Log.d("Update table", "called");
                 db.execSQL("ALTER TABLE table_move ADD or_id TEXT DEFAULT NF");
                 db.execSQL("ALTER TABLE table_move ADD or_server_order_code TEXT DEFAULT NF");
@@ -519,7 +519,7 @@ public class DbAdapter {
                 db.execSQL("ALTER TABLE table_move ADD od_by TEXT DEFAULT NF");
             }
 
-            if (newVersion == 5) {
+            if (oldVersion < 5) {
 
                 Log.d("Update table called", "for version " + newVersion);
 
@@ -531,7 +531,7 @@ public class DbAdapter {
                 db.execSQL("ALTER TABLE ing ADD in_price TEXT DEFAULT NF");
             }
 
-            if (newVersion == 6) {
+            if (oldVersion < 6) {
                 Log.d("Update table called", "for version " + newVersion);
                 db.execSQL(DATABASE_ORDER_DETAILS_PARENT);
                 db.execSQL(DATABASE_ORDER_DETAILS_CHILD);
@@ -1677,6 +1677,10 @@ public class DbAdapter {
         mDb.execSQL("DELETE FROM " + CATEGORY_DETAILS_TABLE);
         mDb.execSQL("DELETE FROM " + SUB_DISH_TABLE);
         mDb.execSQL("DELETE FROM " + ING_TABLE);
+        mDb.execSQL("DELETE FROM " + PARENT_MASTER_TABLE);
+        mDb.execSQL("DELETE FROM " + PARENT_DETAILS_TABLE);
+        mDb.execSQL("DELETE FROM " + CHILD_MASTER_TABLE);
+        mDb.execSQL("DELETE FROM " + CHILD_DETAILS_TABLE);
     }
 
     public void dayCloserTruncate() {

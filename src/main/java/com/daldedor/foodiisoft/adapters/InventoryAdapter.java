@@ -224,14 +224,20 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
                                     String change = String.format("%.2f", new_change);
                                     float current = Float.parseFloat(holder.tvCurrent.getText().toString());
 
-                                    // Waste must be strictly below the current stock, so waste
-                                    // equal to the stock is rejected. For example, current 5 with
-                                    // waste 2 sends a remainder of 3.
-                                    if (current > Float.parseFloat(change)) {
+                                    // Waste may be at most the current stock. For example,
+                                    // current 5 with waste 2 leaves a remainder of 3, and waste 5
+                                    // leaves 0.
+                                    if (current >= Float.parseFloat(change)) {
                                         current = Float.parseFloat(holder.tvCurrent.getText().toString()) - Float.parseFloat(change);
-                                        // The remainder is only sent to the server. The shading
-                                        // below is recomputed from the tvCurrent text as it
-                                        // stands.
+                                        // The remainder is shown, kept in the row's data (matched
+                                        // by name, as for In) and sent to the server; the shading
+                                        // below is recomputed from it.
+                                        holder.tvCurrent.setText(String.valueOf(current));
+                                        for (int i = 0; i < data.size(); i++) {
+                                            if (data.get(i).getIn_name().equals(holder.tvName.getText().toString())) {
+                                                data.get(i).setInv_current(holder.tvCurrent.getText().toString());
+                                            }
+                                        }
                                         new UpdateInAmount(holder.tvName.getText().toString(),
                                                 "0",
                                                 holder.tvMin.getText().toString(),

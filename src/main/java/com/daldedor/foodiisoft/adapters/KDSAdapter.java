@@ -116,6 +116,7 @@ public class KDSAdapter extends RecyclerView.Adapter<KDSAdapter.MyViewHolder> {
         holder.tvOrderId.setTag(current.getOr_id());
         holder.tvOrderId.setText("Order No : " + current.getOr_loc_code());
         holder.tvIns.setText("Ins : " + current.getInstruction());
+        holder.btnReprint.setVisibility(View.VISIBLE);
         try {
             // Overwrites created with the minutes elapsed since served_at. If the conversion
             // throws, created keeps its earlier text, such as "moments ago" or "12 min", and the
@@ -174,12 +175,13 @@ public class KDSAdapter extends RecyclerView.Adapter<KDSAdapter.MyViewHolder> {
                 }else{
                     holder.rl.setBackgroundColor(mCon.getResources().getColor(R.color.dish_pen));
                 }
-                // The reprint button is hidden only when the elapsed time could not be computed.
-                // Nothing here sets it back to visible.
+                // The reprint button is hidden only when the elapsed time could not be computed;
+                // each bind shows it again first, as rows are recycled.
                 holder.btnReprint.setVisibility(View.GONE);
             }
 
         // "NF" as the instruction hides the instruction line.
+        holder.tvIns.setVisibility(View.VISIBLE);
         if (current.getInstruction().equals("NF")) {
             holder.tvIns.setVisibility(View.GONE);
         }

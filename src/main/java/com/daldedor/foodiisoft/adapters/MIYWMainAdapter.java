@@ -273,13 +273,12 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                     @Override
                     public void onClick(View v) {
                         // Confirm takes the sub adapter's list as the new selectionModel. An entry
-                        // for this row is then dropped only if its detail list exists but is
-                        // empty; an entry whose list is null is kept.
+                        // for this row is then dropped when its detail list is null or empty.
                         selectionModel = subAdapter.getSelectionModel();
 
                         if (clickedTye.equals(context.getString(R.string.parent))) {
                             for (int i = 0; i < selectionModel.size(); i++) {
-                                if (clickedId.equals(selectionModel.get(i).getParent_id()) && selectionModel.get(i).getParentDetailsModelList() != null && selectionModel.get(i).getParentDetailsModelList().size() <= 0) {
+                                if (clickedId.equals(selectionModel.get(i).getParent_id()) && (selectionModel.get(i).getParentDetailsModelList() == null || selectionModel.get(i).getParentDetailsModelList().size() <= 0)) {
                                     selectionModel.remove(i);
                                 }
                             }
@@ -288,13 +287,13 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                             removeChildDetails(clickedId);
                         } else if (clickedTye.equals(context.getString(R.string.child))) {
                             for (int i = 0; i < selectionModel.size(); i++) {
-                                if (clickedId.equals(selectionModel.get(i).getChild_id()) && selectionModel.get(i).getChildDetailsModelList() != null && selectionModel.get(i).getChildDetailsModelList().size() <= 0) {
+                                if (clickedId.equals(selectionModel.get(i).getChild_id()) && (selectionModel.get(i).getChildDetailsModelList() == null || selectionModel.get(i).getChildDetailsModelList().size() <= 0)) {
                                     selectionModel.remove(i);
                                 }
                             }
                         } else {
                             for (int i = 0; i < selectionModel.size(); i++) {
-                                if (clickedId.equals(selectionModel.get(i).getSub_dish_id()) && selectionModel.get(i).getIngredientsModelList() != null && selectionModel.get(i).getIngredientsModelList().size() <= 0) {
+                                if (clickedId.equals(selectionModel.get(i).getSub_dish_id()) && (selectionModel.get(i).getIngredientsModelList() == null || selectionModel.get(i).getIngredientsModelList().size() <= 0)) {
                                     selectionModel.remove(i);
                                 }
                             }

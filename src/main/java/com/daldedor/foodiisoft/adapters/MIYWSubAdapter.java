@@ -172,8 +172,8 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
         // selectionModel on every bind.
         holder.cbIngredientName.setChecked(false);
         // A row is checked when its id appears in the selectionModel entry whose id equals mainId.
-        // Parent rows match on parent_id and child rows on child_id. Ingredient rows match on
-        // parent_id here, while the toggle below uses sub_dish_id.
+        // Parent rows match on parent_id, child rows on child_id and ingredient rows on
+        // sub_dish_id, as in the toggle below.
         for (int i = 0; i < selectionModel.size(); i++) {
             if (current.isParent()) {
                 if (mainId.equals(selectionModel.get(i).getParent_id())) {
@@ -200,7 +200,7 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                     }
                 }
             } else {
-                if (mainId.equals(selectionModel.get(i).getParent_id())) {
+                if (mainId.equals(selectionModel.get(i).getSub_dish_id())) {
                     if (selectionModel.get(i).getIngredientsModelList() != null) {
                         List<IngredientsModel> ingredientsModelList = selectionModel.get(i).getIngredientsModelList();
                         for (int i1 = 0; i1 < ingredientsModelList.size(); i1++) {

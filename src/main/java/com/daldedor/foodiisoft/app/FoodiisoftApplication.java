@@ -110,7 +110,7 @@ public class FoodiisoftApplication extends Application {
         // Binding is asynchronous, so binder stays null until onServiceConnected fires. The USB
         // reconnect therefore runs from that callback and not from here.
         this.bindService(intent, conn, BIND_AUTO_CREATE);
-        if (PreferenceUtils.getConnectIpAddress().equals(getString(R.string.zenrato)))
+        if (PreferenceUtils.getConnected_Printer().equals(getString(R.string.zenrato)))
             connectZenratoDistributor();
 
 
@@ -191,7 +191,7 @@ public class FoodiisoftApplication extends Application {
             mService = null;
         }
         if (mPrintService != null)
-            mPrintService.start();
+            mPrintService.stop();
 
     }
 

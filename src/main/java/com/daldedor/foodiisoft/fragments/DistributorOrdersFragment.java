@@ -638,11 +638,9 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
                         if (FoodiisoftApplication.binder != null && PreferenceUtils.getUsbConnected()) {
                             printKotEssaeUSB(kdsOrdersModel,false);
                         }
-                        // Each new order also goes out as its own job. Epson jobs get a
-                        // "Duplicate" header and Zenrato jobs get none.
-                        if(PreferenceUtils.getConnected_Printer().equals(getString(R.string.epson))){
-                            printEpson("\nDuplicate\n\n"+getPrintData(kdsOrdersModel));
-                        }else{
+                        // Other than Epson (whose orders go in the combined job after the
+                        // loop), each new order goes out as its own Zenrato job.
+                        if(!PreferenceUtils.getConnected_Printer().equals(getString(R.string.epson))){
                             try {
                                 printZenrato(kdsOrdersModel);
                             } catch (IOException e) {

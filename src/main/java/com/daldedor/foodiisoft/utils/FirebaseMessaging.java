@@ -23,6 +23,7 @@ import com.daldedor.foodiisoft.R;
 import com.daldedor.foodiisoft.activities.DistributorHome;
 import com.daldedor.foodiisoft.activities.Login;
 import com.daldedor.foodiisoft.adapters.DbAdapter;
+import com.daldedor.foodiisoft.app.FoodiisoftApplication;
 import com.daldedor.foodiisoft.models.EmpDiscModel;
 import com.daldedor.foodiisoft.models.OrderComboDetailsModel;
 import com.daldedor.foodiisoft.models.OrderDetailsChildModel;
@@ -572,7 +573,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
     }
 
     /**
-     * Clears the local order tables and the stored oc_code, and sets the serve-now code back to
+     * Clears the local order tables and sets the order code and the serve-now code back to
      * "1". Runs when day closure has no orders to send, when no table moves remain after the order
      * upload, or after the table-move upload gets a 2xx reply.
      */
@@ -580,7 +581,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         mDbHelper.truncateAll();
         mDbHelper.dayCloserTruncate();
 
-        editor.remove("oc_code");
+        FoodiisoftApplication.setOc_code("1");
         PreferenceUtils.setOc_code_serve_now("1");
         editor.apply();
 

@@ -1,0 +1,11 @@
+package com.daldedor.foodiisoft.utils;
+
+/**
+ * Card reader types: the magnetic stripe track a scan came from (see IAemCardScanner.onScanMSR).
+ */
+public class CardReader {
+
+    public enum CARD_TRACK {
+        TRACK1, TRACK2, TRACK3
+    }
+}
