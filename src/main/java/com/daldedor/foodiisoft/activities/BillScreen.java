@@ -268,12 +268,13 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
         btnPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A first payment opens the payment dialog; a reprint only resends the SMS and
-                // returns home.
+                // A first payment opens the payment dialog; a reprint prints the duplicate, resends
+                // the SMS and returns home.
                 if (!reprint) {
                     insertPaidDirectly = true;
                     showPaymentType("paper");
                 } else {
+                    printAll();
                     sendSms();
 
                     Intent i = new Intent(context, CashierHome.class);
@@ -493,7 +494,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
                                     editor.apply();
 
-                                    connectPrinter();
+                                    FoodiisoftApplication.connectPrinter();
 
                                     // The screen restarts with the same order so the new printer
                                     // settings are read.
@@ -1948,10 +1949,11 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
     public void insertPaidOrders() {
 
         // A take-away entered on this screen moves the order to the take-away table and saves the
-        // customer for later lookup.
+        // customer for later lookup; the bill SMS goes to the number entered.
         if (takeSelected) {
             mDbHelper.updateOrderMasterTakeAway(order_id, address, land, mobileNumber, name, getString(R.string.take_away_table_id), "Take Away / Delivery");
             insertOrUpdateUserDetails();
+            or_mob_no = mobileNumber;
         }
 
         // Fresh payments are stamped now with the current user. Otherwise whatever is already in

@@ -189,7 +189,25 @@ public class CashierHome extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.kot_printer_settings) kotSettings();
         if (item.getItemId() == R.id.logout) new Logout(mCon).logout_popup();
+        if (item.getItemId() == R.id.reprint_bill) new MaterialDialog.Builder(mCon).title(R.string.ch_reprint_bill)
+                .input(getString(R.string.ch_order_code), null, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(@NonNull MaterialDialog d, CharSequence code) {
+                        reprint(code.toString().trim());
+                    }
+                }).show();
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Opens BillScreen again on the paid (4) or closed (5) order with this code; its prints say "Duplicate". */
+    private void reprint(String code) {
+        String orId = "NF";
+        Cursor c = mDbHelper.fetchAllOrdersMaster();
+        while (orId.equals("NF") && c.moveToNext())
+            if (s(c, "or_code").equalsIgnoreCase(code) && s(c, "or_status").matches("[45]")) orId = s(c, "or_id");
+        c.close();
+        if (orId.equals("NF")) Toast.makeText(mCon, R.string.ch_no_paid_order, Toast.LENGTH_LONG).show();
+        else startActivity(new Intent(mCon, BillScreen.class).putExtra("or_id", orId).putExtra("Reprint", true));
     }
 
     /** Tables, the current menu with its categories and combos, and the selected table's order. */
@@ -553,6 +571,8 @@ public class CashierHome extends AppCompatActivity {
                                     .putString("printerNameKOT", name.equals("") ? "NF" : name).putBoolean(wifiOn, printWifi)
                                     .putInt(getString(R.string.printerTypeWifiKOT), 0)
                                     .putString(wifiName, target.equals("") ? "NF" : target).apply();
+                            PreferenceUtils.setisQrEnabledBlueKot(cb(d, R.id.cbQrBlueKot).isChecked());
+                            PreferenceUtils.setisQrEnabledUsbKot(cb(d, R.id.cbQrUsbKot).isChecked());
                             // The application connects Zenrato and the mini printer, now and at each start.
                             FoodiisoftApplication.connectPrinter();
                             d.dismiss();
@@ -570,6 +590,8 @@ public class CashierHome extends AppCompatActivity {
             ((RadioGroup) dialog.findViewById(R.id.rgKotType)).check(type == 1 ? R.id.rbKotEpson : type == 3 ? R.id.rbKotZenrato : R.id.rbKotMini);
         cb(dialog, R.id.cbPrintKot).setChecked(prefs.getBoolean("printKOT", false));
         cb(dialog, R.id.cbWifiKot).setChecked(prefs.getBoolean(wifiOn, false));
+        cb(dialog, R.id.cbQrBlueKot).setChecked(PreferenceUtils.getisQrEnabledBlueKot());
+        cb(dialog, R.id.cbQrUsbKot).setChecked(PreferenceUtils.getisQrEnabledUsbKot());
         et(dialog, R.id.edtKotName).setText(prefs.getString("printerNameKOT", "NF").equals("NF") ? "" : prefs.getString("printerNameKOT", ""));
         et(dialog, R.id.edtWifiTarget).setText(prefs.getString(wifiName, "NF").equals("NF") ? "" : prefs.getString(wifiName, ""));
         dialog.show();

@@ -204,8 +204,8 @@ public class InventoryHome extends AppCompatActivity {
                     .build();
             try {
                 Response response = client.newCall(request).execute();
-                // A non-2xx reply leaves internet false, and onPostExecute then only dismisses the
-                // dialog.
+                // A non-2xx reply leaves internet false, and onPostExecute then says there is no
+                // internet connection.
                 if (response.isSuccessful()){
                     internet = true;
                     serResponse = response.body().string();
@@ -223,7 +223,7 @@ public class InventoryHome extends AppCompatActivity {
             if(internet) {
                 String response = serResponse;
                 // Any successful reply empties the local inventory table before parsing. When the
-                // reply is "NF", the table stays empty and the list is not redrawn.
+                // reply is "NF", the table stays empty and the list shows that no ingredients exist.
                 mDbHelper.truncateInv();
                 Log.d("response" , response);
                 if (!response.equalsIgnoreCase("NF")) {
@@ -272,11 +272,11 @@ public class InventoryHome extends AppCompatActivity {
                     }
 
                     }
-                    // Redraw only after both the insert pass and the update pass have run.
-                    setAdapter();
-                } else {
-                    Toast.makeText(mCon, "No internet connection", Toast.LENGTH_LONG).show();
                 }
+                // Redraw only after both the insert pass and the update pass have run.
+                setAdapter();
+            } else {
+                Toast.makeText(mCon, "No internet connection", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -64,13 +64,15 @@ public class KDSAdapter extends RecyclerView.Adapter<KDSAdapter.MyViewHolder> {
     }
 
     /**
-     * Uses a fixed 10 minutes, not the endLimit preference. It reads created as last written by
-     * onBindViewHolder.
+     * Uses a fixed 10 minutes, not the endLimit preference. created holds the minutes written by
+     * onBindViewHolder, or, for rows not bound yet, the server's text ("moments ago", "12 min"),
+     * read by its digits as the bind does.
      */
     public boolean getTimingStatus() {
         boolean timing = false;
         for (KDSOrdersModel nd : data) {
-            if (Integer.valueOf(nd.getCreated()) > 10) {
+            String minutes = nd.getCreated().replaceAll("[^\\d]", "");
+            if (!minutes.isEmpty() && Integer.valueOf(minutes) > 10) {
                 timing = true;
                 break;
             }

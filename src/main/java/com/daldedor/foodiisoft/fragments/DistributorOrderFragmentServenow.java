@@ -140,6 +140,12 @@ public class DistributorOrderFragmentServenow extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onRowClick(final KDSOrdersModel model) {
         final MaterialDialog dialog = new MaterialDialog.Builder(mCon)
                 .title("Confirm " + model.getOr_loc_code()).customView(R.layout.dialog_dist_yes_no,
