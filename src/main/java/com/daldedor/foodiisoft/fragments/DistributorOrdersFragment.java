@@ -120,6 +120,12 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onRowClick(final KDSOrdersModel model) {
         final MaterialDialog dialog = new MaterialDialog.Builder(mCon)
                 .title("Confirm "+model.getOr_loc_code())
