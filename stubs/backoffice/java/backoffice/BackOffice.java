@@ -304,16 +304,21 @@ public class BackOffice {
             Order from = byCode(str(m, "or_server_code"));
             JsonObject src = from == null ? null : line(from, dish, str(m, "od_by"), str(m, "od_timestamp"));
             if (src == null) continue;
-            double q = num(m, "t_m_dish_quan"), left = num(src, "od_quan") - q;
+            double q = num(m, "t_m_dish_quan"), had = num(src, "od_quan"), left = had - q;
+            double unit = had > 0 ? num(src, "od_dish_price") / had : 0;
             if (left <= 0) lines(from).remove(src);
-            else src.addProperty("od_quan", fmt(left));
+            else {
+                src.addProperty("od_quan", fmt(left));
+                src.addProperty("od_dish_price", fmt(unit * left));
+            }
             total(from);
             consume(from);
             if (to != null && to != from) {
                 JsonObject l = src.deepCopy();
                 l.addProperty("od_id", "M" + moves.size());
                 l.addProperty("or_id", str(to.data, "or_id"));
-                l.addProperty("od_quan", fmt(Math.min(q, left + q)));
+                l.addProperty("od_quan", fmt(Math.min(q, had)));
+                l.addProperty("od_dish_price", fmt(unit * Math.min(q, had)));
                 l.addProperty("od_timestamp", str(m, "t_m_time"));
                 l.addProperty("od_by", str(m, "t_m_by"));
                 lines(to).add(l);
@@ -571,7 +576,7 @@ public class BackOffice {
         double t = 0;
         for (JsonElement e : lines(o)) {
             JsonObject l = e.getAsJsonObject();
-            if (!"3".equals(str(l, "od_status"))) t += num(l, "od_quan") * num(l, "dish_price");
+            if (!"3".equals(str(l, "od_status"))) t += num(l, "od_dish_price");
         }
         o.data.addProperty("or_total_price", fmt(t));
     }

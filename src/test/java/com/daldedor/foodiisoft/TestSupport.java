@@ -13,16 +13,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the back-office stand-in where the app's URL strings point, and runs the main looper until a result shows. */
 public final class TestSupport {
-    private static BackOffice server;
+    /** A stop of the last stand-in started, kept where every Robolectric sandbox (each has its own classes) finds it. */
+    private static final String STOP = "foodiisoft.test.backoffice.stop";
 
     private TestSupport() {
     }
 
     /** A fresh stand-in (state from its data file) on the port that R.string.login names. */
     public static BackOffice backOffice() throws Exception {
-        if (server != null) server.stop();
+        Object stop = System.getProperties().remove(STOP);
+        if (stop != null) ((Runnable) stop).run();
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.login)).getPort();
-        server = BackOffice.start(port);
+        final BackOffice server = BackOffice.start(port);
+        System.getProperties().put(STOP, new Runnable() {
+            @Override
+            public void run() {
+                server.stop();
+            }
+        });
         return server;
     }
 
