@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -150,15 +151,16 @@ public class LoginJobsTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Issue 7 item 12: only a whole "nf" body is wrong credentials, not a user name like Sanford. */
+    /** Issue 7 item 12: only a whole "nf" body is wrong credentials, not a user name like Sanford; an unknown type stays. */
     @Test
-    public void aGoodReplyContainingNfLogsIn() throws Exception {
+    public void aGoodReplyContainingNfLogsInAndAnUnknownTypeIsRefused() throws Exception {
+        final String[] type = {"2"};
         bo.stop();
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.login)).getPort();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ex -> {
             byte[] b = (ex.getRequestURI().getPath().endsWith("gcm") ? "success"
-                    : "9XX1XX1XX2XXSanfordXX0XX0XXCXX0XX-XX").getBytes(StandardCharsets.UTF_8);
+                    : "9XX1XX1XX" + type[0] + "XXSanfordXX0XX0XXCXX0XX-XX").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(b);
@@ -169,6 +171,11 @@ public class LoginJobsTest {
             assertEquals(CashierHome.class.getName(), login("sanford", "pw").getComponent().getClassName());
             assertEquals("Sanford", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                     .getString("User_Name", ""));
+            type[0] = "7";
+            final Login login = Robolectric.buildActivity(Login.class).setup().get();
+            enter(login, "sanford", "pw");
+            TestSupport.waitFor(() -> "You cannot access the Android Module".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(login).getNextStartedActivity());
         } finally {
             server.stop(0);
         }
