@@ -2,6 +2,8 @@ package com.daldedor.foodiisoft;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +34,15 @@ public final class TestSupport {
             }
         });
         return server;
+    }
+
+    /** The row at position of a list, scrolled into view and laid out. */
+    public static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1200, 5000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs queued main-thread work (AsyncTask results) until the condition holds; fails after 15 s. */

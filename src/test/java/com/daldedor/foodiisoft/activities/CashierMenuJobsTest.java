@@ -327,12 +327,7 @@ public class CashierMenuJobsTest {
 
     /** Row i of list listId inside root, scrolled into view and laid out (a horizontal list shows one row at a time). */
     private static View at(View root, int listId, int i) {
-        RecyclerView rv = root.findViewById(listId);
-        rv.scrollToPosition(i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1200, 5000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        return TestSupport.row((RecyclerView) root.findViewById(listId), i);
     }
 
     private static int size(View root, int listId) {

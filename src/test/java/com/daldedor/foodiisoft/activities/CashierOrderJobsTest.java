@@ -275,10 +275,7 @@ public class CashierOrderJobsTest {
 
     /** The laid-out row at position of the list listId inside root. */
     private static View row(View root, int listId, int position) {
-        RecyclerView rv = root.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1200, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row((RecyclerView) root.findViewById(listId), position);
     }
 
     /** Rows of the app's local database, columns joined by "|". */

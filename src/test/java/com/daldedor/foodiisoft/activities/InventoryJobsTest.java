@@ -61,10 +61,7 @@ public class InventoryJobsTest {
 
     /** The row at pos after a layout pass. */
     private View row(int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1200, 2000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
+        return TestSupport.row(rv, pos);
     }
 
     private static String text(View row, int id) {

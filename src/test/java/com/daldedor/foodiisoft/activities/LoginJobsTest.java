@@ -231,10 +231,7 @@ public class LoginJobsTest {
 
     /** The laid-out row at position of the list listId. */
     private static View row(Activity a, int listId, int position) {
-        RecyclerView rv = a.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1200, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row((RecyclerView) a.findViewById(listId), position);
     }
 
     private static String text(View row, int id) {

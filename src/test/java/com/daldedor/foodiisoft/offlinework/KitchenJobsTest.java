@@ -59,10 +59,7 @@ public class KitchenJobsTest {
 
     /** The row at pos after a layout pass. */
     private static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1200, 2000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
+        return TestSupport.row(rv, pos);
     }
 
     private static String text(View v, int id) {
