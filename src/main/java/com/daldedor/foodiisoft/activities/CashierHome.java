@@ -47,11 +47,15 @@ import com.daldedor.foodiisoft.models.CashierMenuModel;
 import com.daldedor.foodiisoft.models.CashierOrdersModel;
 import com.daldedor.foodiisoft.models.CategoryDetailsModel;
 import com.daldedor.foodiisoft.models.CategoryModel;
+import com.daldedor.foodiisoft.models.ChildDetailsModel;
 import com.daldedor.foodiisoft.models.ComboModel;
 import com.daldedor.foodiisoft.models.DishDetailsModel;
 import com.daldedor.foodiisoft.models.DistOrderDetailsModel;
+import com.daldedor.foodiisoft.models.IngredientsModel;
+import com.daldedor.foodiisoft.models.MIYWSubDishModel;
 import com.daldedor.foodiisoft.models.MenuDetailsModel;
 import com.daldedor.foodiisoft.models.OrderedTableModel;
+import com.daldedor.foodiisoft.models.ParentDetailsModel;
 import com.daldedor.foodiisoft.models.TableModel;
 import com.daldedor.foodiisoft.utils.Current;
 import com.daldedor.foodiisoft.utils.Logout;
@@ -107,6 +111,7 @@ public class CashierHome extends AppCompatActivity {
     private static Map<String, Integer> appliedCombos = new HashMap<>();
     private static String subTotal = "0", openOrId = "NF", openOrTotal = "0";
     private static List<DistOrderDetailsModel> openLines = new ArrayList<>();
+    private static List<ComboModel> combos = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,8 +220,6 @@ public class CashierHome extends AppCompatActivity {
         List<TableModel> tables = new ArrayList<>();
         Cursor c = mDbHelper.fetchBrTables();
         while (c.moveToNext()) {
-            // The quick and take-away rows only name those order types on tickets.
-            if (s(c, "tb_id").equals(getString(R.string.quick_table_id)) || s(c, "tb_id").equals(getString(R.string.take_away_table_id))) continue;
             TableModel t = new TableModel();
             t.setTableId(s(c, "tb_id"));
             t.setTableName(s(c, "tb_name"));
@@ -256,7 +259,7 @@ public class CashierHome extends AppCompatActivity {
         catAdapter = new CategoriesAdapter(mCon, cats);
         rvCategories.setAdapter(catAdapter);
 
-        List<ComboModel> combos = new ArrayList<>();
+        combos = new ArrayList<>();
         c = mDbHelper.fetchComboName(m_id);
         while (c.moveToNext()) {
             ComboModel co = new ComboModel();
@@ -272,7 +275,6 @@ public class CashierHome extends AppCompatActivity {
             combos.add(co);
         }
         c.close();
-        rvCombos.setAdapter(new ComboAdapter(mCon, combos));
         GetOrderDetailsTableIdOffline();
     }
 
@@ -309,9 +311,8 @@ public class CashierHome extends AppCompatActivity {
         String m_id = menuId();
         prefs.edit().putString("menu_id", m_id).apply();
         List<CashierMenuModel> dishes = new ArrayList<>();
-        Cursor c = mDbHelper.fetchDishIDMenuDetails(m_id);
+        Cursor c = catId == null ? mDbHelper.fetchDishIDMenuDetails(m_id) : mDbHelper.fetchDishIDMenuDetailsByCatId(m_id, catId);
         while (c.moveToNext()) {
-            if (catId != null && !catId.equals(s(c, "cat_id"))) continue;
             Cursor d = mDbHelper.fetchDish(s(c, "dish_id"));
             while (d.moveToNext()) {
                 CashierMenuModel m = new CashierMenuModel();
@@ -333,7 +334,7 @@ public class CashierHome extends AppCompatActivity {
         tvCategory.setText(selectedCatName);
     }
 
-    /** The open order of tableIdSelected (the last if several) into CashierOrderDetailsAdap. */
+    /** The open order of tableIdSelected (the oldest if several) into CashierOrderDetailsAdap. */
     public static void GetOrderDetailsTableIdOffline() {
         // A table is served at, so choosing one makes the order dine-in.
         if (!tableIdSelected.equals("NF")) rgOrderType.check(R.id.rbDineIn);
@@ -342,7 +343,7 @@ public class CashierHome extends AppCompatActivity {
         String orCode = "NF";
         openLines = new ArrayList<>();
         Cursor c = mDbHelper.fetchOrderMasterByTableId(tableIdSelected);
-        while (c.moveToNext()) {
+        if (c.moveToNext()) {
             openOrId = s(c, "or_id");
             openOrTotal = s(c, "or_total_price");
             orCode = s(c, "or_code");
@@ -361,6 +362,12 @@ public class CashierHome extends AppCompatActivity {
                 line.setPrice(s(c, "dish_price"));
                 line.setStatus(s(c, "od_status"));
                 line.setCode("NF");
+                line.setSelectionModel(choices(line.getOdId()));
+                if (line.getSelectionModel().isEmpty()) {
+                    line.setMiyw("0");
+                } else {
+                    line.setMiyw("1");
+                }
                 openLines.add(line);
             }
             c.close();
@@ -371,6 +378,83 @@ public class CashierHome extends AppCompatActivity {
         rlStatus.setVisibility(openOrId.equals("NF") ? View.GONE : View.VISIBLE);
         rvOrderDetails.setAdapter(new CashierOrderDetailsAdap(mCon, openLines, tableSelected, openOrId));
         setOrderedAdap();
+    }
+
+    /** The options placed with an order line, read back from the rows that placing it wrote. */
+    private static List<MIYWSubDishModel> choices(String odId) {
+        Map<String, MIYWSubDishModel> choices = new LinkedHashMap<>();
+        Cursor parentCursor = mDbHelper.fetchOrderDetailsParentByOdId(odId);
+        while (parentCursor.moveToNext()) {
+            String parentId = parentCursor.getString(parentCursor.getColumnIndex("parent_id"));
+            MIYWSubDishModel model = choices.get("parent " + parentId);
+            if (model == null) {
+                model = new MIYWSubDishModel();
+                model.setParent(true);
+                Cursor nameCursor = mDbHelper.fetchParentByParentId(parentId);
+                while (nameCursor.moveToNext()) {
+                    model.setParent_name(nameCursor.getString(nameCursor.getColumnIndex("parent_name")));
+                }
+                nameCursor.close();
+                model.setParentDetailsModelList(new ArrayList<ParentDetailsModel>());
+                choices.put("parent " + parentId, model);
+            }
+            Cursor detailsCursor = mDbHelper.fetchParentDetailsByParentDId(parentCursor.getString(parentCursor.getColumnIndex("parent_d_id")));
+            while (detailsCursor.moveToNext()) {
+                ParentDetailsModel details = new ParentDetailsModel();
+                details.setParent_d_name(detailsCursor.getString(detailsCursor.getColumnIndex("parent_d_name")));
+                model.getParentDetailsModelList().add(details);
+            }
+            detailsCursor.close();
+        }
+        parentCursor.close();
+        Cursor childCursor = mDbHelper.fetchOrderDetailsChildByOdId(odId);
+        while (childCursor.moveToNext()) {
+            String childId = childCursor.getString(childCursor.getColumnIndex("child_id"));
+            MIYWSubDishModel model = choices.get("child " + childId);
+            if (model == null) {
+                model = new MIYWSubDishModel();
+                model.setChild(true);
+                Cursor nameCursor = mDbHelper.fetchChildByChildId(childId);
+                while (nameCursor.moveToNext()) {
+                    model.setChild_name(nameCursor.getString(nameCursor.getColumnIndex("child_name")));
+                }
+                nameCursor.close();
+                model.setChildDetailsModelList(new ArrayList<ChildDetailsModel>());
+                choices.put("child " + childId, model);
+            }
+            Cursor detailsCursor = mDbHelper.fetchChildDetailsByChildDId(childCursor.getString(childCursor.getColumnIndex("child_d_id")));
+            while (detailsCursor.moveToNext()) {
+                ChildDetailsModel details = new ChildDetailsModel();
+                details.setChild_d_name(detailsCursor.getString(detailsCursor.getColumnIndex("child_d_name")));
+                model.getChildDetailsModelList().add(details);
+            }
+            detailsCursor.close();
+        }
+        childCursor.close();
+        Cursor subDishCursor = mDbHelper.fetchOrderDetailsSubDishByOdId(odId);
+        while (subDishCursor.moveToNext()) {
+            String subDishId = subDishCursor.getString(subDishCursor.getColumnIndex("od_sd_sub_dish_id"));
+            MIYWSubDishModel model = choices.get("sub " + subDishId);
+            if (model == null) {
+                model = new MIYWSubDishModel();
+                Cursor nameCursor = mDbHelper.fetchSubDishBySubDishId(subDishId);
+                while (nameCursor.moveToNext()) {
+                    model.setSub_dish_name(nameCursor.getString(nameCursor.getColumnIndex("sub_dish_name")));
+                }
+                nameCursor.close();
+                model.setIngredientsModelList(new ArrayList<IngredientsModel>());
+                choices.put("sub " + subDishId, model);
+            }
+            Cursor ingCursor = mDbHelper.fetchIngNameByInId(subDishCursor.getString(subDishCursor.getColumnIndex("od_sd_in_id")));
+            while (ingCursor.moveToNext()) {
+                IngredientsModel ingredient = new IngredientsModel();
+                ingredient.setIn_name(ingCursor.getString(ingCursor.getColumnIndex("ing_name")));
+                model.getIngredientsModelList().add(ingredient);
+            }
+            ingCursor.close();
+        }
+        subDishCursor.close();
+        return new ArrayList<>(choices.values());
     }
 
     /**
@@ -387,14 +471,23 @@ public class CashierHome extends AppCompatActivity {
             m.setCode(line.getCode());
             m.setPrice(line.getPrice());
             m.setStatus(line.getStatus());
+            m.setMiyw(line.getMiyw());
+            m.setSelectionModel(line.getSelectionModel());
             adpOrdered.addItem(adpOrdered.getItemCount(), m);
         }
         rvOrdered.setAdapter(adpOrdered);
+        // A new ComboAdapter: its counters start at 0, as the new list holds no combo line.
+        rvCombos.setAdapter(new ComboAdapter(mCon, combos));
         updatePrice();
     }
 
     public static void add(int position, CashierOrdersModel model) {
-        adpOrdered.add(position, model);
+        // A dish with chosen options is a line of its own, at its own price.
+        if (model.getSelectionModel() != null) {
+            adpOrdered.addItem(position, model);
+        } else {
+            adpOrdered.add(position, model);
+        }
         updatePrice();
     }
 
@@ -418,7 +511,7 @@ public class CashierHome extends AppCompatActivity {
 
     /**
      * Sub-total and applied combos of the ordered list, as CashierOrderDetailsAdap computes them:
-     * dishes ordered alone, merged by id, fill the menu's combos (as many sets as the scarcest
+     * dishes ordered alone, merged by id (a dish with chosen options keeps its own line and price), fill the menu's combos (as many sets as the scarcest
      * dish allows) and the rest costs per unit; lines added as a combo (status = combo id) cost the
      * combo price times the first count seen for it.
      */
@@ -442,6 +535,9 @@ public class CashierHome extends AppCompatActivity {
                 String st = o.getStatus();
                 int quan = Integer.parseInt(o.getQuan().replaceAll("[^\\d]", ""));
                 int i = ids.indexOf(o.getDishId());
+                if (o.getSelectionModel() != null) {
+                    i = -1;
+                }
                 if (st.equals(cancelled)) continue;
                 if (!st.equals(mCon.getString(R.string.od_pending)) && !st.equals(mCon.getString(R.string.od_placed))
                         && !st.equals(mCon.getString(R.string.od_prepared))) {

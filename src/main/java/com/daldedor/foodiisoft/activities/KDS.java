@@ -11,7 +11,7 @@ import com.daldedor.foodiisoft.fragments.DistributorOrdersFragment;
 import com.daldedor.foodiisoft.utils.Logout;
 
 /**
- * Kitchen display of user type 4: the pending and the serve-now lists side by side.
+ * Kitchen display of user type 4: the pending list above the serve-now list, each across the screen.
  */
 public class KDS extends AppCompatActivity {
 

@@ -1131,6 +1131,10 @@ public class DbAdapter {
         return mDb.query(MENU_DETAILS_TABLE, new String[]{KEY_DISH_ID, KEY_CAT_ID}, KEY_MENU_ID + " = '" + m_id + "'", null, KEY_CAT_ID, null, null);
     }
 
+    public Cursor fetchDishIDMenuDetailsByCatId(String m_id, String cat_id) {
+        return mDb.query(MENU_DETAILS_TABLE, new String[]{KEY_DISH_ID, KEY_CAT_ID}, KEY_MENU_ID + " = ? AND " + KEY_CAT_ID + " = ?", new String[]{m_id, cat_id}, KEY_DISH_ID, null, KEY_DISH_ID);
+    }
+
 	public Cursor fetchDish(String dish_id){
         return mDb.query(DISH_TABLE, new String[]{KEY_DISH_ID, KEY_DISH_NAME, KEY_DISH_PRICE, KEY_DISH_QUAN, KEY_DISH_SERVES, KEY_DISH_IMAGE_NAME, KEY_DISH_GROUP, KEY_DISH_CODE, KEY_DISH_TYPE, KEY_DISH_MIYW}, KEY_DISH_ID + " = '" + dish_id + "'", null, null, null, KEY_DISH_CODE);
     }

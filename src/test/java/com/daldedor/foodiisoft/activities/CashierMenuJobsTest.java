@@ -58,7 +58,7 @@ public class CashierMenuJobsTest {
                 "ing 4", "parent_master 1", "parent_details 2", "child_master 1", "child_details 2"), counts());
         assertEquals(asList("5|Pizza|200|Z01|0|1"), rows("select dish_id, dish_name, dish_price, dish_code, dish_type, dish_miyw from dish where dish_id = '5'"));
         assertEquals(asList("E100|100|100"), rows("select emp_id, emp_dis_amt, emp_rem_amt from emp_discount"));
-        assertEquals(asList("T1", "T2", "T3", "T4"), texts(R.id.rvTables, R.id.tvTableName));
+        assertEquals(asList("T1", "T2", "T3", "T4", "Quick", "Take Away"), texts(R.id.rvTables, R.id.tvTableName));
         assertEquals(asList("Starters", "Mains", "Drinks"), texts(R.id.rvCategories, R.id.tvCatName));
         assertEquals(asList("Paneer Tikka", "Chicken Soup", "Butter Naan", "Dal Makhani", "Pizza", "Lime Soda", "Water Bottle"),
                 texts(R.id.rvMenu, R.id.tvDish));
@@ -77,12 +77,12 @@ public class CashierMenuJobsTest {
         assertEquals(0, list(R.id.rvOrdered).getAdapter().getItemCount());
 
         table("T1");
-        assertEquals(asList(true, false, false, false), ticks());
+        assertEquals(asList(true, false, false, false, false, false), ticks());
         assertEquals("T1", text(home.findViewById(R.id.tvSelectedTable)));
         table("T2");
-        assertEquals(asList(false, true, false, false), ticks());
+        assertEquals(asList(false, true, false, false, false, false), ticks());
         table("T2");
-        assertEquals(asList(false, false, false, false), ticks());
+        assertEquals(asList(false, false, false, false, false, false), ticks());
         assertEquals("Please select a table", text(home.findViewById(R.id.tvSelectedTable)));
 
         table("T1");
@@ -106,8 +106,11 @@ public class CashierMenuJobsTest {
     @Test
     public void categoryShowsItsDishesAndMenuFollowsItsHours() throws Exception {
         login();
+        DbAdapter db = new DbAdapter(home);
+        db.open();
+        db.insertMenuDetails("9", "2", "1", "6"); // the menu lists the lime soda under Mains too
         category("Mains");
-        assertEquals(asList("Butter Naan", "Dal Makhani", "Pizza"), texts(R.id.rvMenu, R.id.tvDish));
+        assertEquals(asList("Butter Naan", "Dal Makhani", "Pizza", "Lime Soda"), texts(R.id.rvMenu, R.id.tvDish));
         assertEquals("Mains", text(home.findViewById(R.id.tvCategory)));
         category("Drinks");
         assertEquals(asList("Lime Soda", "Water Bottle"), texts(R.id.rvMenu, R.id.tvDish));
@@ -119,8 +122,6 @@ public class CashierMenuJobsTest {
         int h = (Integer.parseInt(Current.getTimeHourAndMinIn24().substring(0, 2)) + 6) % 24;
         String away = String.format("%02d:00", h);
         db().delete("menu", null, null);
-        DbAdapter db = new DbAdapter(home);
-        db.open();
         db.insertMenu("1", away, away);
         db.insertMenu("2", "00:00", "23:59:59");
         db.insertMenuDetails("8", "3", "2", "6");
@@ -166,8 +167,21 @@ public class CashierMenuJobsTest {
         miyw.findViewById(R.id.tvDone).performClick();
 
         View pizza = line("Pizza");
-        assertEquals("Size\n Large\nToppings\n Corn\nBase\n Cheese Burst\nExtras\n Olives, Jalapeno", text(pizza, R.id.tvSubDish));
+        String choices = "Size\n Large\nToppings\n Corn\nBase\n Cheese Burst\nExtras\n Olives, Jalapeno";
+        assertEquals(choices, text(pizza, R.id.tvSubDish));
         assertEquals("Sub-total: Rs 595", subTotal());
+        // A second pizza, made another way, is a line of its own at its own price.
+        dish("Pizza");
+        dialog().findViewById(R.id.tvDone).performClick();
+        assertEquals(asList("1", "1", "1"), texts(R.id.rvOrdered, R.id.tvQuan));
+        assertEquals("Sub-total: Rs 795", subTotal());
+
+        // Placed, the table's open order shows the choices and keeps both prices.
+        home.findViewById(R.id.btnPlaceOrder).performClick();
+        home = Robolectric.buildActivity(CashierHome.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        table("T1");
+        assertEquals(asList("", choices, ""), texts(R.id.rvOrderDetails, R.id.tvSubDish));
+        assertEquals("Sub-total: Rs 795", subTotal());
     }
 
     @Test
@@ -189,6 +203,15 @@ public class CashierMenuJobsTest {
         assertEquals("0", text(combo, R.id.tvCount));
         assertEquals(0, list(R.id.rvOrdered).getAdapter().getItemCount());
         assertEquals("Sub-total: Rs 0", subTotal());
+
+        // Another table starts a new order list, and the counters start again with it.
+        combo.findViewById(R.id.rlAdd).performClick();
+        table("T2");
+        combo = row(R.id.rvCombos, R.id.tvComboName, "Naan Dal Combo");
+        assertEquals("0", text(combo, R.id.tvCount));
+        combo.findViewById(R.id.rlAdd).performClick();
+        assertEquals(asList("1", "1"), texts(R.id.rvOrdered, R.id.tvQuan));
+        assertEquals("Sub-total: Rs 180", subTotal());
     }
 
     @Test

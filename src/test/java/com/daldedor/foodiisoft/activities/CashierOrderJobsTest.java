@@ -120,6 +120,32 @@ public class CashierOrderJobsTest {
         assertEquals("1", PreferenceUtils.getOc_code_serve_now());
     }
 
+    /** A same-page user's take-away orders wait on the grid's Take Away row, the oldest first, for BILL. */
+    @Test
+    public void takeAwayOrdersOfASamePageUserAreBilledFromTheirRowOldestFirst() throws Exception {
+        CashierHome home = login("cashier", "cash123");
+        for (String d : new String[]{"Paneer Tikka", "Lime Soda"}) {
+            ((RadioGroup) home.findViewById(R.id.rgOrderType)).check(R.id.rbTakeAway);
+            dish(home, d);
+            home.findViewById(R.id.btnPlaceOrder).performClick();
+            home = Robolectric.buildActivity(CashierHome.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        }
+        View takeAway = row(home, R.id.rvTables, 5);
+        assertEquals("Take Away", ((TextView) takeAway.findViewById(R.id.tvTableName)).getText().toString());
+        assertEquals("Total:- 2 Orders", ((TextView) takeAway.findViewById(R.id.tvCountOfOrders)).getText().toString());
+        takeAway.findViewById(R.id.rlBack).performClick();
+        assertTrue(((TextView) home.findViewById(R.id.tvOrStatus)).getText().toString().startsWith("Order C1 · Take Away"));
+        home.findViewById(R.id.btnBill).performClick();
+        Intent bill = shadowOf(home).getNextStartedActivity();
+        assertEquals(BillScreen.class.getName(), bill.getComponent().getClassName());
+        assertEquals("1", bill.getStringExtra("or_id"));
+
+        rows("update order_master set or_status = '4' where or_id = 1"); // paid
+        home = Robolectric.buildActivity(CashierHome.class).setup().get();
+        row(home, R.id.rvTables, 5).findViewById(R.id.rlBack).performClick();
+        assertTrue(((TextView) home.findViewById(R.id.tvOrStatus)).getText().toString().startsWith("Order C2 · Take Away"));
+    }
+
     @Test
     public void offlineTakeAwayIsQueuedForTheKitchenScreenPrintedOnUsbAndBilled() throws Exception {
         CashierHome home = login("owner", "owner123"); // offline mode, no prefix, no quick same-page

@@ -83,7 +83,7 @@ public class LoginJobsTest {
         assertEquals("C", PreferenceUtils.getUser_prefix());
         assertTrue(PreferenceUtils.getUserForQuickSamePage());
         final CashierHome home = Robolectric.buildActivity(CashierHome.class, next).setup().get();
-        TestSupport.waitFor(() -> count(home, R.id.rvTables) == 4);
+        TestSupport.waitFor(() -> count(home, R.id.rvTables) == 6);
     }
 
     @Test

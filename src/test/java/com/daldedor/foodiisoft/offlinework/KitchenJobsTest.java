@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -72,9 +73,11 @@ public class KitchenJobsTest {
 
     /**
      * J22: with a quick order (Paneer Tikka for the kitchen, Lime Soda for the bar) and a serve-now order at T2 at the
-     * stand-in, the kitchen user's KDS lists its categories' dishes; "Prepared" marks them done at the stand-in.
+     * stand-in, the kitchen user's KDS lists its categories' dishes, each list across the whole screen; "Prepared" marks
+     * them done at the stand-in.
      */
     @Test
+    @Config(qualifiers = "w1024dp-h768dp")
     public void kdsListsKitchenOrdersAndMarksPrepared() throws Exception {
         String ts = Current.getTimeStamp();
         String list = "[{\"or_id\":\"1\",\"or_status\":\"1\",\"or_served_at\":\"Quick Order\",\"or_code\":\"C7\",\"or_instruction\":\"Less spicy\","
@@ -92,6 +95,9 @@ public class KitchenJobsTest {
         final RecyclerView pending = kds.findViewById(R.id.flOrders).findViewById(R.id.rvOrders);
         final RecyclerView serveNow = kds.findViewById(R.id.flServeNow).findViewById(R.id.rvOrders);
         TestSupport.waitFor(() -> count(pending) == 2 && count(serveNow) == 1);
+        int width = kds.findViewById(android.R.id.content).getWidth();
+        assertEquals(width, kds.findViewById(R.id.flOrders).getWidth());
+        assertEquals(width, kds.findViewById(R.id.flServeNow).getWidth());
 
         View quick = row(pending, 0);
         assertEquals("Order No : C7", text(quick, R.id.tvOrderId));
