@@ -814,6 +814,10 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
                                                         // Order details status "3" marks the cancellation.
                                                         mDbHelper.updateOrderDetailsStatus(order_id, "3");
 
+                                                        if (PreferenceUtils.isOffline_flag()) {
+                                                            PreferenceUtils.cancelOrder(order_id);
+                                                        }
+
                                                         dialog.dismiss();
                                                         reasonDialog.dismiss();
 
@@ -2621,13 +2625,8 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
      */
     public void createQrAES() {
 
-        // A fresh bill is stamped now; a reprint keeps the stored biller and time loaded by
-        // fetchPaidOrders.
-        if (!reprint) {
-            paid_timeStamp = Current.getTimeStamp();
-            paid_by = user_id;
-        }
-
+        // The biller and time are the ones stored with the payment: set by insertPaidOrders, or
+        // loaded by fetchPaidOrders for a reprint.
         String encry = "";
         String branch_id = prefs.getString("Branch_Id", "NF");
 
@@ -3340,6 +3339,8 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
                 if (prefs.getBoolean(getString(R.string.printORCodeWifi), false)) {
                     String qrcodedata = new String(barcodeData);
+                    method = "addBarcode";
+                    mPrinter.addSymbol(qrcodedata, 3, 12, 7, 7, 0);
                 }
 
                 method = "addCut";

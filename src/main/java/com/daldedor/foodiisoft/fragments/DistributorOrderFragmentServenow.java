@@ -701,7 +701,7 @@ public class DistributorOrderFragmentServenow extends Fragment
         protected void onPostExecute(String result) {
             if (internet) {
                 String response = serResponse;
-                List<KDSOrdersModel> pending = new ArrayList<>();
+                List<KDSOrdersModel> pending = new ArrayList<>(), listed = adapter.getData();
                 // "NF" or an empty body means no pending orders, so the list is cleared.
                 if (!response.equals("NF") && !response.equals(""))
                 {
@@ -759,10 +759,11 @@ public class DistributorOrderFragmentServenow extends Fragment
                 } else {
                     adapter.upDateData(new ArrayList<KDSOrdersModel>());
                 }
-                // orders are printed automatically on every refresh after the first one
+                // orders not already listed are printed on every refresh after the first one
                 if (isOpened) {
                     StringBuilder stringBuilder = new StringBuilder();
                     for (KDSOrdersModel kdsOrdersModel : pending) {
+                        if (listed.contains(kdsOrdersModel)) continue;
                         if (PreferenceUtils.getConnected_Printer().equals(getString(R.string.epson))) {
                             stringBuilder.append(getPrintData(kdsOrdersModel));
                             // All Epson tickets from one refresh are joined into a single job, so

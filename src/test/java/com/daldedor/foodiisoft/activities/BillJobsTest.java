@@ -23,11 +23,15 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.daldedor.foodiisoft.R;
 import com.daldedor.foodiisoft.TestSupport;
 import com.daldedor.foodiisoft.app.FoodiisoftApplication;
+import com.daldedor.foodiisoft.fragments.DistributorJobsTest;
 import com.daldedor.foodiisoft.printer.mini_printer.BluetoothService;
 import com.daldedor.foodiisoft.utils.Current;
 import com.daldedor.foodiisoft.utils.DiscoveryActivity;
+import com.daldedor.foodiisoft.utils.PreferenceUtils;
 import com.epson.epos2.discovery.Discovery;
 import com.epson.epos2.printer.Printer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.rey.material.widget.Switch;
 
 import org.junit.Before;
@@ -219,17 +223,9 @@ public class BillJobsTest {
         TestSupport.waitFor(() -> mini.toString().split("Duplicate").length == 3);
         has(mini.toString(), "Crew: Owner Order: 1", "Paneer Tikka", "Payable Amount         Rs.189.0");
 
-        shadowOf(bill).clickMenuItem(R.id.printer_settings);
-        ((Switch) dialog().findViewById(R.id.swPrinterType)).setChecked(true);
-        dialog().findViewById(R.id.btnDiscovery).performClick();
-        Intent find = shadowOf(bill).getNextStartedActivity();
-        Discovery.addPrinter("TM-m30", "127.0.0.1");
-        Activity discovery = Robolectric.buildActivity(DiscoveryActivity.class, find).setup().get();
-        ((ListView) discovery.findViewById(R.id.lstPrinters)).performItemClick(null, 0, 0);
-        shadowOf(bill).receiveResult(find, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
-        press(DialogAction.POSITIVE);
+        BillScreen wifi = wifiPrinter(bill);
         assertEquals("TCP:127.0.0.1", PreferenceManager.getDefaultSharedPreferences(bill).getString("printerNameWifi", ""));
-        click(open(bill, BillScreen.class), R.id.btnPrint);
+        click(wifi, R.id.btnPrint);
         assertEquals(1, Printer.sentText.size());
         has(Printer.sentText.get(0), "Duplicate", "Order No: 1", "PAYABLE                    Rs.189.0");
 
@@ -237,6 +233,41 @@ public class BillJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(reprint(home), R.id.btnPrint);
         has(PosprinterService.sent.toString(), "Duplicate", "Order: 1", "Paneer Tikka", "Rs.189.0");
+    }
+
+    /** Issue 11 item 1: the printed bill's QR carries the paid time stored with the order, so QRScanner accepts it. */
+    @Test
+    public void printedBillQrCarriesStoredPaidTime() throws Exception {
+        BillScreen bill = bluetoothPrinter(order(home(), "Paneer Tikka"), 1);
+        click(bill, R.id.btnPrint);
+        dialog().getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) { // payment stored, QR not yet made: let the second turn
+                for (String t = Current.getTimeStamp(); t.equals(Current.getTimeStamp()); ) Thread.yield();
+            }
+        });
+        press(DialogAction.POSITIVE);
+        TestSupport.waitFor(() -> Printer.sentSymbols.size() == 2);
+        DistributorJobsTest.dayClosure(bo, 1); // the distributor's scanner checks against the stand-in's copy
+        BackOffice.Order o = bo.orders().get(0);
+        Intent scan = new Intent(bill, QRScanner.class).putExtra("or_id", "" + o.id).putExtra("user_id", "3").putExtra("po_branch_id", o.branch)
+                .putExtra("internal_or_code", o.data.get("or_code").getAsString()).putExtra("biller_id", o.data.get("biller_id").getAsString())
+                .putExtra("paid_timeStamp", o.data.get("paid_at").getAsString());
+        Robolectric.buildActivity(QRScanner.class, scan).setup().get()
+                .handleResult(new Result(Printer.sentSymbols.get(0), null, null, BarcodeFormat.QR_CODE));
+        TestSupport.waitFor(() -> "5".equals(bo.status("" + o.id)));
+    }
+
+    /** Issue 11 item 3: with its QR setting on, the Wi-Fi bill carries the bill's QR as the Bluetooth one does. */
+    @Test
+    public void wifiBillCarriesQrCode() throws Exception {
+        pay(wifiPrinter(order(home(), "Paneer Tikka")), R.id.btnPrint);
+        assertEquals(1, Printer.sentText.size());
+        assertEquals(1, Printer.sentSymbols.size());
     }
 
     @Test
@@ -286,6 +317,18 @@ public class BillJobsTest {
         press(DialogAction.POSITIVE); // SKIP
         assertTrue(bill.isFinishing());
         assertTrue(CashierHome.btnPlaceOrder.isEnabled());
+    }
+
+    /** Issue 11 item 2: offline, an order cancelled with a typed reason leaves the kitchen display queue too. */
+    @Test
+    public void offlineCancelWithTypedReasonLeavesKitchenQueue() throws Exception {
+        BillScreen bill = order(home(), "Paneer Tikka");
+        assertTrue(PreferenceUtils.isOffline_flag() && PreferenceUtils.getKdsNotReadyModel().contains("Paneer Tikka"));
+        bill.onBackPressed();
+        press(DialogAction.NEGATIVE); // CANCEL ORDER
+        press(DialogAction.NEGATIVE); // Yes
+        reason(3, "Spilled");
+        assertEquals("[]", PreferenceUtils.getKdsNotReadyModel());
     }
 
     // ---- helpers ----
@@ -362,6 +405,21 @@ public class BillJobsTest {
         ((Spinner) dialog().findViewById(R.id.spType)).setSelection(type);
         ((RadioGroup) dialog().findViewById(R.id.rgBillCopies)).check(R.id.rb2);
         ((Switch) dialog().findViewById(R.id.swQRCode)).setChecked(true);
+        press(DialogAction.POSITIVE);
+        return open(bill, BillScreen.class);
+    }
+
+    /** Picks the discovered Wi-Fi Epson, QR code on, in BillScreen's settings; returns the screen it restarts. */
+    private static BillScreen wifiPrinter(BillScreen bill) {
+        shadowOf(bill).clickMenuItem(R.id.printer_settings);
+        ((Switch) dialog().findViewById(R.id.swPrinterType)).setChecked(true);
+        ((Switch) dialog().findViewById(R.id.swWifiQRCode)).setChecked(true);
+        dialog().findViewById(R.id.btnDiscovery).performClick();
+        Intent find = shadowOf(bill).getNextStartedActivity();
+        Discovery.addPrinter("TM-m30", "127.0.0.1");
+        Activity discovery = Robolectric.buildActivity(DiscoveryActivity.class, find).setup().get();
+        ((ListView) discovery.findViewById(R.id.lstPrinters)).performItemClick(null, 0, 0);
+        shadowOf(bill).receiveResult(find, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
         press(DialogAction.POSITIVE);
         return open(bill, BillScreen.class);
     }

@@ -213,6 +213,22 @@ public class DistributorJobsTest {
         assertTrue(order(bo, "S1").preparedCats.contains("*"));
     }
 
+    /** Issue 11 item 4: a serve-now order prints when it first appears, not again on every poll. */
+    @Test
+    public void serveNowOrderPrintsOnlyWhenItFirstAppears() throws Exception {
+        Intent start = loginDist();
+        localOrder("S1", "1", "Serve Now", "2", ago(0), "4", "1");
+        dayClosure(bo, 1);
+        final ActivityController<DistributorHome> home = Robolectric.buildActivity(DistributorHome.class, start).setup();
+        TestSupport.waitFor(() -> rows(home, DistributorOrderFragmentServenow.class).containsKey("S1\n\n TABLE NO : T2"));
+        PreferenceUtils.setConnected_Printer("epson");
+        localOrder("S2", "1", "Serve Now", "1", ago(0), "1", "1");
+        dayClosure(bo, 2);
+        nextPoll();
+        TestSupport.waitFor(() -> String.join("", Printer.sentText).contains("Order No:  S2\n\n TABLE NO : T1"));
+        assertFalse(String.join("", Printer.sentText).contains("Order No:  S1\n\n TABLE NO"));
+    }
+
     /** J20: a scanned KOT code of a listed order marks it prepared; any other code is refused. */
     @Test
     public void scannedKotCodeMarksPreparedUnknownRefused() throws Exception {
