@@ -1,3 +1,4 @@
+// Stand-in for the Zenrato printer SDK's WS_3DES (no registry serves that SDK): Triple DES with the JDK's cipher.
 package com.zenrato.printer;
 
 import android.util.Log;

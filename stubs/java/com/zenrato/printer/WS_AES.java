@@ -1,3 +1,4 @@
+// Stand-in for the Zenrato printer SDK's WS_AES (no registry serves that SDK): AES with the JDK's cipher.
 package com.zenrato.printer;
 
 import android.util.Log;

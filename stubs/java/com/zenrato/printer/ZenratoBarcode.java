@@ -1,3 +1,4 @@
+// Stand-in for the Zenrato printer SDK's ZenratoBarcode (no registry serves that SDK): QR code command bytes.
 package com.zenrato.printer;
 
 /** 2D barcode commands of the Zenrato printer. */

@@ -1,3 +1,4 @@
+// Stand-in for the Zenrato printer SDK's ZenratoCmd (no registry serves that SDK): ESC/POS command bytes.
 package com.zenrato.printer;
 
 /** ESC/POS commands of the Zenrato Bluetooth printer. */

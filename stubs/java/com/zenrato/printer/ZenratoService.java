@@ -1,3 +1,4 @@
+// Stand-in for the Zenrato printer SDK's ZenratoService (no registry serves that SDK): takes the printer's replies.
 package com.zenrato.printer;
 
 import android.os.Handler;

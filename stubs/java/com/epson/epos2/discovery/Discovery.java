@@ -15,7 +15,7 @@ public class Discovery {
     private static DiscoveryListener running;
 
     public static void addPrinter(String deviceName, String ipAddress) {
-        DeviceInfo info = new DeviceInfo(deviceName, "TCP:" + ipAddress, ipAddress);
+        DeviceInfo info = new DeviceInfo(deviceName, "TCP:" + ipAddress);
         printers.add(info);
         if (running != null) {
             running.onDiscovery(info);

@@ -20,6 +20,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,6 +76,7 @@ import java.util.Map;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -124,21 +126,28 @@ public class CashierHome extends AppCompatActivity {
         tableIdSelected = "NF";
         tableSelected = getString(R.string.select_table_number);
         dAdded = false;
-        tvSelectedTable = findViewById(R.id.tvSelectedTable);
+
+        tvSelectedTable = (TextView) findViewById(R.id.tvSelectedTable);
         tvSelectedTable.setText(R.string.please_select_table);
-        btnPlaceOrder = findViewById(R.id.btnPlaceOrder);
-        tvSubTotal = findViewById(R.id.tvSubTotal);
-        tvCategory = findViewById(R.id.tvCategory);
-        tvOrStatus = findViewById(R.id.tvOrStatus);
+        btnPlaceOrder = (Button) findViewById(R.id.btnPlaceOrder);
+        tvSubTotal = (TextView) findViewById(R.id.tvSubTotal);
+        tvCategory = (TextView) findViewById(R.id.tvCategory);
+        tvOrStatus = (TextView) findViewById(R.id.tvOrStatus);
         rlStatus = findViewById(R.id.rlStatus);
-        rgOrderType = findViewById(R.id.rgOrderType);
-        edtInstruction = findViewById(R.id.edtInstruction);
-        rvTables = list(R.id.rvTables, new GridLayoutManager(mCon, 3));
-        rvCategories = list(R.id.rvCategories, new LinearLayoutManager(mCon, LinearLayoutManager.HORIZONTAL, false));
-        rvMenu = list(R.id.rvMenu, new GridLayoutManager(mCon, 2));
-        rvCombos = list(R.id.rvCombos, new LinearLayoutManager(mCon));
-        rvOrdered = list(R.id.rvOrdered, new LinearLayoutManager(mCon));
-        rvOrderDetails = list(R.id.rvOrderDetails, new LinearLayoutManager(mCon));
+        rgOrderType = (RadioGroup) findViewById(R.id.rgOrderType);
+        edtInstruction = (EditText) findViewById(R.id.edtInstruction);
+        rvTables = (RecyclerView) findViewById(R.id.rvTables);
+        rvTables.setLayoutManager(new GridLayoutManager(mCon, 3));
+        rvCategories = (RecyclerView) findViewById(R.id.rvCategories);
+        rvCategories.setLayoutManager(new LinearLayoutManager(mCon, LinearLayoutManager.HORIZONTAL, false));
+        rvMenu = (RecyclerView) findViewById(R.id.rvMenu);
+        rvMenu.setLayoutManager(new GridLayoutManager(mCon, 2));
+        rvCombos = (RecyclerView) findViewById(R.id.rvCombos);
+        rvCombos.setLayoutManager(new LinearLayoutManager(mCon));
+        rvOrdered = (RecyclerView) findViewById(R.id.rvOrdered);
+        rvOrdered.setLayoutManager(new LinearLayoutManager(mCon));
+        rvOrderDetails = (RecyclerView) findViewById(R.id.rvOrderDetails);
+        rvOrderDetails.setLayoutManager(new LinearLayoutManager(mCon));
 
         // Take-away and quick orders have no table: choosing one drops the table and its order.
         rgOrderType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -171,17 +180,9 @@ public class CashierHome extends AppCompatActivity {
         });
         findUsbPrinter();
         showAll();
-        if (prefs.getBoolean("newLogin", false) || mDbHelper.getLengthDish() == 0) new FetchDish().execute();
-    }
-
-    private RecyclerView list(int id, RecyclerView.LayoutManager lm) {
-        RecyclerView rv = findViewById(id);
-        rv.setLayoutManager(lm);
-        return rv;
-    }
-
-    private static String s(Cursor c, String column) {
-        return c.getString(c.getColumnIndex(column));
+        if (prefs.getBoolean("newLogin", false) || mDbHelper.getLengthDish() == 0) {
+            new FetchDish().execute();
+        }
     }
 
     @Override
@@ -192,15 +193,24 @@ public class CashierHome extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.kot_printer_settings) kotSettings();
-        if (item.getItemId() == R.id.logout) new Logout(mCon).logout_popup();
-        if (item.getItemId() == R.id.reprint_bill) new MaterialDialog.Builder(mCon).title(R.string.ch_reprint_bill)
-                .input(getString(R.string.ch_order_code), null, new MaterialDialog.InputCallback() {
-                    @Override
-                    public void onInput(@NonNull MaterialDialog d, CharSequence code) {
-                        reprint(code.toString().trim());
-                    }
-                }).show();
+        int id = item.getItemId();
+        if (id == R.id.kot_printer_settings) {
+            kotSettings();
+        }
+        if (id == R.id.logout) {
+            Logout logout = new Logout(mCon);
+            logout.logout_popup();
+        }
+        if (id == R.id.reprint_bill) {
+            new MaterialDialog.Builder(mCon)
+                    .title("Reprint a paid bill")
+                    .input("Order code", null, new MaterialDialog.InputCallback() {
+                        @Override
+                        public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
+                            reprint(input.toString().trim());
+                        }
+                    }).show();
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -208,11 +218,22 @@ public class CashierHome extends AppCompatActivity {
     private void reprint(String code) {
         String orId = "NF";
         Cursor c = mDbHelper.fetchAllOrdersMaster();
-        while (orId.equals("NF") && c.moveToNext())
-            if (s(c, "or_code").equalsIgnoreCase(code) && s(c, "or_status").matches("[45]")) orId = s(c, "or_id");
+        while (c.moveToNext()) {
+            String orCode = c.getString(c.getColumnIndex("or_code"));
+            String orStatus = c.getString(c.getColumnIndex("or_status"));
+            if (orId.equals("NF") && orCode.equalsIgnoreCase(code) && (orStatus.equals("4") || orStatus.equals("5"))) {
+                orId = c.getString(c.getColumnIndex("or_id"));
+            }
+        }
         c.close();
-        if (orId.equals("NF")) Toast.makeText(mCon, R.string.ch_no_paid_order, Toast.LENGTH_LONG).show();
-        else startActivity(new Intent(mCon, BillScreen.class).putExtra("or_id", orId).putExtra("Reprint", true));
+        if (orId.equals("NF")) {
+            Toast.makeText(mCon, "No paid order has this code", Toast.LENGTH_LONG).show();
+        } else {
+            Intent i = new Intent(mCon, BillScreen.class);
+            i.putExtra("or_id", orId);
+            i.putExtra("Reprint", true);
+            startActivity(i);
+        }
     }
 
     /** Tables, the current menu with its categories and combos, and the selected table's order. */
@@ -220,61 +241,65 @@ public class CashierHome extends AppCompatActivity {
         List<TableModel> tables = new ArrayList<>();
         Cursor c = mDbHelper.fetchBrTables();
         while (c.moveToNext()) {
-            TableModel t = new TableModel();
-            t.setTableId(s(c, "tb_id"));
-            t.setTableName(s(c, "tb_name"));
-            tables.add(t);
+            TableModel table = new TableModel();
+            table.setTableId(c.getString(c.getColumnIndex("tb_id")));
+            table.setTableName(c.getString(c.getColumnIndex("tb_name")));
+            tables.add(table);
         }
         c.close();
+
+        // One entry per table with open orders, counting them.
         Map<String, OrderedTableModel> ordered = new LinkedHashMap<>();
-        c = mDbHelper.fetchOrderedTableId();
-        while (c.moveToNext()) {
-            OrderedTableModel o = ordered.get(s(c, "tb_id"));
-            if (o == null) {
-                o = new OrderedTableModel();
-                o.setTb_id(s(c, "tb_id"));
-                ordered.put(o.getTb_id(), o);
+        Cursor orderedCursor = mDbHelper.fetchOrderedTableId();
+        while (orderedCursor.moveToNext()) {
+            String tbId = orderedCursor.getString(orderedCursor.getColumnIndex("tb_id"));
+            OrderedTableModel orderedTable = ordered.get(tbId);
+            if (orderedTable == null) {
+                orderedTable = new OrderedTableModel();
+                orderedTable.setTb_id(tbId);
+                ordered.put(tbId, orderedTable);
             }
-            o.setOr_count(o.getOr_count() + 1);
+            orderedTable.setOr_count(orderedTable.getOr_count() + 1);
         }
-        c.close();
+        orderedCursor.close();
         tableAdapter = new TableAdapter(mCon, tables, new ArrayList<>(ordered.values()));
         rvTables.setAdapter(tableAdapter);
 
         setOnlyMenuAdap();
         String m_id = prefs.getString("menu_id", "NF");
-        List<CategoryModel> cats = new ArrayList<>();
-        c = mDbHelper.fetchCatIDMenuDetails(m_id);
-        while (c.moveToNext()) {
-            Cursor n = mDbHelper.fetchCategoryNames(s(c, "cat_id"));
-            while (n.moveToNext()) {
-                CategoryModel cat = new CategoryModel();
-                cat.setCat_id(s(n, "cat_id"));
-                cat.setCat_name(s(n, "cat_name"));
-                cats.add(cat);
+        List<CategoryModel> categories = new ArrayList<>();
+        Cursor catCursor = mDbHelper.fetchCatIDMenuDetails(m_id);
+        while (catCursor.moveToNext()) {
+            Cursor nameCursor = mDbHelper.fetchCategoryNames(catCursor.getString(catCursor.getColumnIndex("cat_id")));
+            while (nameCursor.moveToNext()) {
+                CategoryModel category = new CategoryModel();
+                category.setCat_id(nameCursor.getString(nameCursor.getColumnIndex("cat_id")));
+                category.setCat_name(nameCursor.getString(nameCursor.getColumnIndex("cat_name")));
+                categories.add(category);
             }
-            n.close();
+            nameCursor.close();
         }
-        c.close();
-        catAdapter = new CategoriesAdapter(mCon, cats);
+        catCursor.close();
+        catAdapter = new CategoriesAdapter(mCon, categories);
         rvCategories.setAdapter(catAdapter);
 
         combos = new ArrayList<>();
-        c = mDbHelper.fetchComboName(m_id);
-        while (c.moveToNext()) {
-            ComboModel co = new ComboModel();
-            co.setCoId(s(c, "co_id"));
-            co.setCoName(s(c, "co_name"));
-            co.setCoPrice(s(c, "co_price"));
-            Cursor d = mDbHelper.fetchComboDetails(co.getCoId());
-            while (d.moveToNext()) {
-                co.getDish_ids().add(s(d, "dish_id"));
-                co.getDish_names().add(dishName(s(d, "dish_id")));
+        Cursor comboCursor = mDbHelper.fetchComboName(m_id);
+        while (comboCursor.moveToNext()) {
+            ComboModel combo = new ComboModel();
+            combo.setCoId(comboCursor.getString(comboCursor.getColumnIndex("co_id")));
+            combo.setCoName(comboCursor.getString(comboCursor.getColumnIndex("co_name")));
+            combo.setCoPrice(comboCursor.getString(comboCursor.getColumnIndex("co_price")));
+            Cursor detailsCursor = mDbHelper.fetchComboDetails(combo.getCoId());
+            while (detailsCursor.moveToNext()) {
+                String dishId = detailsCursor.getString(detailsCursor.getColumnIndex("dish_id"));
+                combo.getDish_ids().add(dishId);
+                combo.getDish_names().add(dishName(dishId));
             }
-            d.close();
-            combos.add(co);
+            detailsCursor.close();
+            combos.add(combo);
         }
-        c.close();
+        comboCursor.close();
         GetOrderDetailsTableIdOffline();
     }
 
@@ -282,7 +307,9 @@ public class CashierHome extends AppCompatActivity {
     private static String menuId() {
         String m_id = "NF";
         Cursor c = mDbHelper.fetchCurrentApplicableMenuId(Current.getTimeHourAndMinIn24());
-        while (c.moveToNext()) m_id = s(c, "menu_id");
+        while (c.moveToNext()) {
+            m_id = c.getString(c.getColumnIndex("menu_id"));
+        }
         c.close();
         return m_id;
     }
@@ -290,15 +317,20 @@ public class CashierHome extends AppCompatActivity {
     private static String dishName(String dishId) {
         String name = "NF";
         Cursor c = mDbHelper.fetchDishName(dishId);
-        while (c.moveToNext()) name = s(c, "dish_name");
+        while (c.moveToNext()) {
+            name = c.getString(c.getColumnIndex("dish_name"));
+        }
         c.close();
         return name;
     }
 
     /** Every dish of the current menu; the category choice goes back to all categories. */
     public static void setOnlyMenuAdap() {
-        catIdSelected = selectedCatName = "All Categories";
-        if (catAdapter != null) catAdapter.notifyDataSetChanged();
+        catIdSelected = "All Categories";
+        selectedCatName = "All Categories";
+        if (catAdapter != null) {
+            catAdapter.notifyDataSetChanged();
+        }
         setMenu(null);
     }
 
@@ -311,23 +343,28 @@ public class CashierHome extends AppCompatActivity {
         String m_id = menuId();
         prefs.edit().putString("menu_id", m_id).apply();
         List<CashierMenuModel> dishes = new ArrayList<>();
-        Cursor c = catId == null ? mDbHelper.fetchDishIDMenuDetails(m_id) : mDbHelper.fetchDishIDMenuDetailsByCatId(m_id, catId);
+        Cursor c;
+        if (catId == null) {
+            c = mDbHelper.fetchDishIDMenuDetails(m_id);
+        } else {
+            c = mDbHelper.fetchDishIDMenuDetailsByCatId(m_id, catId);
+        }
         while (c.moveToNext()) {
-            Cursor d = mDbHelper.fetchDish(s(c, "dish_id"));
-            while (d.moveToNext()) {
-                CashierMenuModel m = new CashierMenuModel();
-                m.setDishId(s(d, "dish_id"));
-                m.setDish(s(d, "dish_name"));
-                m.setCode(s(d, "dish_code"));
-                m.setPrice(s(d, "dish_price"));
-                m.setImage(s(d, "dish_img_name"));
-                m.setType(s(d, "dish_type"));
-                m.setMiyw(s(d, "dish_miyw"));
-                m.setStatus("0"); // a line is pending until it is placed
-                m.setQuan("0");
-                dishes.add(m);
+            Cursor dishCursor = mDbHelper.fetchDish(c.getString(c.getColumnIndex("dish_id")));
+            while (dishCursor.moveToNext()) {
+                CashierMenuModel dish = new CashierMenuModel();
+                dish.setDishId(dishCursor.getString(dishCursor.getColumnIndex("dish_id")));
+                dish.setDish(dishCursor.getString(dishCursor.getColumnIndex("dish_name")));
+                dish.setCode(dishCursor.getString(dishCursor.getColumnIndex("dish_code")));
+                dish.setPrice(dishCursor.getString(dishCursor.getColumnIndex("dish_price")));
+                dish.setImage(dishCursor.getString(dishCursor.getColumnIndex("dish_img_name")));
+                dish.setType(dishCursor.getString(dishCursor.getColumnIndex("dish_type")));
+                dish.setMiyw(dishCursor.getString(dishCursor.getColumnIndex("dish_miyw")));
+                dish.setStatus("0"); // a line is pending until it is placed
+                dish.setQuan("0");
+                dishes.add(dish);
             }
-            d.close();
+            dishCursor.close();
         }
         c.close();
         rvMenu.setAdapter(new CashierMenuAdapter(mCon, dishes));
@@ -337,45 +374,57 @@ public class CashierHome extends AppCompatActivity {
     /** The open order of tableIdSelected (the oldest if several) into CashierOrderDetailsAdap. */
     public static void GetOrderDetailsTableIdOffline() {
         // A table is served at, so choosing one makes the order dine-in.
-        if (!tableIdSelected.equals("NF")) rgOrderType.check(R.id.rbDineIn);
-        openOrId = rl_status_or_status = rl_status_or_served_at = "NF";
+        if (!tableIdSelected.equals("NF")) {
+            rgOrderType.check(R.id.rbDineIn);
+        }
+        openOrId = "NF";
         openOrTotal = "0";
+        rl_status_or_status = "NF";
+        rl_status_or_served_at = "NF";
         String orCode = "NF";
         openLines = new ArrayList<>();
         Cursor c = mDbHelper.fetchOrderMasterByTableId(tableIdSelected);
         if (c.moveToNext()) {
-            openOrId = s(c, "or_id");
-            openOrTotal = s(c, "or_total_price");
-            orCode = s(c, "or_code");
-            rl_status_or_status = s(c, "or_status");
-            rl_status_or_served_at = s(c, "or_served_at");
+            openOrId = c.getString(c.getColumnIndex("or_id"));
+            openOrTotal = c.getString(c.getColumnIndex("or_total_price"));
+            orCode = c.getString(c.getColumnIndex("or_code"));
+            rl_status_or_status = c.getString(c.getColumnIndex("or_status"));
+            rl_status_or_served_at = c.getString(c.getColumnIndex("or_served_at"));
         }
         c.close();
-        if (!openOrId.equals("NF")) {
-            c = mDbHelper.fetchOrderDetails(openOrId);
-            while (c.moveToNext()) {
+        if (openOrId.equals("NF")) {
+            rlStatus.setVisibility(View.GONE);
+        } else {
+            Cursor detailsCursor = mDbHelper.fetchOrderDetails(openOrId);
+            while (detailsCursor.moveToNext()) {
                 DistOrderDetailsModel line = new DistOrderDetailsModel();
-                line.setOdId(s(c, "od_id"));
-                line.setDishId(s(c, "dish_id"));
+                line.setOdId(detailsCursor.getString(detailsCursor.getColumnIndex("od_id")));
+                line.setDishId(detailsCursor.getString(detailsCursor.getColumnIndex("dish_id")));
                 line.setDish(dishName(line.getDishId()));
-                line.setQuan(s(c, "od_quan"));
-                line.setPrice(s(c, "dish_price"));
-                line.setStatus(s(c, "od_status"));
+                line.setQuan(detailsCursor.getString(detailsCursor.getColumnIndex("od_quan")));
+                line.setPrice(detailsCursor.getString(detailsCursor.getColumnIndex("dish_price")));
+                line.setStatus(detailsCursor.getString(detailsCursor.getColumnIndex("od_status")));
                 line.setCode("NF");
-                line.setSelectionModel(choices(line.getOdId()));
-                if (line.getSelectionModel().isEmpty()) {
+                // A line placed with chosen options shows them.
+                List<MIYWSubDishModel> choices = choices(line.getOdId());
+                if (choices.isEmpty()) {
                     line.setMiyw("0");
                 } else {
                     line.setMiyw("1");
+                    line.setSelectionModel(choices);
                 }
                 openLines.add(line);
             }
-            c.close();
-            String[] names = mCon.getResources().getStringArray(R.array.ch_or_status);
-            String st = rl_status_or_status.matches("[0-5]") ? names[Integer.parseInt(rl_status_or_status)] : rl_status_or_status;
-            tvOrStatus.setText(mCon.getString(R.string.ch_order_status, orCode, rl_status_or_served_at, st));
+            detailsCursor.close();
+            // or_status 0..5 by name; another value is shown as it is.
+            String[] statusNames = {"Pending", "Placed", "Prepared", "Cancelled", "Paid", "Closed"};
+            String status = rl_status_or_status;
+            if (status.matches("[0-5]")) {
+                status = statusNames[Integer.parseInt(status)];
+            }
+            tvOrStatus.setText("Order " + orCode + " · " + rl_status_or_served_at + " · " + status);
+            rlStatus.setVisibility(View.VISIBLE);
         }
-        rlStatus.setVisibility(openOrId.equals("NF") ? View.GONE : View.VISIBLE);
         rvOrderDetails.setAdapter(new CashierOrderDetailsAdap(mCon, openLines, tableSelected, openOrId));
         setOrderedAdap();
     }
@@ -464,16 +513,16 @@ public class CashierHome extends AppCompatActivity {
     public static void setOrderedAdap() {
         adpOrdered = new CashierOrdersAdapter(mCon);
         for (DistOrderDetailsModel line : openLines) {
-            CashierOrdersModel m = new CashierOrdersModel();
-            m.setDish(line.getDish());
-            m.setQuan(line.getQuan());
-            m.setDishId(line.getDishId());
-            m.setCode(line.getCode());
-            m.setPrice(line.getPrice());
-            m.setStatus(line.getStatus());
-            m.setMiyw(line.getMiyw());
-            m.setSelectionModel(line.getSelectionModel());
-            adpOrdered.addItem(adpOrdered.getItemCount(), m);
+            CashierOrdersModel ordered = new CashierOrdersModel();
+            ordered.setDish(line.getDish());
+            ordered.setQuan(line.getQuan());
+            ordered.setDishId(line.getDishId());
+            ordered.setCode(line.getCode());
+            ordered.setPrice(line.getPrice());
+            ordered.setStatus(line.getStatus());
+            ordered.setMiyw(line.getMiyw());
+            ordered.setSelectionModel(line.getSelectionModel());
+            adpOrdered.addItem(adpOrdered.getItemCount(), ordered);
         }
         rvOrdered.setAdapter(adpOrdered);
         // A new ComboAdapter: its counters start at 0, as the new list holds no combo line.
@@ -501,29 +550,32 @@ public class CashierHome extends AppCompatActivity {
         updatePrice();
     }
 
-    /** Dishes are taken only once an order type is chosen, and for dine-in a table. */
+    /** Dishes are taken only once a table is chosen for dine-in. */
     public static boolean checkData() {
-        int type = rgOrderType.getCheckedRadioButtonId();
-        int msg = type == -1 ? R.string.ch_choose_order_type : type == R.id.rbDineIn && tableIdSelected.equals("NF") ? R.string.please_select_table : 0;
-        if (msg != 0) Toast.makeText(mCon, msg, Toast.LENGTH_LONG).show();
-        return msg == 0;
+        if (rgOrderType.getCheckedRadioButtonId() == R.id.rbDineIn && tableIdSelected.equals("NF")) {
+            Toast.makeText(mCon, R.string.please_select_table, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
     }
 
     /**
      * Sub-total and applied combos of the ordered list, as CashierOrderDetailsAdap computes them:
-     * dishes ordered alone, merged by id (a dish with chosen options keeps its own line and price), fill the menu's combos (as many sets as the scarcest
-     * dish allows) and the rest costs per unit; lines added as a combo (status = combo id) cost the
-     * combo price times the first count seen for it.
+     * dishes ordered alone, merged by id (a dish with chosen options keeps its own line and price), fill
+     * the menu's combos (as many sets as the scarcest dish allows) and the rest costs per unit; lines
+     * added as a combo (status = combo id) cost the combo price times the first count seen for it.
      */
     public static void updatePrice() {
         appliedCombos.clear();
-        String cancelled = mCon.getString(R.string.od_cancelled), m_id = menuId();
+        String cancelled = mCon.getString(R.string.od_cancelled);
+        String m_id = menuId();
         List<CashierOrdersModel> orders = adpOrdered.getOrders();
         if (mDbHelper.getLengthCombo(m_id) == 0) {
             float sum = 0;
-            for (CashierOrdersModel o : orders) {
-                if (!o.getStatus().equals(cancelled))
-                    sum += Float.parseFloat(o.getPrice().replaceAll("[^\\d.]", "")) * Integer.parseInt(o.getQuan().replaceAll("[^\\d]", ""));
+            for (CashierOrdersModel order : orders) {
+                if (!order.getStatus().equals(cancelled)) {
+                    sum += Float.parseFloat(order.getPrice().replaceAll("[^\\d.]", "")) * Integer.parseInt(order.getQuan().replaceAll("[^\\d]", ""));
+                }
             }
             subTotal = String.valueOf(sum);
         } else {
@@ -531,76 +583,98 @@ public class CashierHome extends AppCompatActivity {
             List<Integer> counts = new ArrayList<>();
             List<Float> prices = new ArrayList<>();
             Map<String, Integer> chosen = new LinkedHashMap<>();
-            for (CashierOrdersModel o : orders) {
-                String st = o.getStatus();
-                int quan = Integer.parseInt(o.getQuan().replaceAll("[^\\d]", ""));
-                int i = ids.indexOf(o.getDishId());
-                if (o.getSelectionModel() != null) {
+            for (CashierOrdersModel order : orders) {
+                String status = order.getStatus();
+                int quan = Integer.parseInt(order.getQuan().replaceAll("[^\\d]", ""));
+                int i = ids.indexOf(order.getDishId());
+                if (order.getSelectionModel() != null) {
                     i = -1;
                 }
-                if (st.equals(cancelled)) continue;
-                if (!st.equals(mCon.getString(R.string.od_pending)) && !st.equals(mCon.getString(R.string.od_placed))
-                        && !st.equals(mCon.getString(R.string.od_prepared))) {
-                    if (!chosen.containsKey(st)) chosen.put(st, quan);
+                if (status.equals(cancelled)) {
+                    continue;
+                }
+                if (!status.equals(mCon.getString(R.string.od_pending)) && !status.equals(mCon.getString(R.string.od_placed))
+                        && !status.equals(mCon.getString(R.string.od_prepared))) {
+                    if (!chosen.containsKey(status)) {
+                        chosen.put(status, quan);
+                    }
                 } else if (i >= 0) {
                     counts.set(i, counts.get(i) + quan);
                 } else {
-                    ids.add(o.getDishId());
+                    ids.add(order.getDishId());
                     counts.add(quan);
-                    prices.add(Float.parseFloat(o.getPrice().replaceAll("[^\\d.]", "")));
+                    prices.add(Float.parseFloat(order.getPrice().replaceAll("[^\\d.]", "")));
                 }
             }
             int price = 0;
             Cursor c = mDbHelper.fetchCombo(m_id);
             while (c.moveToNext()) {
+                String coId = c.getString(c.getColumnIndex("co_id"));
                 List<Integer> in = new ArrayList<>();
                 int smallest = Integer.MAX_VALUE;
-                Cursor d = mDbHelper.fetchComboDetails(s(c, "co_id"));
-                while (d.moveToNext()) {
-                    int i = ids.indexOf(s(d, "dish_id"));
+                Cursor detailsCursor = mDbHelper.fetchComboDetails(coId);
+                while (detailsCursor.moveToNext()) {
+                    int i = ids.indexOf(detailsCursor.getString(detailsCursor.getColumnIndex("dish_id")));
                     if (i >= 0) {
                         in.add(i);
                         smallest = Math.min(smallest, counts.get(i));
                     }
                 }
-                d.close();
-                if (!in.isEmpty() && in.size() == mDbHelper.getComboCount(s(c, "co_id")) && smallest > 0) {
-                    for (int i : in) counts.set(i, counts.get(i) - smallest);
-                    price = (int) (price + smallest * Float.parseFloat(s(c, "co_price").replaceAll("[^\\d.]", "")));
-                    appliedCombos.put(s(c, "co_id"), smallest);
+                detailsCursor.close();
+                if (!in.isEmpty() && in.size() == mDbHelper.getComboCount(coId) && smallest > 0) {
+                    for (int i : in) {
+                        counts.set(i, counts.get(i) - smallest);
+                    }
+                    price = (int) (price + smallest * Float.parseFloat(c.getString(c.getColumnIndex("co_price")).replaceAll("[^\\d.]", "")));
+                    appliedCombos.put(coId, smallest);
                 }
             }
             c.close();
             for (int i = 0; i < ids.size(); i++) {
-                if (counts.get(i) > 0) price = (int) (price + prices.get(i) * counts.get(i));
+                if (counts.get(i) > 0) {
+                    price = (int) (price + prices.get(i) * counts.get(i));
+                }
             }
-            for (Map.Entry<String, Integer> e : chosen.entrySet()) {
-                Integer sets = appliedCombos.get(e.getKey());
-                appliedCombos.put(e.getKey(), (sets == null ? 0 : sets) + e.getValue());
+            for (Map.Entry<String, Integer> entry : chosen.entrySet()) {
+                Integer sets = appliedCombos.get(entry.getKey());
+                if (sets == null) {
+                    sets = 0;
+                }
+                appliedCombos.put(entry.getKey(), sets + entry.getValue());
                 String coPrice = "NF";
-                Cursor p = mDbHelper.fetchComboPriceByCoId(e.getKey());
-                while (p.moveToNext()) coPrice = s(p, "co_price");
-                p.close();
-                price = (int) (price + Float.parseFloat(coPrice) * e.getValue());
+                Cursor priceCursor = mDbHelper.fetchComboPriceByCoId(entry.getKey());
+                while (priceCursor.moveToNext()) {
+                    coPrice = priceCursor.getString(priceCursor.getColumnIndex("co_price"));
+                }
+                priceCursor.close();
+                price = (int) (price + Float.parseFloat(coPrice) * entry.getValue());
             }
             subTotal = String.valueOf(price);
         }
-        tvSubTotal.setText(mCon.getString(R.string.ch_sub_total, mCon.getString(R.string.rs), subTotal));
+        tvSubTotal.setText("Sub-total: " + mCon.getString(R.string.rs) + " " + subTotal);
     }
 
     /** Places the new lines: dine-in (into the table's open order if any), take-away or quick. */
     private void placeOrder() {
-        if (!checkData()) return;
+        if (!checkData()) {
+            return;
+        }
         boolean fresh = false;
-        for (CashierOrdersModel o : adpOrdered.getOrders()) fresh |= !o.getStatus().matches("[123]");
+        for (CashierOrdersModel order : adpOrdered.getOrders()) {
+            if (!order.getStatus().matches("[123]")) {
+                fresh = true;
+            }
+        }
         if (!fresh) {
-            Toast.makeText(mCon, R.string.ch_add_dish, Toast.LENGTH_LONG).show();
+            Toast.makeText(mCon, "Add a dish to the order first", Toast.LENGTH_LONG).show();
             return;
         }
         updatePrice();
         btnPlaceOrder.setEnabled(false);
         String ins = edtInstruction.getText().toString().trim();
-        if (ins.equals("")) ins = "NF";
+        if (ins.equals("")) {
+            ins = "NF";
+        }
         String combos = appliedCombos.toString();
         int type = rgOrderType.getCheckedRadioButtonId();
         if (type == R.id.rbDineIn && openOrId.equals("NF")) {
@@ -609,10 +683,15 @@ public class CashierHome extends AppCompatActivity {
             adpOrdered.updateOrder("NF", "NF", "NF", "NF", ins, tableIdSelected, openOrId, subTotal, combos, "NF");
         } else {
             // The text is the customer's name; a quick order also prints it as its instruction.
-            if (type == R.id.rbTakeAway) adpOrdered.placeOrderTakeAway("NF", "NF", ins, "NF", subTotal, combos);
-            else adpOrdered.placeOrderQuick("NF", "NF", ins, "NF", subTotal, combos);
+            if (type == R.id.rbTakeAway) {
+                adpOrdered.placeOrderTakeAway("NF", "NF", ins, "NF", subTotal, combos);
+            } else {
+                adpOrdered.placeOrderQuick("NF", "NF", ins, "NF", subTotal, combos);
+            }
             // Users who stay on this page get no BillScreen, so the screen starts again here.
-            if (PreferenceUtils.getUserForQuickSamePage()) resetActivity();
+            if (PreferenceUtils.getUserForQuickSamePage()) {
+                resetActivity();
+            }
         }
     }
 
@@ -625,16 +704,21 @@ public class CashierHome extends AppCompatActivity {
 
     /** The first permitted USB device with a bulk OUT endpoint: the built-in printer. */
     private void findUsbPrinter() {
-        UsbManager usb = (UsbManager) getSystemService(Context.USB_SERVICE);
-        if (usb == null) return;
-        for (UsbDevice device : usb.getDeviceList().values()) {
-            for (int i = 0; usb.hasPermission(device) && i < device.getInterfaceCount(); i++) {
+        UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
+        if (usbManager == null) {
+            return;
+        }
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            if (!usbManager.hasPermission(device)) {
+                continue;
+            }
+            for (int i = 0; i < device.getInterfaceCount(); i++) {
                 for (int e = 0; e < device.getInterface(i).getEndpointCount(); e++) {
-                    UsbEndpoint ep = device.getInterface(i).getEndpoint(e);
-                    if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && ep.getDirection() == UsbConstants.USB_DIR_OUT) {
-                        mConnection = usb.openDevice(device);
+                    UsbEndpoint endpoint = device.getInterface(i).getEndpoint(e);
+                    if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                        mConnection = usbManager.openDevice(device);
                         mInterface = device.getInterface(i);
-                        mEndPoint = ep;
+                        mEndPoint = endpoint;
                         forceCLaim = true;
                         return;
                     }
@@ -645,60 +729,93 @@ public class CashierHome extends AppCompatActivity {
 
     /** KOT printers: Bluetooth (type 1 Epson, 3 Zenrato, 4 mini printer) and the Wi-Fi Epson (type 0). */
     private void kotSettings() {
-        final String wifiOn = getString(R.string.printWifiKOT), wifiName = getString(R.string.printerNameWifiKOT);
-        MaterialDialog dialog = new MaterialDialog.Builder(mCon).title(R.string.ch_kot_settings)
-                .customView(R.layout.dialog_kot_settings, true).autoDismiss(false)
-                .positiveText(R.string.ch_save).negativeText(R.string.ch_cancel)
+        final String wifiOn = getString(R.string.printWifiKOT);
+        final String wifiName = getString(R.string.printerNameWifiKOT);
+        MaterialDialog dialog = new MaterialDialog.Builder(mCon)
+                .title("KOT printer settings")
+                .customView(R.layout.dialog_kot_settings, true)
+                .autoDismiss(false)
+                .positiveText("Save")
+                .negativeText("Cancel")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull MaterialDialog d, @NonNull DialogAction which) {
-                        int checked = ((RadioGroup) d.findViewById(R.id.rgKotType)).getCheckedRadioButtonId();
-                        int type = checked == R.id.rbKotEpson ? 1 : checked == R.id.rbKotZenrato ? 3 : checked == R.id.rbKotMini ? 4 : 0;
-                        boolean printKot = cb(d, R.id.cbPrintKot).isChecked(), printWifi = cb(d, R.id.cbWifiKot).isChecked();
-                        String name = et(d, R.id.edtKotName).getText().toString().trim().toUpperCase();
-                        String target = et(d, R.id.edtWifiTarget).getText().toString().trim();
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        RadioGroup rgKotType = (RadioGroup) dialog.findViewById(R.id.rgKotType);
+                        CheckBox cbPrintKot = (CheckBox) dialog.findViewById(R.id.cbPrintKot);
+                        CheckBox cbWifiKot = (CheckBox) dialog.findViewById(R.id.cbWifiKot);
+                        CheckBox cbQrBlueKot = (CheckBox) dialog.findViewById(R.id.cbQrBlueKot);
+                        CheckBox cbQrUsbKot = (CheckBox) dialog.findViewById(R.id.cbQrUsbKot);
+                        EditText edtKotName = (EditText) dialog.findViewById(R.id.edtKotName);
+                        EditText edtWifiTarget = (EditText) dialog.findViewById(R.id.edtWifiTarget);
+                        int type = 0;
+                        if (rgKotType.getCheckedRadioButtonId() == R.id.rbKotEpson) {
+                            type = 1;
+                        } else if (rgKotType.getCheckedRadioButtonId() == R.id.rbKotZenrato) {
+                            type = 3;
+                        } else if (rgKotType.getCheckedRadioButtonId() == R.id.rbKotMini) {
+                            type = 4;
+                        }
+                        boolean printKot = cbPrintKot.isChecked();
+                        boolean printWifi = cbWifiKot.isChecked();
+                        String name = edtKotName.getText().toString().trim().toUpperCase();
+                        String target = edtWifiTarget.getText().toString().trim();
                         // The application hands a chosen printer's address to Bluetooth at each start.
                         if ((printKot && type == 0) || (type != 0 && !BluetoothAdapter.checkBluetoothAddress(name))) {
-                            Toast.makeText(mCon, R.string.ch_invalid_bt, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mCon, "Choose the printer and enter a valid Bluetooth address", Toast.LENGTH_LONG).show();
                         } else if (printWifi && target.equals("")) {
-                            Toast.makeText(mCon, R.string.ch_invalid_target, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mCon, "Enter the Wi-Fi printer target", Toast.LENGTH_LONG).show();
                         } else {
-                            prefs.edit().putBoolean("printKOT", printKot).putInt("printerTypeKOT", type)
-                                    .putString("printerNameKOT", name.equals("") ? "NF" : name).putBoolean(wifiOn, printWifi)
-                                    .putInt(getString(R.string.printerTypeWifiKOT), 0)
-                                    .putString(wifiName, target.equals("") ? "NF" : target).apply();
-                            PreferenceUtils.setisQrEnabledBlueKot(cb(d, R.id.cbQrBlueKot).isChecked());
-                            PreferenceUtils.setisQrEnabledUsbKot(cb(d, R.id.cbQrUsbKot).isChecked());
+                            if (name.equals("")) {
+                                name = "NF";
+                            }
+                            if (target.equals("")) {
+                                target = "NF";
+                            }
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putBoolean("printKOT", printKot);
+                            editor.putInt("printerTypeKOT", type);
+                            editor.putString("printerNameKOT", name);
+                            editor.putBoolean(wifiOn, printWifi);
+                            editor.putInt(getString(R.string.printerTypeWifiKOT), 0);
+                            editor.putString(wifiName, target);
+                            editor.apply();
+                            PreferenceUtils.setisQrEnabledBlueKot(cbQrBlueKot.isChecked());
+                            PreferenceUtils.setisQrEnabledUsbKot(cbQrUsbKot.isChecked());
                             // The application connects Zenrato and the mini printer, now and at each start.
                             FoodiisoftApplication.connectPrinter();
-                            d.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull MaterialDialog d, @NonNull DialogAction which) {
-                        d.dismiss();
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        dialog.dismiss();
                     }
                 }).build();
+
+        RadioGroup rgKotType = (RadioGroup) dialog.findViewById(R.id.rgKotType);
         int type = prefs.getInt("printerTypeKOT", 0);
-        if (type == 1 || type == 3 || type == 4)
-            ((RadioGroup) dialog.findViewById(R.id.rgKotType)).check(type == 1 ? R.id.rbKotEpson : type == 3 ? R.id.rbKotZenrato : R.id.rbKotMini);
-        cb(dialog, R.id.cbPrintKot).setChecked(prefs.getBoolean("printKOT", false));
-        cb(dialog, R.id.cbWifiKot).setChecked(prefs.getBoolean(wifiOn, false));
-        cb(dialog, R.id.cbQrBlueKot).setChecked(PreferenceUtils.getisQrEnabledBlueKot());
-        cb(dialog, R.id.cbQrUsbKot).setChecked(PreferenceUtils.getisQrEnabledUsbKot());
-        et(dialog, R.id.edtKotName).setText(prefs.getString("printerNameKOT", "NF").equals("NF") ? "" : prefs.getString("printerNameKOT", ""));
-        et(dialog, R.id.edtWifiTarget).setText(prefs.getString(wifiName, "NF").equals("NF") ? "" : prefs.getString(wifiName, ""));
+        if (type == 1) {
+            rgKotType.check(R.id.rbKotEpson);
+        } else if (type == 3) {
+            rgKotType.check(R.id.rbKotZenrato);
+        } else if (type == 4) {
+            rgKotType.check(R.id.rbKotMini);
+        }
+        ((CheckBox) dialog.findViewById(R.id.cbPrintKot)).setChecked(prefs.getBoolean("printKOT", false));
+        ((CheckBox) dialog.findViewById(R.id.cbWifiKot)).setChecked(prefs.getBoolean(wifiOn, false));
+        ((CheckBox) dialog.findViewById(R.id.cbQrBlueKot)).setChecked(PreferenceUtils.getisQrEnabledBlueKot());
+        ((CheckBox) dialog.findViewById(R.id.cbQrUsbKot)).setChecked(PreferenceUtils.getisQrEnabledUsbKot());
+        String name = prefs.getString("printerNameKOT", "NF");
+        if (!name.equals("NF")) {
+            ((EditText) dialog.findViewById(R.id.edtKotName)).setText(name);
+        }
+        String target = prefs.getString(wifiName, "NF");
+        if (!target.equals("NF")) {
+            ((EditText) dialog.findViewById(R.id.edtWifiTarget)).setText(target);
+        }
         dialog.show();
-    }
-
-    private static CheckBox cb(MaterialDialog d, int id) {
-        return (CheckBox) d.findViewById(id);
-    }
-
-    private static EditText et(MaterialDialog d, int id) {
-        return (EditText) d.findViewById(id);
     }
 
     /**
@@ -707,91 +824,142 @@ public class CashierHome extends AppCompatActivity {
      * MenuDetailsModel and CategoryDetailsModel; the others carry the table's column names.
      */
     static void saveMasterData(DbAdapter db, String json) throws JSONException {
-        JSONObject j = new JSONObject(json);
-        for (DishDetailsModel d : models(j, "dish", new TypeToken<List<DishDetailsModel>>() {
-        })) {
-            db.insertDish(d.getDish_id(), d.getDish_name(), d.getDish_price(), d.getDish_quan(), d.getDish_serves(), d.getDish_img_name(),
-                    d.getDish_group(), d.getDish_code(), d.getDish_mrp(), d.getDish_type(), d.getDish_miyw());
+        JSONObject master = new JSONObject(json);
+        List<DishDetailsModel> dishes = models(master, "dish", new TypeToken<List<DishDetailsModel>>() {
+        });
+        for (DishDetailsModel dish : dishes) {
+            db.insertDish(dish.getDish_id(), dish.getDish_name(), dish.getDish_price(), dish.getDish_quan(), dish.getDish_serves(),
+                    dish.getDish_img_name(), dish.getDish_group(), dish.getDish_code(), dish.getDish_mrp(), dish.getDish_type(), dish.getDish_miyw());
         }
-        for (MenuDetailsModel m : models(j, "menu_details", new TypeToken<List<MenuDetailsModel>>() {
-        })) db.insertMenuDetails(m.getMd_id(), m.getCat_id(), m.getM_id(), m.getDish_id());
-        for (CategoryDetailsModel m : models(j, "categoy_details", new TypeToken<List<CategoryDetailsModel>>() {
-        })) db.insertCategoryDetails(m.getCd_id(), m.getCat_id(), m.getDish_id());
-        for (String[] r : rows(j, "menu", "menu_id", "m_start_time", "m_end_time")) db.insertMenu(r[0], r[1], r[2]);
-        for (String[] r : rows(j, "category", "cat_id", "cat_name")) db.insertCategory(r[0], r[1]);
-        for (String[] r : rows(j, "combo_master", "co_id", "co_name", "co_price", "menu_id")) db.insertComboMaster(r[0], r[1], r[2], r[3]);
-        for (String[] r : rows(j, "combo_details", "co_id", "cd_id", "dish_id")) db.insertComboDetails(r[0], r[1], r[2]);
-        for (String[] r : rows(j, "br_tables", "tb_id", "tb_name")) db.insertBrTables(r[0], r[1]);
-        for (String[] r : rows(j, "projects", "p_id", "p_vat_no", "p_cst_no", "p_ser_no", "p_cin_no", "p_name", "p_add", "p_phone_number"))
-            db.insertProjects(r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7]);
-        for (String[] r : rows(j, "taxes", "t_id", "t_name", "t_percent")) db.insertTaxes(r[0], r[1], r[2]);
-        for (String[] r : rows(j, "discounts", "dis_id", "dis_name", "dis_per", "dis_min_am")) db.insertDiscount(r[0], r[1], r[2], r[3]);
-        for (String[] r : rows(j, "emp_discount", "emp_dis_id", "emp_id", "emp_dis_amt", "emp_rem_amt", "emp_dis_valid", "emp_android_edit"))
-            db.insertEmpDisc(r[0], r[1], r[2], r[3], r[4], r[5]);
-        for (String[] r : rows(j, "sub_dish", "sub_dish_id", "dish_id", "sub_dish_name", "sub_max_quantity")) db.insertSubDish(r[0], r[1], r[2], r[3]);
-        for (String[] r : rows(j, "ing", "ing_id", "ing_name", "sub_dish_id", "dish_id", "in_price")) db.insertIngredients(r[0], r[1], r[2], r[3], r[4]);
-        for (String[] r : rows(j, "parent_master", "parent_id", "dish_id", "parent_name")) db.insertParentMaster(r[0], r[1], r[2]);
-        for (String[] r : rows(j, "parent_details", "parent_d_id", "parent_id", "parent_d_name", "parent_d_price")) db.insertParentDetails(r[0], r[1], r[2], r[3]);
-        for (String[] r : rows(j, "child_master", "child_id", "parent_id", "child_name", "child_max")) db.insertChildMaster(r[0], r[1], r[2], r[3]);
-        for (String[] r : rows(j, "child_details", "child_d_id", "child_id", "child_d_name", "child_d_price")) db.insertChildDetails(r[0], r[1], r[2], r[3]);
+        List<MenuDetailsModel> menuDetails = models(master, "menu_details", new TypeToken<List<MenuDetailsModel>>() {
+        });
+        for (MenuDetailsModel menuDetail : menuDetails) {
+            db.insertMenuDetails(menuDetail.getMd_id(), menuDetail.getCat_id(), menuDetail.getM_id(), menuDetail.getDish_id());
+        }
+        List<CategoryDetailsModel> categoryDetails = models(master, "categoy_details", new TypeToken<List<CategoryDetailsModel>>() {
+        });
+        for (CategoryDetailsModel categoryDetail : categoryDetails) {
+            db.insertCategoryDetails(categoryDetail.getCd_id(), categoryDetail.getCat_id(), categoryDetail.getDish_id());
+        }
+        for (String[] row : rows(master, "menu", "menu_id", "m_start_time", "m_end_time")) {
+            db.insertMenu(row[0], row[1], row[2]);
+        }
+        for (String[] row : rows(master, "category", "cat_id", "cat_name")) {
+            db.insertCategory(row[0], row[1]);
+        }
+        for (String[] row : rows(master, "combo_master", "co_id", "co_name", "co_price", "menu_id")) {
+            db.insertComboMaster(row[0], row[1], row[2], row[3]);
+        }
+        for (String[] row : rows(master, "combo_details", "co_id", "cd_id", "dish_id")) {
+            db.insertComboDetails(row[0], row[1], row[2]);
+        }
+        for (String[] row : rows(master, "br_tables", "tb_id", "tb_name")) {
+            db.insertBrTables(row[0], row[1]);
+        }
+        for (String[] row : rows(master, "projects", "p_id", "p_vat_no", "p_cst_no", "p_ser_no", "p_cin_no", "p_name", "p_add", "p_phone_number")) {
+            db.insertProjects(row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7]);
+        }
+        for (String[] row : rows(master, "taxes", "t_id", "t_name", "t_percent")) {
+            db.insertTaxes(row[0], row[1], row[2]);
+        }
+        for (String[] row : rows(master, "discounts", "dis_id", "dis_name", "dis_per", "dis_min_am")) {
+            db.insertDiscount(row[0], row[1], row[2], row[3]);
+        }
+        for (String[] row : rows(master, "emp_discount", "emp_dis_id", "emp_id", "emp_dis_amt", "emp_rem_amt", "emp_dis_valid", "emp_android_edit")) {
+            db.insertEmpDisc(row[0], row[1], row[2], row[3], row[4], row[5]);
+        }
+        for (String[] row : rows(master, "sub_dish", "sub_dish_id", "dish_id", "sub_dish_name", "sub_max_quantity")) {
+            db.insertSubDish(row[0], row[1], row[2], row[3]);
+        }
+        for (String[] row : rows(master, "ing", "ing_id", "ing_name", "sub_dish_id", "dish_id", "in_price")) {
+            db.insertIngredients(row[0], row[1], row[2], row[3], row[4]);
+        }
+        for (String[] row : rows(master, "parent_master", "parent_id", "dish_id", "parent_name")) {
+            db.insertParentMaster(row[0], row[1], row[2]);
+        }
+        for (String[] row : rows(master, "parent_details", "parent_d_id", "parent_id", "parent_d_name", "parent_d_price")) {
+            db.insertParentDetails(row[0], row[1], row[2], row[3]);
+        }
+        for (String[] row : rows(master, "child_master", "child_id", "parent_id", "child_name", "child_max")) {
+            db.insertChildMaster(row[0], row[1], row[2], row[3]);
+        }
+        for (String[] row : rows(master, "child_details", "child_d_id", "child_id", "child_d_name", "child_d_price")) {
+            db.insertChildDetails(row[0], row[1], row[2], row[3]);
+        }
     }
 
-    private static <T> List<T> models(JSONObject j, String table, TypeToken<List<T>> type) {
-        JSONArray a = j.optJSONArray(table);
-        return new Gson().fromJson(a == null ? "[]" : a.toString(), type.getType());
+    private static <T> List<T> models(JSONObject master, String table, TypeToken<List<T>> type) {
+        JSONArray array = master.optJSONArray(table);
+        String json = "[]";
+        if (array != null) {
+            json = array.toString();
+        }
+        return new Gson().fromJson(json, type.getType());
     }
 
     /** The values of cols in each object of the array named table; none when it is missing. */
-    private static List<String[]> rows(JSONObject j, String table, String... cols) throws JSONException {
+    private static List<String[]> rows(JSONObject master, String table, String... cols) throws JSONException {
         List<String[]> out = new ArrayList<>();
-        JSONArray a = j.optJSONArray(table);
-        for (int i = 0; a != null && i < a.length(); i++) {
-            String[] r = new String[cols.length];
-            for (int k = 0; k < cols.length; k++) r[k] = a.getJSONObject(i).getString(cols[k]);
-            out.add(r);
+        JSONArray array = master.optJSONArray(table);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            String[] row = new String[cols.length];
+            for (int k = 0; k < cols.length; k++) {
+                row[k] = array.getJSONObject(i).getString(cols[k]);
+            }
+            out.add(row);
         }
         return out;
     }
 
     /** Downloads the master data of this project and branch, then shows it. */
-    private class FetchDish extends AsyncTask<Void, Void, String> {
+    private class FetchDish extends AsyncTask<Void, Integer, String> {
         ProgressDialog progress;
+        private final OkHttpClient client = new OkHttpClient();
+        String serResponse = "";
         boolean internet = false;
 
         @Override
         protected void onPreExecute() {
             progress = new ProgressDialog(mCon);
-            progress.setMessage(getString(R.string.ch_downloading_menu));
+            progress.setMessage(Html.fromHtml("<b>Downloading the menu</b><br/>Please Wait..."));
             progress.setCanceledOnTouchOutside(false);
             progress.show();
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            FormBody body = new FormBody.Builder().add("proj_id", prefs.getString("Project_Id", "nf"))
-                    .add("branch_id", prefs.getString("Branch_Id", "nf")).build();
+            RequestBody formBody = new FormBody.Builder()
+                    .add("proj_id", prefs.getString("Project_Id", "nf"))
+                    .add("branch_id", prefs.getString("Branch_Id", "nf"))
+                    .build();
+            Request request = new Request.Builder()
+                    .url(getString(R.string.fetch_dish)).post(formBody)
+                    .build();
             try {
-                Response response = new OkHttpClient().newCall(new Request.Builder().url(getString(R.string.fetch_dish)).post(body).build()).execute();
-                internet = response.isSuccessful();
-                return response.body().string();
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    internet = true;
+                    serResponse = response.body().string();
+                }
             } catch (IOException e) {
+                internet = false;
                 e.printStackTrace();
-                return "";
             }
+            return serResponse;
         }
 
         @Override
         protected void onPostExecute(String result) {
             progress.dismiss();
             if (!internet) {
-                Toast.makeText(mCon, R.string.ch_no_internet, Toast.LENGTH_LONG).show();
+                Toast.makeText(mCon, "No internet connection", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
                 saveMasterData(mDbHelper, result);
                 prefs.edit().putBoolean("newLogin", false).apply();
             } catch (JSONException e) {
-                Toast.makeText(mCon, R.string.ch_bad_menu, Toast.LENGTH_LONG).show();
+                Toast.makeText(mCon, "The menu could not be read", Toast.LENGTH_LONG).show();
             }
             showAll();
         }

@@ -1,6 +1,7 @@
 package com.daldedor.foodiisoft.activities;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,6 +56,7 @@ import okhttp3.Response;
  * still to be closed. Its menu holds the printer settings the kitchen fragments print with.
  */
 public class DistributorHome extends AppCompatActivity implements View.OnClickListener {
+
     Context mCon;
     SharedPreferences prefs;
     View flContainer;
@@ -65,17 +68,22 @@ public class DistributorHome extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_distributor_home);
+
         mCon = this;
         prefs = PreferenceManager.getDefaultSharedPreferences(mCon);
         DistributorOrdersFragment.ordersList = new ArrayList<>();
+
         flContainer = findViewById(R.id.flContainer);
         rvCloseOrders = (RecyclerView) findViewById(R.id.rvCloseOrders);
         rvCloseOrders.setLayoutManager(new LinearLayoutManager(mCon));
         closeAdapter = new DistOrdersAdapterNew(mCon);
         rvCloseOrders.setAdapter(closeAdapter);
-        for (int id : new int[]{R.id.btnPending, R.id.btnServeNow, R.id.btnScan, R.id.btnCloseOrders}) {
-            findViewById(id).setOnClickListener(this);
-        }
+
+        findViewById(R.id.btnPending).setOnClickListener(this);
+        findViewById(R.id.btnServeNow).setOnClickListener(this);
+        findViewById(R.id.btnScan).setOnClickListener(this);
+        findViewById(R.id.btnCloseOrders).setOnClickListener(this);
+
         // The pending list comes first: Scanner looks scanned codes up in its adapter.
         ordersFragment = new DistributorOrdersFragment();
         serveNowFragment = new DistributorOrderFragmentServenow();
@@ -91,22 +99,35 @@ public class DistributorHome extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (scanner != null) ft.remove(scanner);
-        scanner = null;
-        ft.hide(ordersFragment).hide(serveNowFragment);
-        if (id == R.id.btnPending) ft.show(ordersFragment);
-        if (id == R.id.btnServeNow) ft.show(serveNowFragment);
-        if (id == R.id.btnScan) {
-            if (ContextCompat.checkSelfPermission(mCon, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
-            scanner = new Scanner();
-            ft.add(R.id.flContainer, scanner);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (scanner != null) {
+            transaction.remove(scanner);
         }
-        ft.commit();
-        flContainer.setVisibility(id == R.id.btnCloseOrders ? View.GONE : View.VISIBLE);
-        rvCloseOrders.setVisibility(id == R.id.btnCloseOrders ? View.VISIBLE : View.GONE);
-        if (id == R.id.btnCloseOrders) new GetCloseOrders().execute();
+        scanner = null;
+        transaction.hide(ordersFragment);
+        transaction.hide(serveNowFragment);
+        if (id == R.id.btnPending) {
+            transaction.show(ordersFragment);
+        }
+        if (id == R.id.btnServeNow) {
+            transaction.show(serveNowFragment);
+        }
+        if (id == R.id.btnScan) {
+            if (ContextCompat.checkSelfPermission(mCon, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            }
+            scanner = new Scanner();
+            transaction.add(R.id.flContainer, scanner);
+        }
+        transaction.commit();
+        if (id == R.id.btnCloseOrders) {
+            flContainer.setVisibility(View.GONE);
+            rvCloseOrders.setVisibility(View.VISIBLE);
+            new GetCloseOrders().execute();
+        } else {
+            flContainer.setVisibility(View.VISIBLE);
+            rvCloseOrders.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -117,39 +138,74 @@ public class DistributorHome extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.printer_settings) printerSettings();
-        if (item.getItemId() == R.id.logout) new Logout(mCon).logout_popup();
+        int id = item.getItemId();
+        if (id == R.id.printer_settings) {
+            printerSettings();
+        }
+        if (id == R.id.logout) {
+            Logout logout = new Logout(mCon);
+            logout.logout_popup();
+        }
         return super.onOptionsItemSelected(item);
     }
 
     /**
      * Epson prints to the address as its target; Zenrato connects over Bluetooth to it, now and at
      * each app start (FoodiisoftApplication reads the connect address). USB connects at once
-     * through the posprinter binder, which saves the path on success.
+     * through the posprinter binder, which saves the path on success. The USB path shown is the
+     * saved one, else the first attached device's, else empty.
      */
     private void printerSettings() {
-        MaterialDialog dialog = new MaterialDialog.Builder(mCon).title(R.string.scr_printer_settings)
-                .customView(R.layout.dialog_dist_printer, true).positiveText("Save").negativeText("Cancel")
+        MaterialDialog dialog = new MaterialDialog.Builder(mCon)
+                .title("Printer settings")
+                .customView(R.layout.dialog_dist_printer, true)
+                .positiveText("Save")
+                .negativeText("Cancel")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull MaterialDialog d, @NonNull DialogAction which) {
-                        boolean zenrato = ((RadioButton) d.findViewById(R.id.rbZenrato)).isChecked();
-                        String printer = getString(zenrato ? R.string.zenrato : R.string.epson);
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        RadioButton rbZenrato = (RadioButton) dialog.findViewById(R.id.rbZenrato);
+                        EditText edtAddress = (EditText) dialog.findViewById(R.id.edtAddress);
+                        boolean zenrato = rbZenrato.isChecked();
+                        String printer;
+                        if (zenrato) {
+                            printer = getString(R.string.zenrato);
+                        } else {
+                            printer = getString(R.string.epson);
+                        }
                         PreferenceUtils.setConnected_Printer(printer);
                         PreferenceUtils.setConnectIpAddress(printer);
-                        PreferenceUtils.setBluetoothIpAddress(((EditText) d.findViewById(R.id.edtAddress)).getText().toString().trim());
-                        if (zenrato) FoodiisoftApplication.connectZenratoDistributor();
+                        PreferenceUtils.setBluetoothIpAddress(edtAddress.getText().toString().trim());
+                        if (zenrato) {
+                            FoodiisoftApplication.connectZenratoDistributor();
+                        }
                     }
-                }).build();
-        ((RadioButton) dialog.findViewById(PreferenceUtils.getConnected_Printer().equals(getString(R.string.zenrato))
-                ? R.id.rbZenrato : R.id.rbEpson)).setChecked(true);
-        if (!PreferenceUtils.getBluetoothIpAddress().equals("nf"))
-            ((EditText) dialog.findViewById(R.id.edtAddress)).setText(PreferenceUtils.getBluetoothIpAddress());
+                })
+                .build();
+
+        RadioButton rbEpson = (RadioButton) dialog.findViewById(R.id.rbEpson);
+        RadioButton rbZenrato = (RadioButton) dialog.findViewById(R.id.rbZenrato);
+        EditText edtAddress = (EditText) dialog.findViewById(R.id.edtAddress);
         final EditText edtUsbPath = (EditText) dialog.findViewById(R.id.edtUsbPath);
+        Button btnUsbConnect = (Button) dialog.findViewById(R.id.btnUsbConnect);
+
+        if (PreferenceUtils.getConnected_Printer().equals(getString(R.string.zenrato))) {
+            rbZenrato.setChecked(true);
+        } else {
+            rbEpson.setChecked(true);
+        }
+        if (!PreferenceUtils.getBluetoothIpAddress().equals("nf")) {
+            edtAddress.setText(PreferenceUtils.getBluetoothIpAddress());
+        }
         HashMap<String, UsbDevice> devices = ((UsbManager) getSystemService(USB_SERVICE)).getDeviceList();
-        edtUsbPath.setText(!PreferenceUtils.getUsbPrinterPath().equals("nf") ? PreferenceUtils.getUsbPrinterPath()
-                : devices.isEmpty() ? "" : devices.keySet().iterator().next());
-        dialog.findViewById(R.id.btnUsbConnect).setOnClickListener(new View.OnClickListener() {
+        if (!PreferenceUtils.getUsbPrinterPath().equals("nf")) {
+            edtUsbPath.setText(PreferenceUtils.getUsbPrinterPath());
+        } else if (devices.isEmpty()) {
+            edtUsbPath.setText("");
+        } else {
+            edtUsbPath.setText(devices.keySet().iterator().next());
+        }
+        btnUsbConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FoodiisoftApplication.ConnectBinderService((Button) v, edtUsbPath.getText().toString().trim());
@@ -161,10 +217,22 @@ public class DistributorHome extends AppCompatActivity implements View.OnClickLi
     /**
      * Loads the paid orders not yet closed: a JSON array of DistOrdersModel objects ("NF" or empty
      * when none). The list is shared with DistributorOrdersFragment.ordersList, where the row tap
-     * and the details screen look orders up.
+     * and the details screen look orders up. A non-2xx reply or a failed call shows the
+     * no-internet toast and leaves the list as it was.
      */
-    private class GetCloseOrders extends AsyncTask<Void, Void, String> {
+    private class GetCloseOrders extends AsyncTask<Void, Integer, String> {
+        ProgressDialog progress;
+        private final OkHttpClient client = new OkHttpClient();
+        String serResponse = "";
         boolean internet = false;
+
+        @Override
+        protected void onPreExecute() {
+            progress = new ProgressDialog(mCon);
+            progress.setMessage(Html.fromHtml("<b>Fetching Orders</b><br/>Please Wait..."));
+            progress.setCanceledOnTouchOutside(false);
+            progress.show();
+        }
 
         @Override
         protected String doInBackground(Void... params) {
@@ -173,35 +241,44 @@ public class DistributorHome extends AppCompatActivity implements View.OnClickLi
                     .add("branch_id", prefs.getString("Branch_Id", "nf"))
                     .add("user_id", prefs.getString("User_Id", "nf"))
                     .build();
-            Request request = new Request.Builder().url(getString(R.string.distributorOrderDetails)).post(formBody).build();
+            Request request = new Request.Builder()
+                    .url(getString(R.string.distributorOrderDetails))
+                    .post(formBody)
+                    .build();
             try {
-                Response response = new OkHttpClient().newCall(request).execute();
-                internet = response.isSuccessful();
-                return response.body().string();
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    internet = true;
+                    serResponse = response.body().string();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
-                return "";
             }
+            return serResponse;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (!internet) {
-                Toast.makeText(mCon, "No internet connection", Toast.LENGTH_LONG).show();
-                return;
-            }
-            List<DistOrdersModel> orders = null;
-            if (!result.trim().equals("NF") && !result.trim().equals("")) {
-                try {
-                    orders = new Gson().fromJson(result, new TypeToken<List<DistOrdersModel>>() {
-                    }.getType());
-                } catch (Exception e) {
-                    e.printStackTrace();
+            progress.dismiss();
+            if (internet) {
+                String response = serResponse.trim();
+                List<DistOrdersModel> orders = null;
+                if (!response.equals("NF") && !response.equals("")) {
+                    try {
+                        Gson gson = new Gson();
+                        orders = gson.fromJson(serResponse, new TypeToken<List<DistOrdersModel>>(){}.getType());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
+                if (orders == null) {
+                    orders = new ArrayList<>();
+                }
+                DistributorOrdersFragment.ordersList = orders;
+                closeAdapter.setData(orders);
+            } else {
+                Toast.makeText(mCon, "No internet connection", Toast.LENGTH_LONG).show();
             }
-            if (orders == null) orders = new ArrayList<>();
-            DistributorOrdersFragment.ordersList = orders;
-            closeAdapter.setData(orders);
         }
     }
 }

@@ -70,7 +70,11 @@ public class OfflineScreenActivity extends AppCompatActivity implements KDSAdapt
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.logout) new Logout(this).logout_popup();
+        int id = item.getItemId();
+        if (id == R.id.logout) {
+            Logout logout = new Logout(this);
+            logout.logout_popup();
+        }
         return super.onOptionsItemSelected(item);
     }
 }

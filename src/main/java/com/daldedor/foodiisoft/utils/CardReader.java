@@ -6,6 +6,5 @@ package com.daldedor.foodiisoft.utils;
 public class CardReader {
 
     public enum CARD_TRACK {
-        TRACK1, TRACK2, TRACK3
     }
 }

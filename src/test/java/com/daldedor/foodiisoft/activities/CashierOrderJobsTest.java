@@ -185,7 +185,7 @@ public class CashierOrderJobsTest {
 
         row(home, R.id.rvTables, 0).findViewById(R.id.rlBack).performClick();
         home.findViewById(R.id.btnPlaceOrder).performClick();
-        assertEquals(home.getString(R.string.ch_add_dish), ShadowToast.getTextOfLatestToast());
+        assertEquals("Add a dish to the order first", ShadowToast.getTextOfLatestToast());
         assertEquals(asList(), rows("select or_id from order_master"));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -238,7 +238,7 @@ public class CashierOrderJobsTest {
         rows("update order_details set od_status = '2' where dish_id = '4'"); // and prepared the dal
 
         row(home, R.id.rvTables, 0).findViewById(R.id.rlBack).performClick();
-        assertEquals(home.getString(R.string.ch_sub_total, "Rs", "340"), ((TextView) home.findViewById(R.id.tvSubTotal)).getText().toString());
+        assertEquals("Sub-total: Rs 340", ((TextView) home.findViewById(R.id.tvSubTotal)).getText().toString());
         move(home, "Paneer Tikka", 2, 1);
         assertEquals(asList("1|160", "2|180"), rows("select or_id, or_total_price from order_master"));
         assertEquals(asList(), rows("select co_id from order_combo_details"));
