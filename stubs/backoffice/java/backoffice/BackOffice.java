@@ -76,6 +76,7 @@ public class BackOffice {
     private final List<Map<String, String>> sms = new ArrayList<>();
     private final List<JsonObject> moves = new ArrayList<>();
     private final Map<String, JsonObject> customers = new LinkedHashMap<>();
+    private final Map<String, Integer> requests = new HashMap<>();
 
     private BackOffice(int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8))
@@ -148,6 +149,11 @@ public class BackOffice {
         return new LinkedHashMap<>(customers);
     }
 
+    /** How many requests reached that URL name (e.g. kdsListCategoryWise). */
+    public synchronized int requests(String name) {
+        return requests.getOrDefault(name, 0);
+    }
+
     // ---- HTTP ----
     private void serve(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
@@ -158,7 +164,9 @@ public class BackOffice {
         String reply;
         try {
             synchronized (this) {
-                reply = p.containsKey("authkey") ? sms(p) : route(path.substring(path.lastIndexOf('/') + 1), p);
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                requests.merge(name, 1, Integer::sum);
+                reply = p.containsKey("authkey") ? sms(p) : route(name, p);
             }
             if (reply == null) {
                 code = 404;

@@ -335,12 +335,9 @@ public class BillJobsTest {
 
     /** Logs in as the owner through Login and returns CashierHome once fetch_dish's menu shows. */
     private static CashierHome home() throws Exception {
-        Activity login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUsername)).setText("owner");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("owner123");
-        click(login, R.id.btnLogin);
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        CashierHome home = open(login, CashierHome.class);
+        Intent next = TestSupport.login("owner", "owner123");
+        assertEquals(CashierHome.class.getName(), next.getComponent().getClassName());
+        CashierHome home = Robolectric.buildActivity(CashierHome.class, next).setup().get();
         TestSupport.waitFor(() -> ((RecyclerView) home.findViewById(R.id.rvMenu)).getAdapter().getItemCount() > 0);
         return home;
     }

@@ -1,12 +1,10 @@
 package com.daldedor.foodiisoft.activities;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -31,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.daldedor.foodiisoft.TestSupport.rows;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -321,12 +320,7 @@ public class CashierMenuJobsTest {
 
     /** Logs in as the cashier through Login and opens the CashierHome it starts, once fetch_dish's data shows. */
     private void login() throws Exception {
-        final Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUsername)).setText("cashier");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("cash123");
-        login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = TestSupport.login("cashier", "cash123");
         assertEquals(CashierHome.class.getName(), next.getComponent().getClassName());
         home = Robolectric.buildActivity(CashierHome.class, next).setup().get();
         TestSupport.waitFor(() -> list(R.id.rvMenu).getAdapter().getItemCount() == 7);
@@ -431,19 +425,6 @@ public class CashierMenuJobsTest {
 
     private static SQLiteDatabase db() {
         return RuntimeEnvironment.getApplication().openOrCreateDatabase("foodiisoft", 0, null);
-    }
-
-    /** Rows of the local database, columns joined by "|". */
-    private static List<String> rows(String sql, String... args) {
-        List<String> out = new ArrayList<>();
-        try (Cursor c = db().rawQuery(sql, args)) {
-            while (c.moveToNext()) {
-                StringBuilder r = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) r.append(i == 0 ? "" : "|").append(c.getString(i));
-                out.add(r.toString());
-            }
-        }
-        return out;
     }
 
     private static List<String> counts() {

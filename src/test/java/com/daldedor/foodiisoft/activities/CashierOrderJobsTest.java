@@ -3,8 +3,6 @@ package com.daldedor.foodiisoft.activities;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,15 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.daldedor.foodiisoft.TestSupport.rows;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -270,12 +266,7 @@ public class CashierOrderJobsTest {
 
     /** Logs in through the Login screen and opens the CashierHome it starts, with the master data loaded. */
     private static CashierHome login(String user, String pass) throws Exception {
-        final Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(pass);
-        login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = TestSupport.login(user, pass);
         assertEquals(CashierHome.class.getName(), next.getComponent().getClassName());
         final CashierHome home = Robolectric.buildActivity(CashierHome.class, next).setup().get();
         TestSupport.waitFor(() -> ((RecyclerView) home.findViewById(R.id.rvMenu)).getAdapter().getItemCount() == 7);
@@ -302,19 +293,5 @@ public class CashierOrderJobsTest {
     /** The laid-out row at position of the list listId inside root. */
     private static View row(View root, int listId, int position) {
         return TestSupport.row((RecyclerView) root.findViewById(listId), position);
-    }
-
-    /** Rows of the app's local database, columns joined by "|". */
-    private static List<String> rows(String sql, String... args) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("foodiisoft", 0, null);
-        List<String> out = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, args)) {
-            while (c.moveToNext()) {
-                StringBuilder r = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) r.append(i == 0 ? "" : "|").append(c.getString(i));
-                out.add(r.toString());
-            }
-        }
-        return out;
     }
 }

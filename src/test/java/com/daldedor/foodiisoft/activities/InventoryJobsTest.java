@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -47,12 +46,7 @@ public class InventoryJobsTest {
 
     /** Logs the store user in through Login, opens the screen it routes to and waits for the first download. */
     private void openInventory() throws Exception {
-        final Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUsername)).setText("store");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("store123");
-        login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = TestSupport.login("store", "store123");
         assertEquals(InventoryHome.class.getName(), next.getComponent().getClassName());
         home = Robolectric.buildActivity(InventoryHome.class, next).setup().get();
         rv = home.findViewById(R.id.rvInvent);

@@ -38,6 +38,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static com.daldedor.foodiisoft.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -191,15 +192,6 @@ public class LoginJobsTest {
             assertEquals(Intent.ACTION_VIEW, i.getAction());
             assertEquals(login.getString(link[1]), i.getDataString());
         }
-    }
-
-    /** Logs in through a new Login screen and returns the intent of the screen it starts. */
-    public static Intent login(String user, String pass) throws Exception {
-        final Login login = Robolectric.buildActivity(Login.class).setup().get();
-        enter(login, user, pass);
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertTrue(login.isFinishing());
-        return shadowOf(login).getNextStartedActivity();
     }
 
     private static void enter(Login login, String user, String pass) {

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.daldedor.foodiisoft.R;
 import com.daldedor.foodiisoft.TestSupport;
 import com.daldedor.foodiisoft.activities.DistributorHome;
-import com.daldedor.foodiisoft.activities.Login;
 import com.daldedor.foodiisoft.adapters.DbAdapter;
 import com.daldedor.foodiisoft.adapters.KDSAdapter;
 import com.daldedor.foodiisoft.models.KDSDishesModel;
@@ -75,12 +73,7 @@ public class DistributorJobsTest {
 
     /** Logs in as dist on the Login screen; returns the intent it starts (the session is saved by then). */
     public static Intent loginDist() throws Exception {
-        final Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUsername)).setText("dist");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("dist123");
-        login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = TestSupport.login("dist", "dist123");
         assertEquals(DistributorHome.class.getName(), next.getComponent().getClassName());
         return next;
     }
@@ -251,7 +244,7 @@ public class DistributorJobsTest {
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 
-    /** Both lists' 9-second polls end with their host: after it is destroyed no poll runs on a detached fragment. */
+    /** Both lists' 9-second polls end with their host: after it is destroyed the stand-in gets no list request. */
     @Test
     public void destroyedHostLeavesNoPoll() throws Exception {
         Intent start = loginDist();
@@ -261,9 +254,11 @@ public class DistributorJobsTest {
         TestSupport.waitFor(() -> rows(home, DistributorOrdersFragment.class).containsKey("S2")
                 && rows(home, DistributorOrderFragmentServenow.class).containsKey("S2\n\n TABLE NO : T1"));
         home.pause().stop().destroy();
+        int polls = bo.requests("kdsListCategoryWise") + bo.requests("kdsListCategoryWiseServeNow");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         final long until = System.currentTimeMillis() + 1500;
         TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(polls, bo.requests("kdsListCategoryWise") + bo.requests("kdsListCategoryWiseServeNow"));
     }
 
     /** Issue 7 item 13: a recycled KDS row shows the reprint button and the instruction again. */

@@ -3,7 +3,6 @@ package com.daldedor.foodiisoft.offlinework;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.daldedor.foodiisoft.TestSupport;
 import com.daldedor.foodiisoft.activities.BillScreen;
 import com.daldedor.foodiisoft.activities.CashierHome;
 import com.daldedor.foodiisoft.activities.KDS;
-import com.daldedor.foodiisoft.activities.Login;
 import com.daldedor.foodiisoft.app.FoodiisoftApplication;
 import com.daldedor.foodiisoft.utils.Current;
 import com.daldedor.foodiisoft.utils.PreferenceUtils;
@@ -34,6 +32,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static com.daldedor.foodiisoft.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,16 +45,6 @@ public class KitchenJobsTest {
     @Before
     public void setUp() throws Exception {
         bo = TestSupport.backOffice();
-    }
-
-    /** Logs in through the Login screen and returns the screen it starts. */
-    private static Intent login(String user, String pass) throws Exception {
-        final Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(pass);
-        login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
     }
 
     /** The row at pos after a layout pass. */

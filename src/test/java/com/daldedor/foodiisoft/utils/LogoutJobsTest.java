@@ -14,7 +14,6 @@ import com.daldedor.foodiisoft.R;
 import com.daldedor.foodiisoft.TestSupport;
 import com.daldedor.foodiisoft.activities.CashierHome;
 import com.daldedor.foodiisoft.activities.Login;
-import com.daldedor.foodiisoft.activities.LoginJobsTest;
 import com.daldedor.foodiisoft.adapters.DbAdapter;
 import com.google.gson.JsonObject;
 
@@ -53,7 +52,7 @@ public class LogoutJobsTest {
 
     @Test
     public void cashierLogoutUploadsTheDayWipesTheDeviceAndReturnsToLogin() throws Exception {
-        CashierHome home = Robolectric.buildActivity(CashierHome.class, LoginJobsTest.login("cashier", "cash123")).setup().get();
+        CashierHome home = Robolectric.buildActivity(CashierHome.class, TestSupport.login("cashier", "cash123")).setup().get();
         TestSupport.waitFor(() -> count("select count(*) from dish") == 7);
         pendingDay();
         Intent next = logout(home);
@@ -81,7 +80,7 @@ public class LogoutJobsTest {
     public void everyOtherHomeScreenLogsOutFromItsMenu() throws Exception {
         String[][] users = {{"dist", "dist123", "3"}, {"kitchen", "kit123", "4"}, {"store", "store123", "5"}, {"display", "disp123", "6"}};
         for (String[] u : users) {
-            Intent screen = LoginJobsTest.login(u[0], u[1]);
+            Intent screen = TestSupport.login(u[0], u[1]);
             Activity home = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen)
                     .setup().get();
             assertTrue(bo.sessions().contains(u[2]));
@@ -92,7 +91,7 @@ public class LogoutJobsTest {
 
     @Test
     public void withoutTheServerTheUserStaysLoggedInWithTheOrders() throws Exception {
-        CashierHome home = Robolectric.buildActivity(CashierHome.class, LoginJobsTest.login("cashier", "cash123")).setup().get();
+        CashierHome home = Robolectric.buildActivity(CashierHome.class, TestSupport.login("cashier", "cash123")).setup().get();
         TestSupport.waitFor(() -> count("select count(*) from dish") == 7);
         pendingDay();
         bo.stop();
