@@ -269,13 +269,15 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
             @Override
             public void onClick(View v) {
                 // A first payment opens the payment dialog; a reprint prints the duplicate, resends
-                // the SMS and returns home.
+                // the SMS when the order has a mobile number, and returns home.
                 if (!reprint) {
                     insertPaidDirectly = true;
                     showPaymentType("paper");
                 } else {
                     printAll();
-                    sendSms();
+                    if (!or_mob_no.equalsIgnoreCase("NF")) {
+                        sendSms();
+                    }
 
                     Intent i = new Intent(context, CashierHome.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -300,7 +302,9 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
                     insertPaidDirectly = true;
                     showPaymentType("ppless");
                 } else {
-                    sendSms();
+                    if (!or_mob_no.equalsIgnoreCase("NF")) {
+                        sendSms();
+                    }
 
                     Intent i = new Intent(context, CashierHome.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1294,7 +1298,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
                 if (quanInCombo > 0) {
                     // A dish that also appears in a combo adds its whole line total too: that
                     // total already holds only the units left outside the combo.
-                    float dishPrice = Float.parseFloat(price.trim());
+                    float dishPrice = Float.parseFloat(price);
                     mrpPrice += dishPrice;
                 } else {
                     float dishPrice = Float.parseFloat(current.getDish_price().trim());

@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -149,11 +150,13 @@ public class CashierHome extends AppCompatActivity {
         rvOrderDetails = (RecyclerView) findViewById(R.id.rvOrderDetails);
         rvOrderDetails.setLayoutManager(new LinearLayoutManager(mCon));
 
-        // Take-away and quick orders have no table: choosing one drops the table and its order.
+        // Choosing a type other than the picked row's drops the row and its order. check() also
+        // reports the button it unchecks, so only a checked button counts.
         rgOrderType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId != R.id.rbDineIn && !tableIdSelected.equals("NF")) {
+                boolean checked = ((RadioButton) group.findViewById(checkedId)).isChecked();
+                if (checked && checkedId != rowType() && !tableIdSelected.equals("NF")) {
                     tableIdSelected = "NF";
                     tableSelected = getString(R.string.select_table_number);
                     tvSelectedTable.setText(R.string.please_select_table);
@@ -373,9 +376,8 @@ public class CashierHome extends AppCompatActivity {
 
     /** The open order of tableIdSelected (the oldest if several) into CashierOrderDetailsAdap. */
     public static void GetOrderDetailsTableIdOffline() {
-        // A table is served at, so choosing one makes the order dine-in.
         if (!tableIdSelected.equals("NF")) {
-            rgOrderType.check(R.id.rbDineIn);
+            rgOrderType.check(rowType());
         }
         openOrId = "NF";
         openOrTotal = "0";
@@ -427,6 +429,16 @@ public class CashierHome extends AppCompatActivity {
         }
         rvOrderDetails.setAdapter(new CashierOrderDetailsAdap(mCon, openLines, tableSelected, openOrId));
         setOrderedAdap();
+    }
+
+    /** The order type of the picked row: the Quick and Take Away rows keep their own, and a table is served at. */
+    private static int rowType() {
+        if (tableIdSelected.equals(mCon.getString(R.string.quick_table_id))) {
+            return R.id.rbQuick;
+        } else if (tableIdSelected.equals(mCon.getString(R.string.take_away_table_id))) {
+            return R.id.rbTakeAway;
+        }
+        return R.id.rbDineIn;
     }
 
     /** The options placed with an order line, read back from the rows that placing it wrote. */
@@ -705,9 +717,6 @@ public class CashierHome extends AppCompatActivity {
     /** The first permitted USB device with a bulk OUT endpoint: the built-in printer. */
     private void findUsbPrinter() {
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        if (usbManager == null) {
-            return;
-        }
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             if (!usbManager.hasPermission(device)) {
                 continue;
@@ -776,7 +785,6 @@ public class CashierHome extends AppCompatActivity {
                             editor.putInt("printerTypeKOT", type);
                             editor.putString("printerNameKOT", name);
                             editor.putBoolean(wifiOn, printWifi);
-                            editor.putInt(getString(R.string.printerTypeWifiKOT), 0);
                             editor.putString(wifiName, target);
                             editor.apply();
                             PreferenceUtils.setisQrEnabledBlueKot(cbQrBlueKot.isChecked());

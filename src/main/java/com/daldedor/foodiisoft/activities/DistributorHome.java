@@ -41,6 +41,7 @@ import com.daldedor.foodiisoft.models.DistOrdersModel;
 import com.daldedor.foodiisoft.utils.Logout;
 import com.daldedor.foodiisoft.utils.PreferenceUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,6 +91,10 @@ public class DistributorHome extends AppCompatActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, ordersFragment)
                 .add(R.id.flContainer, serveNowFragment).hide(serveNowFragment).commit();
         new GetCloseOrders().execute();
+        // Both scanners, the Scan tab's and the close-order one, are reached from here.
+        if (ContextCompat.checkSelfPermission(mCon, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        }
     }
 
     /**
@@ -113,9 +118,6 @@ public class DistributorHome extends AppCompatActivity implements View.OnClickLi
             transaction.show(serveNowFragment);
         }
         if (id == R.id.btnScan) {
-            if (ContextCompat.checkSelfPermission(mCon, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
-            }
             scanner = new Scanner();
             transaction.add(R.id.flContainer, scanner);
         }
@@ -251,7 +253,8 @@ public class DistributorHome extends AppCompatActivity implements View.OnClickLi
                     internet = true;
                     serResponse = response.body().string();
                 }
-            } catch (Exception e) {
+            } catch (IOException e) {
+                internet = false;
                 e.printStackTrace();
             }
             return serResponse;
@@ -261,18 +264,11 @@ public class DistributorHome extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(String result) {
             progress.dismiss();
             if (internet) {
-                String response = serResponse.trim();
-                List<DistOrdersModel> orders = null;
+                String response = serResponse;
+                List<DistOrdersModel> orders = new ArrayList<>();
                 if (!response.equals("NF") && !response.equals("")) {
-                    try {
-                        Gson gson = new Gson();
-                        orders = gson.fromJson(serResponse, new TypeToken<List<DistOrdersModel>>(){}.getType());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (orders == null) {
-                    orders = new ArrayList<>();
+                    Gson gson = new Gson();
+                    orders = gson.fromJson(response, new TypeToken<List<DistOrdersModel>>(){}.getType());
                 }
                 DistributorOrdersFragment.ordersList = orders;
                 closeAdapter.setData(orders);

@@ -1,16 +1,12 @@
 package com.daldedor.foodiisoft.activities;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -117,10 +113,6 @@ public class DistributorNewOrderDetailsActivity extends AppCompatActivity
                 }
                 else
                 {
-                    if (ContextCompat.checkSelfPermission(mCon, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(DistributorNewOrderDetailsActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
-                        return;
-                    }
                     // Matches or_id against the shared orders list. Every matching entry starts a
                     // scanner activity. If nothing matches, the click does nothing.
                     for (int i = 0; i < DistributorOrdersFragment.ordersList.size(); i++)

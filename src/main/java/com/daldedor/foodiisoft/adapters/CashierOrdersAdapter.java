@@ -487,6 +487,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
         KDSOrdersModel kdsOrdersModel = new KDSOrdersModel();
         kdsOrdersModel.setOr_loc_code(kotOrCode);
         kdsOrdersModel.setCreated(Current.getTimeStamp());
+        kdsOrdersModel.setServed_at(Current.getTimeStamp());
         kdsOrdersModel.setInstruction(instruction);
         kdsOrdersModel.setOr_id(orId);
         List<KDSDishesModel> models = new ArrayList<>();

@@ -699,9 +699,14 @@ public class DistributorOrderFragmentServenow extends Fragment
 
         @Override
         protected void onPostExecute(String result) {
+            // A reply that comes after the screen is gone neither lists, prints nor polls again.
+            if (!isAdded()) {
+                return;
+            }
             if (internet) {
                 String response = serResponse;
-                List<KDSOrdersModel> pending = new ArrayList<>(), listed = adapter.getData();
+                List<KDSOrdersModel> pending = new ArrayList<>();
+                List<KDSOrdersModel> listed = adapter.getData();
                 // "NF" or an empty body means no pending orders, so the list is cleared.
                 if (!response.equals("NF") && !response.equals(""))
                 {

@@ -564,6 +564,10 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
 
         @Override
         protected void onPostExecute(String result) {
+            // A reply that comes after the screen is gone neither lists, prints nor polls again.
+            if(!isAdded()){
+                return;
+            }
             if(internet){
                 String response = serResponse;
                 List<KDSOrdersModel> pendingOrders = new ArrayList<>();

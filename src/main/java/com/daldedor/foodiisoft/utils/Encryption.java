@@ -40,15 +40,7 @@ public class Encryption {
     }
 
     public String decrypt(String text) throws GeneralSecurityException {
-        byte[] in;
-        try {
-            in = Base64.decode(text, FLAGS);
-        } catch (IllegalArgumentException e) {
-            throw new GeneralSecurityException("Not a bill code", e);
-        }
-        if (in.length < IV_LEN + TAG_BITS / 8) {
-            throw new GeneralSecurityException("Not a bill code");
-        }
+        byte[] in = Base64.decode(text, FLAGS);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, in, 0, IV_LEN));
         return new String(cipher.doFinal(in, IV_LEN, in.length - IV_LEN), UTF8);

@@ -53,7 +53,7 @@ public class TwoDigitPrinterFormat implements TextWatcher {
 
     private String format(String text) {
         String raw = text.replace(separator, "").toUpperCase(Locale.US);
-        int max = breaks.length > 0 ? breaks[breaks.length - 1] + 2 : raw.length();
+        int max = breaks[breaks.length - 1] + 2;
         if (raw.length() > max) {
             raw = raw.substring(0, max);
         }

@@ -203,6 +203,9 @@ public class BillJobsTest {
         click(dup, R.id.btnPrint);
         TestSupport.waitFor(() -> Printer.sentText.size() == 2);
         has(Printer.sentText.get(1), "Duplicate", "Order No: 1", "PAYABLE   Rs.189.0");
+        final long until = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("no SMS for an order without a mobile number", 0, bo.smsMessages().size());
     }
 
     @Test

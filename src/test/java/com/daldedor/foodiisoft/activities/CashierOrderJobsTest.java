@@ -142,6 +142,16 @@ public class CashierOrderJobsTest {
         assertTrue(((TextView) home.findViewById(R.id.tvOrStatus)).getText().toString().startsWith("Order C2 · Take Away"));
     }
 
+    /** An order placed on the picked Take Away row is a take-away order, not dine-in at table -2. */
+    @Test
+    public void orderPlacedOnTheTakeAwayRowIsTakeAway() throws Exception {
+        CashierHome home = login("cashier", "cash123");
+        row(home, R.id.rvTables, 5).findViewById(R.id.rlBack).performClick();
+        dish(home, "Paneer Tikka");
+        home.findViewById(R.id.btnPlaceOrder).performClick();
+        assertEquals(asList("-2|Take Away / Delivery"), rows("select tb_id, or_served_at from order_master"));
+    }
+
     @Test
     public void offlineTakeAwayIsQueuedForTheKitchenScreenPrintedOnUsbAndBilled() throws Exception {
         CashierHome home = login("owner", "owner123"); // offline mode, no prefix, no quick same-page

@@ -244,7 +244,10 @@ public class DistributorJobsTest {
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 
-    /** Both lists' 9-second polls end with their host: after it is destroyed the stand-in gets no list request. */
+    /**
+     * Both lists' 9-second polls end with their host: a reply held by the stand-in while it is destroyed is dropped
+     * without a crash, and after it the stand-in gets no list request.
+     */
     @Test
     public void destroyedHostLeavesNoPoll() throws Exception {
         Intent start = loginDist();
@@ -253,12 +256,21 @@ public class DistributorJobsTest {
         final ActivityController<DistributorHome> home = Robolectric.buildActivity(DistributorHome.class, start).setup();
         TestSupport.waitFor(() -> rows(home, DistributorOrdersFragment.class).containsKey("S2")
                 && rows(home, DistributorOrderFragmentServenow.class).containsKey("S2\n\n TABLE NO : T1"));
-        home.pause().stop().destroy();
-        int polls = bo.requests("kdsListCategoryWise") + bo.requests("kdsListCategoryWiseServeNow");
+        final int polls = polls(bo) + 2;
+        synchronized (bo) {
+            // The next poll of each list is sent now, and its reply waits until the host is gone.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+            home.pause().stop().destroy();
+        }
+        TestSupport.waitFor(() -> polls(bo) == polls);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         final long until = System.currentTimeMillis() + 1500;
         TestSupport.waitFor(() -> System.currentTimeMillis() > until);
-        assertEquals(polls, bo.requests("kdsListCategoryWise") + bo.requests("kdsListCategoryWiseServeNow"));
+        assertEquals(polls, polls(bo));
+    }
+
+    private static int polls(BackOffice bo) {
+        return bo.requests("kdsListCategoryWise") + bo.requests("kdsListCategoryWiseServeNow");
     }
 
     /** Issue 7 item 13: a recycled KDS row shows the reprint button and the instruction again. */

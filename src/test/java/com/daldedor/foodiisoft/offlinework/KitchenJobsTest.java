@@ -1,6 +1,7 @@
 package com.daldedor.foodiisoft.offlinework;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -132,6 +133,8 @@ public class KitchenJobsTest {
         assertEquals(1, count(orders));
         assertEquals("Order No : " + code, text(row(orders, 0), R.id.tvOrderId));
         assertEquals("1 X Paneer Tikka\n", text(row(orders, 0), R.id.tv_dishes));
+        assertEquals(screen.getColor(R.color.dish_pre), ((ColorDrawable) row(orders, 0).findViewById(R.id.rl).getBackground()).getColor());
+        assertEquals("Time: 0 min", text(row(orders, 0), R.id.tvTime));
         assertEquals("[\"" + code + "\"]Ready[]", display.getText().toString());
 
         row(orders, 0).findViewById(R.id.btn_prep).performClick();

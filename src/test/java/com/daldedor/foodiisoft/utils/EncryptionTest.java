@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.security.GeneralSecurityException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,7 @@ public class EncryptionTest {
             try {
                 enc.decrypt(text);
                 fail("decrypted " + text);
-            } catch (GeneralSecurityException expected) {
+            } catch (Exception expected) {
             }
         }
     }

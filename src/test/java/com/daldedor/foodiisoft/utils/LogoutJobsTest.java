@@ -1,5 +1,6 @@
 package com.daldedor.foodiisoft.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -79,6 +80,7 @@ public class LogoutJobsTest {
     @Test
     public void everyOtherHomeScreenLogsOutFromItsMenu() throws Exception {
         String[][] users = {{"dist", "dist123", "3"}, {"kitchen", "kit123", "4"}, {"store", "store123", "5"}, {"display", "disp123", "6"}};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // else DistributorHome asks for it first
         for (String[] u : users) {
             Intent screen = TestSupport.login(u[0], u[1]);
             Activity home = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen)
