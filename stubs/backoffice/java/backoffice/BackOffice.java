@@ -6,7 +6,7 @@
  * It serves http://127.0.0.1:<port>/<string name>, takes form-urlencoded POST bodies and GET query strings, keeps
  * its state in memory starting from stubs/backoffice/restaurant.json (read relative to the working directory), and
  * computes each reply from the request and that state in the form the app's code parses.
- * Start from /work/main: java -cp <gson jar> stubs/backoffice/java/backoffice/BackOffice.java [port, default 8765]
+ * Start from the project's root: java -cp <gson jar> stubs/backoffice/java/backoffice/BackOffice.java [port, default 8765]
  */
 package backoffice;
 

@@ -113,6 +113,8 @@ public class CashierHome extends AppCompatActivity {
     /** Combo id to sets, as updatePrice found them; its text ("{5=2}") is what the order adapter reads. */
     private static Map<String, Integer> appliedCombos = new HashMap<>();
     private static String subTotal = "0", openOrId = "NF", openOrTotal = "0";
+    /** The open order's customer, kept when lines are added to it. */
+    private static String openMobNo, openLand, openName, openAdd;
     private static List<DistOrderDetailsModel> openLines = new ArrayList<>();
     private static List<ComboModel> combos = new ArrayList<>();
 
@@ -392,6 +394,10 @@ public class CashierHome extends AppCompatActivity {
             orCode = c.getString(c.getColumnIndex("or_code"));
             rl_status_or_status = c.getString(c.getColumnIndex("or_status"));
             rl_status_or_served_at = c.getString(c.getColumnIndex("or_served_at"));
+            openMobNo = c.getString(c.getColumnIndex("or_mob_no"));
+            openLand = c.getString(c.getColumnIndex("or_land"));
+            openName = c.getString(c.getColumnIndex("or_name"));
+            openAdd = c.getString(c.getColumnIndex("or_add"));
         }
         c.close();
         if (openOrId.equals("NF")) {
@@ -666,7 +672,7 @@ public class CashierHome extends AppCompatActivity {
         tvSubTotal.setText("Sub-total: " + mCon.getString(R.string.rs) + " " + subTotal);
     }
 
-    /** Places the new lines: dine-in (into the table's open order if any), take-away or quick. */
+    /** Places the new lines: into the picked row's open order if any, else as a dine-in, take-away or quick order. */
     private void placeOrder() {
         if (!checkData()) {
             return;
@@ -689,10 +695,10 @@ public class CashierHome extends AppCompatActivity {
         }
         String combos = appliedCombos.toString();
         int type = rgOrderType.getCheckedRadioButtonId();
-        if (type == R.id.rbDineIn && openOrId.equals("NF")) {
-            adpOrdered.placeOrder("NF", "NF", "NF", "NF", ins, tableIdSelected, subTotal, combos, "NF");
+        if (!openOrId.equals("NF")) {
+            adpOrdered.updateOrder(openMobNo, openLand, openName, openAdd, ins, tableIdSelected, openOrId, subTotal, combos, "NF");
         } else if (type == R.id.rbDineIn) {
-            adpOrdered.updateOrder("NF", "NF", "NF", "NF", ins, tableIdSelected, openOrId, subTotal, combos, "NF");
+            adpOrdered.placeOrder("NF", "NF", "NF", "NF", ins, tableIdSelected, subTotal, combos, "NF");
         } else {
             // The text is the customer's name; a quick order also prints it as its instruction.
             if (type == R.id.rbTakeAway) {

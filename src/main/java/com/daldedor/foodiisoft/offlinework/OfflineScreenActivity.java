@@ -1,30 +1,52 @@
 package com.daldedor.foodiisoft.offlinework;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.daldedor.foodiisoft.R;
 import com.daldedor.foodiisoft.adapters.KDSAdapter;
+import com.daldedor.foodiisoft.app.FoodiisoftApplication;
 import com.daldedor.foodiisoft.models.KDSOrdersModel;
 import com.daldedor.foodiisoft.utils.Logout;
 import com.daldedor.foodiisoft.utils.PreferenceUtils;
+import com.daldedor.foodiisoft.utils.StringUtils;
 
+import net.posprinter.posprinterface.ProcessData;
+import net.posprinter.posprinterface.UiExecute;
+import net.posprinter.utils.DataForSendToPrinterPos80;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
  * Kitchen display of user type 12: the orders an offline cashier queued on this device
- * (PreferenceUtils). Marking a row prepared moves it to the ready list.
+ * (PreferenceUtils). Marking a row prepared moves it to the ready list. While the screen is
+ * resumed, it is redrawn every 9 seconds, so each row's time goes on.
  */
 public class OfflineScreenActivity extends AppCompatActivity implements KDSAdapter.ClickLister {
     KDSAdapter adapter;
     TextView tvDisplay;
+    final Handler handler = new Handler();
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            refresh();
+            handler.postDelayed(this, 9000);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +62,13 @@ public class OfflineScreenActivity extends AppCompatActivity implements KDSAdapt
     @Override
     protected void onResume() {
         super.onResume();
-        refresh();
+        runnable.run();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
     }
 
     private void refresh() {
@@ -59,7 +87,71 @@ public class OfflineScreenActivity extends AppCompatActivity implements KDSAdapt
 
     @Override
     public void onReprintClick(KDSOrdersModel selected_model) {
-        // No printer is set up on this screen.
+        // The offline cashier's KOTs go to this device's USB printer, when bound and connected.
+        if (FoodiisoftApplication.binder != null && PreferenceUtils.getUsbConnected()) {
+            printKotEssaeUSB(selected_model);
+        }
+    }
+
+    private String convertToFormat(String date) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date testDate = null;
+        try {
+            testDate = sdf.parse(date);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy h:mm a");
+        return formatter.format(testDate);
+    }
+
+    /** The KOT again, with the "Duplicate" header, as the distributor's list reprints it on USB. */
+    private void printKotEssaeUSB(final KDSOrdersModel kdsOrdersModel) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        final String fssaiNo = prefs.getString("fssai", "");
+        try {
+            FoodiisoftApplication.binder.writeDataByYouself(new UiExecute() {
+                        @Override
+                        public void onsucess() {
+                            Toast.makeText(OfflineScreenActivity.this, "Success", Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onfailed() {
+                            Toast.makeText(OfflineScreenActivity.this, "Failed", Toast.LENGTH_SHORT).show();
+                        }
+                    },
+                    new ProcessData() {
+                        @Override
+                        public List<byte[]> processDataBeforeSend() {
+                            List<byte[]> list = new ArrayList<byte[]>();
+                            list.add(DataForSendToPrinterPos80.initializePrinter());
+                            list.add(DataForSendToPrinterPos80.selectAlignment(1));
+                            list.add(StringUtils.strTobytes("Duplicate\n\n"));
+                            list.add(StringUtils.strTobytes("Order No:  " + kdsOrdersModel.getOr_loc_code() + "\n"));
+                            list.add(StringUtils.strTobytes("Date: " + convertToFormat(kdsOrdersModel.getServed_at()) + "\n"));
+                            if (!kdsOrdersModel.getInstruction().equalsIgnoreCase("NF")) {
+                                list.add(StringUtils.strTobytes("Instruction:  " + kdsOrdersModel.getInstruction() + "\n"));
+                            }
+                            list.add(StringUtils.strTobytes("-------------------------------\n"));
+                            list.add(StringUtils.strTobytes("   Dish            Quantity\r\n"));
+                            for (int i = 0; i < kdsOrdersModel.getDishDetails().size(); i++) {
+                                list.add(StringUtils.strTobytes(kdsOrdersModel.getDishDetails().get(i).getDish_name()));
+                                list.add(StringUtils.strTobytes("       " + kdsOrdersModel.getDishDetails().get(i).getDish_quan() + "\r\n"));
+                            }
+                            list.add(StringUtils.strTobytes("-------------------------------\n"));
+                            if (!fssaiNo.equals("")) {
+                                list.add(StringUtils.strTobytes("Fssai Licese no : " + fssaiNo + "\n"));
+                            }
+                            list.add(StringUtils.strTobytes(getString(R.string.via_foodiisoft) + "\n\n"));
+                            list.add(DataForSendToPrinterPos80.selectCutPagerModerAndCutPager(66, 1));
+                            list.add(DataForSendToPrinterPos80.printAndFeedLine());
+                            return list;
+                        }
+                    });
+        } catch (Exception e1) {
+            Toast.makeText(this, "Cant Print", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

@@ -142,14 +142,20 @@ public class CashierOrderJobsTest {
         assertTrue(((TextView) home.findViewById(R.id.tvOrStatus)).getText().toString().startsWith("Order C2 · Take Away"));
     }
 
-    /** An order placed on the picked Take Away row is a take-away order, not dine-in at table -2. */
+    /**
+     * An order placed on the picked Take Away row is a take-away order, not dine-in at table -2; dishes placed later
+     * on that row go into it, and it keeps its customer.
+     */
     @Test
-    public void orderPlacedOnTheTakeAwayRowIsTakeAway() throws Exception {
+    public void orderPlacedOnTheTakeAwayRowIsTakeAwayAndTakesLaterDishes() throws Exception {
         CashierHome home = login("cashier", "cash123");
-        row(home, R.id.rvTables, 5).findViewById(R.id.rlBack).performClick();
-        dish(home, "Paneer Tikka");
-        home.findViewById(R.id.btnPlaceOrder).performClick();
+        ((EditText) home.findViewById(R.id.edtInstruction)).setText("Anil");
+        home = place(home, 5, "Paneer Tikka");
         assertEquals(asList("-2|Take Away / Delivery"), rows("select tb_id, or_served_at from order_master"));
+
+        home = place(home, 5, "Butter Naan");
+        assertEquals(asList("1|C1|220|Anil"), rows("select or_id, or_code, or_total_price, or_name from order_master"));
+        assertEquals(asList("1|1", "1|3"), rows("select or_id, dish_id from order_details"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.daldedor.foodiisoft.offlinework;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -13,6 +14,8 @@ import com.daldedor.foodiisoft.activities.BillScreen;
 import com.daldedor.foodiisoft.activities.CashierHome;
 import com.daldedor.foodiisoft.activities.KDS;
 import com.daldedor.foodiisoft.app.FoodiisoftApplication;
+import com.daldedor.foodiisoft.models.KDSDishesModel;
+import com.daldedor.foodiisoft.models.KDSOrdersModel;
 import com.daldedor.foodiisoft.utils.Current;
 import com.daldedor.foodiisoft.utils.PreferenceUtils;
 
@@ -25,10 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 
 import backoffice.BackOffice;
+import net.posprinter.service.PosprinterService;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -108,7 +117,8 @@ public class KitchenJobsTest {
 
     /**
      * J23: an offline cashier (owner, offline flag on) places a quick order; the display user's offline screen on the
-     * same device lists it from the queue, and "Prepared" moves it to the ready part of the display line.
+     * same device lists it from the queue, REPRINT prints it again on the USB printer, and "Prepared" moves it to the
+     * ready part of the display line. The open screen redraws every 9 s, so a late order shows its time.
      */
     @Test
     public void offlineScreenShowsQueuedOrderAndMarksReady() throws Exception {
@@ -137,8 +147,26 @@ public class KitchenJobsTest {
         assertEquals("Time: 0 min", text(row(orders, 0), R.id.tvTime));
         assertEquals("[\"" + code + "\"]Ready[]", display.getText().toString());
 
+        PreferenceUtils.setIsUsbConnected(true); // the USB printer the offline cashier's KOTs go to
+        PosprinterService.usbPath = "/dev/bus/usb/001/002";
+        PosprinterService.sent.reset();
+        row(orders, 0).findViewById(R.id.btn_re_print).performClick();
+        String usb = new String(PosprinterService.sent.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(usb, usb.contains("Duplicate") && usb.contains("Order No:  " + code) && usb.contains("Paneer Tikka"));
+
         row(orders, 0).findViewById(R.id.btn_prep).performClick();
         assertEquals(0, count(orders));
         assertEquals("[]Ready[\"" + code + "\"]", display.getText().toString());
+
+        KDSOrdersModel late = new KDSOrdersModel();
+        late.setOr_id("99");
+        late.setOr_loc_code("99");
+        late.setInstruction("NF");
+        late.setServed_at(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 6 * 60000)));
+        late.setDishDetails(new ArrayList<KDSDishesModel>());
+        PreferenceUtils.addKdsOrderModelNotReady(late);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(1, count(orders));
+        assertEquals("Time: 6 min", text(row(orders, 0), R.id.tvTime));
     }
 }
