@@ -986,6 +986,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        orderDetailsCursor.close();
     }
 
 
@@ -2734,9 +2735,10 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
     /**
      * Epson sequence: create the printer object, queue the receipt, then connect and send. A
      * failed step releases the object. On success it is released later, in disconnectWifiPrinter,
-     * after the printer reports back through onPtrReceive.
+     * after the printer reports back through onPtrReceive. It runs on a background task while the
+     * Wi-Fi sequence runs on the UI thread, so the two are synchronized over mPrinter.
      */
-    private boolean printBillEpson() {
+    private synchronized boolean printBillEpson() {
         boolean result = false;
 
         mPrinter = null;
@@ -3055,7 +3057,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
             }
         }
 
-        return true;
+        return isBeginTransaction;
     }
 
     /**
@@ -3148,7 +3150,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
      * Wi-Fi Epson sequence: the same steps as printBillEpson, using the Wi-Fi target and the Wi-Fi
      * copy count.
      */
-    private boolean runWifiPrintReceiptSequence() {
+    private synchronized boolean runWifiPrintReceiptSequence() {
         if (!initializeWifiObject()) {
             return false;
         }
@@ -3446,7 +3448,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
             }
         }
 
-        return true;
+        return isBeginTransaction;
     }
 
     /**
@@ -3463,7 +3465,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        disconnectWifiPrinter();
+                        disconnectWifiPrinter(printer);
                     }
                 }).start();
 
@@ -3477,27 +3479,29 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
     }
 
     /**
-     * Ends the transaction, disconnects and releases the printer object. Each failure is shown,
-     * but the next step still runs. Used for both Bluetooth and Wi-Fi printers.
+     * Ends the transaction, disconnects and releases the printer that reported back, which may no
+     * longer be mPrinter once the other printer's job has begun. Each failure is shown, but the next
+     * step still runs. Used for both Bluetooth and Wi-Fi printers.
      */
-    private void disconnectWifiPrinter() {
-        if (mPrinter == null) {
+    private void disconnectWifiPrinter(Printer printer) {
+        if (printer == null) {
             return;
         }
 
         try {
-            mPrinter.endTransaction();
+            printer.endTransaction();
         } catch (final Exception e) {
             ShowMsg.showException(e, "endTransaction", context);
         }
 
         try {
-            mPrinter.disconnect();
+            printer.disconnect();
         } catch (final Exception e) {
             ShowMsg.showException(e, "disconnect", context);
         }
 
-        finalizeObject();
+        printer.clearCommandBuffer();
+        printer.setReceiveEventListener(null);
     }
 
     /**

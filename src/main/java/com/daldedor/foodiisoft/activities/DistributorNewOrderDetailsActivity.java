@@ -187,6 +187,7 @@ public class DistributorNewOrderDetailsActivity extends AppCompatActivity
                     internet = true;
                     serResponse = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 internet = false;
                 e.printStackTrace();

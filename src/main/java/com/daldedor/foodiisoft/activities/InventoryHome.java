@@ -134,6 +134,8 @@ public class InventoryHome extends AppCompatActivity {
                 inv_out = c.getString(c.getColumnIndex("inv_out"));
                 lastInvOut.put(inv_name, inv_out);
             }
+        }
+        if (c != null) {
             c.close();
         }
     }
@@ -166,6 +168,7 @@ public class InventoryHome extends AppCompatActivity {
             rvInvent.setVisibility(View.GONE);
             tvNoIng.setVisibility(View.VISIBLE);
         }
+        c.close();
     }
 
     /**
@@ -243,6 +246,9 @@ public class InventoryHome extends AppCompatActivity {
                                     values.get(i).getInv_current(), values.get(i).getIn_total_used(), values.get(i).getInv_in(),
                                     values.get(i).getInv_min(), values.get(i).getInv_in_total());
                         }
+                        if (invCursor != null) {
+                            invCursor.close();
+                        }
                     }
 
                     // When there is no "YZY" segment, the index error is caught and nextArray
@@ -269,6 +275,7 @@ public class InventoryHome extends AppCompatActivity {
                             String currInvOut = invCursor.getString(invCursor.getColumnIndex("inv_out"));
                             mDbHelper.updateInv(ing_id, String.valueOf(Float.parseFloat(currInvOut)+Float.parseFloat(values2.get(i).getIn_total_used())), values2.get(i).getInv_in(), values2.get(i).getInv_current());
                         }
+                        invCursor.close();
                     }
 
                     }

@@ -268,7 +268,11 @@ public class Login extends AppCompatActivity {
                         if (user_type.equals("2") && separated.length > 7) {
                             user_prefix = separated[7];
                         }
-                        shift_flag = separated[8];
+                        if (separated.length > 8) {
+                            shift_flag = separated[8];
+                        } else {
+                            shift_flag = "";
+                        }
                         if (separated.length > 10) {
                             fssaiNo = separated[10];
                         } else {
@@ -320,6 +324,7 @@ public class Login extends AppCompatActivity {
                     internet = true;
                     serResponse = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 internet = false;
                 e.printStackTrace();

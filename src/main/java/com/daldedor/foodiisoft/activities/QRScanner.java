@@ -96,6 +96,12 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
+    @Override
     public void handleResult(com.google.zxing.Result rawResult) {
         if (loaded) {
             float volume = 1.0f;
@@ -103,11 +109,12 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
         }
         scanResult = rawResult.getText();
         String data_po_branch_id = "", data_internal_or_code = "", data_biller_id = "", data_paid_at = "";
-        // If decrypt fails, decryptedData keeps its prior value, which is null on the first scan.
-        // A null value makes the split below throw into the outer catch.
+        // If decrypt fails, decryptedData is cleared, and the null value makes the split below
+        // throw into the outer catch.
         try {
             decryptedData = enc.decrypt(scanResult);
         } catch (Exception e) {
+            decryptedData = null;
             e.printStackTrace();
             Log.d("decrypt", "handleResult: errro " + e.getMessage());
         }
@@ -209,6 +216,7 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                     internet = true;
                     serResponse = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 internet = false;
                 e.printStackTrace();
@@ -237,6 +245,8 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                 }
             } else {
                 Toast.makeText(mCon, "No internet connection", Toast.LENGTH_LONG).show();
+                // The scanner takes the next code, so the same bill can be scanned again.
+                mScannerView.resumeCameraPreview(QRScanner.this);
             }
         }
     }

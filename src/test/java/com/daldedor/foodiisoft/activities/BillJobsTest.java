@@ -70,6 +70,7 @@ public class BillJobsTest {
         Printer.sentText.clear();
         Printer.sentSymbols.clear();
         Printer.online = true;
+        Printer.connected.set(0);
         Discovery.printers.clear();
         PosprinterService.sent.reset();
         PosprinterService.usbPath = null;
@@ -271,6 +272,14 @@ public class BillJobsTest {
         pay(wifiPrinter(order(home(), "Paneer Tikka")), R.id.btnPrint);
         assertEquals(1, Printer.sentText.size());
         assertEquals(1, Printer.sentSymbols.size());
+    }
+
+    /** Issue 22 item 24: with a Bluetooth and a Wi-Fi Epson set up, each prints the bill and is disconnected after it. */
+    @Test
+    public void bluetoothAndWifiEpsonEachPrintAndDisconnect() throws Exception {
+        pay(wifiPrinter(bluetoothPrinter(order(home(), "Paneer Tikka"), 1)), R.id.btnPrint);
+        TestSupport.waitFor(() -> Printer.sentText.size() == 2 && Printer.connected.get() == 0);
+        has(Printer.sentText.get(0) + Printer.sentText.get(1), "PAYABLE   Rs.189.0", "PAYABLE                    Rs.189.0");
     }
 
     @Test

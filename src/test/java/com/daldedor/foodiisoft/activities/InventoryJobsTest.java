@@ -24,12 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backoffice.BackOffice;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24 inventory list and sync, J25 inventory edits (InventoryAdapter), for the store user (type 5). */
@@ -114,11 +118,23 @@ public class InventoryJobsTest {
                 + "\"orderDetails\":[{\"od_id\":\"1\",\"dish_id\":\"1\",\"od_quan\":\"2\",\"od_status\":\"1\",\"dish_price\":\"180\"}]}]";
         new OkHttpClient().newCall(new Request.Builder().url(home.getString(R.string.uploadPendingOrders2)).post(new FormBody.Builder()
                 .add("proj_id", "1").add("branch_id", "1").add("ordersList", list).build()).build()).execute().close();
+        final List<Cursor> looked = new ArrayList<>();
+        home.mDbHelper = new DbAdapter(home) {
+            @Override
+            public Cursor fetchInvOut(String invName) {
+                Cursor c = super.fetchInvOut(invName);
+                looked.add(c);
+                return c;
+            }
+        }.open();
         shadowOf(home).clickMenuItem(R.id.sync);
         TestSupport.waitFor(() -> "0.4".equals(text(row(0), R.id.tvOut)));
         assertEquals("9.6", text(row(0), R.id.tvCurrent));
         assertEquals("0.4", local("Paneer", "inv_out"));
         assertEquals("9.6", local("Paneer", "inv_cur"));
+        // Issue 22 items 30 and 38: each lookup of the insert and the usage-update pass is closed.
+        assertEquals(4 + 4, looked.size());
+        for (Cursor c : looked) assertTrue(c.isClosed());
     }
 
     /** J24: a branch whose stock list is empty ("NF") shows the no-ingredients text instead of the list. */

@@ -152,16 +152,19 @@ public class LoginJobsTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Issue 7 item 12: only a whole "nf" body is wrong credentials, not a user name like Sanford; an unknown type stays. */
+    /**
+     * Issue 7 item 12: only a whole "nf" body is wrong credentials, not a user name like Sanford; an unknown type stays.
+     * Issue 22 item 2: a reply whose trailing fields (prefix, shift flag, fssai) are empty logs in too.
+     */
     @Test
-    public void aGoodReplyContainingNfLogsInAndAnUnknownTypeIsRefused() throws Exception {
-        final String[] type = {"2"};
+    public void aGoodReplyContainingNfOrEndingInEmptyFieldsLogsInAndAnUnknownTypeIsRefused() throws Exception {
+        final String[] type = {"2", "CXX0XX-XX"};
         bo.stop();
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.login)).getPort();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ex -> {
             byte[] b = (ex.getRequestURI().getPath().endsWith("gcm") ? "success"
-                    : "9XX1XX1XX" + type[0] + "XXSanfordXX0XX0XXCXX0XX-XX").getBytes(StandardCharsets.UTF_8);
+                    : "9XX1XX1XX" + type[0] + "XXSanfordXX0XX0XX" + type[1]).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(b);
@@ -172,6 +175,8 @@ public class LoginJobsTest {
             assertEquals(CashierHome.class.getName(), login("sanford", "pw").getComponent().getClassName());
             assertEquals("Sanford", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                     .getString("User_Name", ""));
+            type[1] = "XXXX";
+            assertEquals(CashierHome.class.getName(), login("sanford", "pw").getComponent().getClassName());
             type[0] = "7";
             final Login login = Robolectric.buildActivity(Login.class).setup().get();
             enter(login, "sanford", "pw");
