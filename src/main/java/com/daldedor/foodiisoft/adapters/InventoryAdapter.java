@@ -23,6 +23,7 @@ import com.daldedor.foodiisoft.models.InventoryModel;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -111,9 +112,9 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
                                     float old = Float.parseFloat(holder.tvIn.getText().toString());
                                     float new_change = Float.parseFloat(input.toString());
 
-                                    // Stored and shown with two decimals, e.g. 3.456 becomes
-                                    // "3.46".
-                                    String in_amount = String.format("%.2f", new_change);
+                                    // Stored and shown with two decimals and a dot in any
+                                    // locale, e.g. 3.456 becomes "3.46", as it is parsed back.
+                                    String in_amount = String.format(Locale.US, "%.2f", new_change);
                                     mDbHelper.updateIngredientIn(holder.tvName.getTag().toString(), in_amount);
                                     holder.tvIn.setText(in_amount);
 
@@ -133,6 +134,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
                                     // 3.456 = 8.456, even though tvIn shows 3.46.
                                     current += new_change;
                                     holder.tvCurrent.setText(String.valueOf(current));
+                                    mDbHelper.updateInv(holder.tvName.getTag().toString(), holder.tvOut.getText().toString(), holder.tvIn.getText().toString(), holder.tvCurrent.getText().toString());
 
                                     // Copies the edit back into the backing models so a later
                                     // rebind shows it. The match is by name, so every entry with
@@ -178,7 +180,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
                                 if (!input.toString().equals("")) {
                                     float new_change = Float.parseFloat(input.toString());
 
-                                    String change = String.format("%.2f", new_change);
+                                    String change = String.format(Locale.US, "%.2f", new_change);
                                     mDbHelper.updateIngredientMin(holder.tvName.getTag().toString(), change);
                                     holder.tvMin.setText(change);
 
@@ -221,7 +223,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
                                 if (!input.toString().equals("")) {
                                     float new_change = Float.parseFloat(input.toString());
 
-                                    String change = String.format("%.2f", new_change);
+                                    String change = String.format(Locale.US, "%.2f", new_change);
                                     float current = Float.parseFloat(holder.tvCurrent.getText().toString());
 
                                     // Waste may be at most the current stock. For example,
@@ -229,10 +231,11 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
                                     // leaves 0.
                                     if (current >= Float.parseFloat(change)) {
                                         current = Float.parseFloat(holder.tvCurrent.getText().toString()) - Float.parseFloat(change);
-                                        // The remainder is shown, kept in the row's data (matched
-                                        // by name, as for In) and sent to the server; the shading
-                                        // below is recomputed from it.
+                                        // The remainder is shown, stored locally, kept in the row's
+                                        // data (matched by name, as for In) and sent to the server;
+                                        // the shading below is recomputed from it.
                                         holder.tvCurrent.setText(String.valueOf(current));
+                                        mDbHelper.updateInv(holder.tvName.getTag().toString(), holder.tvOut.getText().toString(), holder.tvIn.getText().toString(), holder.tvCurrent.getText().toString());
                                         for (int i = 0; i < data.size(); i++) {
                                             if (data.get(i).getIn_name().equals(holder.tvName.getText().toString())) {
                                                 data.get(i).setInv_current(holder.tvCurrent.getText().toString());
@@ -337,6 +340,8 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
                 if (response.isSuccessful()) {
                     internet = true;
                     serResponse = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 internet = false;

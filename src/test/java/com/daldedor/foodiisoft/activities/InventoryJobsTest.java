@@ -15,6 +15,7 @@ import com.daldedor.foodiisoft.TestSupport;
 import com.daldedor.foodiisoft.adapters.DbAdapter;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import backoffice.BackOffice;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -32,16 +35,23 @@ import okhttp3.Request;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 inventory list and sync, J25 inventory edits (InventoryAdapter), for the store user (type 5). */
+/** J24 inventory list and sync, J25 inventory edits (InventoryAdapter), for the store user (type 5), on a comma-decimal device. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryJobsTest {
     private BackOffice bo;
     private InventoryHome home;
     private RecyclerView rv;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
         bo = TestSupport.backOffice();
+        Locale.setDefault(Locale.GERMANY);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
     }
 
     /** Logs the store user in through Login, opens the screen it routes to and waits for the first download. */
@@ -146,6 +156,7 @@ public class InventoryJobsTest {
         assertEquals("15.0", text(row(0), R.id.tvCurrent));
         assertEquals("5.00", local("Paneer", "inv_in"));
         assertEquals("15", local("Paneer", "inv_in_total"));
+        assertEquals("15.0", local("Paneer", "inv_cur"));
 
         edit(row(0), R.id.tvMin, "20");
         TestSupport.waitFor(() -> "20".equals(stock("Paneer", "inv_min")));
@@ -162,6 +173,7 @@ public class InventoryJobsTest {
         TestSupport.waitFor(() -> "1.5".equals(stock("Lentils", "inv_waste")));
         assertEquals("0", stock("Lentils", "inv_current"));
         assertEquals("0.0", text(row(2), R.id.tvCurrent));
+        assertEquals("0.0", local("Lentils", "inv_cur"));
         rv.getAdapter().notifyDataSetChanged();
         assertEquals("0.0", text(row(2), R.id.tvCurrent));
 
