@@ -23,16 +23,11 @@ public class DistributorNewOrderDetailsAdapter extends RecyclerView.Adapter<Dist
     Context mCon;
 
     private LayoutInflater inflater;
-    /**
-     * Static, so it is shared by every instance. Constructing any new adapter replaces the list
-     * the others read.
-     */
-    static List<DistOrderDetailsModel> data;
+    List<DistOrderDetailsModel> data;
     DistOrderDetailsModel current;
 
     public DistributorNewOrderDetailsAdapter(Context context, List<DistOrderDetailsModel> contents){
         inflater = LayoutInflater.from(context);
-        // Assigns the shared static list, not a per-instance one.
         data = contents;
         mCon = context;
     }

@@ -119,6 +119,8 @@ public class KDSAdapter extends RecyclerView.Adapter<KDSAdapter.MyViewHolder> {
         holder.tvOrderId.setText("Order No : " + current.getOr_loc_code());
         holder.tvIns.setText("Ins : " + current.getInstruction());
         holder.btnReprint.setVisibility(View.VISIBLE);
+        // A recycled row stops the flashing started for the order it showed before.
+        if (holder.anim != null) holder.anim.cancel();
         try {
             // Overwrites created with the minutes elapsed since served_at. If the conversion
             // throws, created keeps its earlier text, such as "moments ago" or "12 min", and the
@@ -132,6 +134,7 @@ public class KDSAdapter extends RecyclerView.Adapter<KDSAdapter.MyViewHolder> {
                 anim.setEvaluator(new ArgbEvaluator());
                 anim.setRepeatMode(ValueAnimator.REVERSE);
                 anim.setRepeatCount(ObjectAnimator.INFINITE);
+                holder.anim = anim;
 
                 int time_create = Integer.parseInt(current.getCreated());
                 // The limits come from default preferences, 5 and 10 minutes unless set. With the
@@ -210,6 +213,7 @@ public class KDSAdapter extends RecyclerView.Adapter<KDSAdapter.MyViewHolder> {
         TextView tvOrderId, tvTime,tvIns,tvDishes;
         RelativeLayout rl;
         Button btnPrepared,btnReprint;
+        ObjectAnimator anim;
 
         public MyViewHolder(View itemView) {
             super(itemView);

@@ -273,19 +273,23 @@ public class DistributorJobsTest {
         return bo.requests("kdsListCategoryWise") + bo.requests("kdsListCategoryWiseServeNow");
     }
 
-    /** Issue 7 item 13: a recycled KDS row shows the reprint button and the instruction again. */
+    /** Issue 7 item 13: a recycled KDS row shows the reprint button and the instruction again, and a late order's flashing stops. */
     @Test
     public void recycledKdsRowShowsReprintAndInstructionAgain() {
         KDSAdapter adapter = new KDSAdapter(RuntimeEnvironment.getApplication(), "dist", null);
-        adapter.setData(Arrays.asList(kot("1", "not a time", "NF"), kot("2", ago(1), "No onion")));
+        adapter.setData(Arrays.asList(kot("1", "not a time", "NF"), kot("2", ago(1), "No onion"), kot("3", ago(20), "NF")));
         RecyclerView.Adapter raw = adapter;
         RecyclerView.ViewHolder holder = raw.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        raw.bindViewHolder(holder, 2);
         raw.bindViewHolder(holder, 0);
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.btn_re_print).getVisibility());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.tvIns).getVisibility());
         raw.bindViewHolder(holder, 1);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.btn_re_print).getVisibility());
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tvIns).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.dish_pre),
+                ((ColorDrawable) holder.itemView.findViewById(R.id.rl).getBackground()).getColor());
     }
 
     private static KDSOrdersModel kot(String id, String servedAt, String instruction) {
