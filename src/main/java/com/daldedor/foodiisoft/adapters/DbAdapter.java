@@ -539,7 +539,7 @@ public class DbAdapter {
                 db.execSQL("ALTER TABLE order_details_sub_dish ADD od_id TEXT DEFAULT NF");
 
             }
-            if (newVersion == 7) {
+            if (oldVersion < 7) {
                 db.execSQL("DROP TABLE IF EXISTS order_master");
                 db.execSQL(DATABASE_ORDER_MASTER);
             }
@@ -1461,7 +1461,7 @@ public class DbAdapter {
         if (cursor != null)
             cursor.moveToFirst();
 
-        String id = cursor.getString(cursor.getColumnIndex(KEY_CAT_ID));
+        String id = cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex(KEY_CAT_ID)) : null;
         cursor.close();
         return id;
     }
@@ -1471,7 +1471,9 @@ public class DbAdapter {
         if (cursor != null)
             cursor.moveToFirst();
 
-        return String.valueOf(cursor.getInt(0));
+        String amount = String.valueOf(cursor.getDouble(0));
+        cursor.close();
+        return amount;
     }
 
     public String getRoundedAmount(String user_id, String date) {
@@ -1479,7 +1481,9 @@ public class DbAdapter {
         if (cursor != null)
             cursor.moveToFirst();
 
-        return String.valueOf(cursor.getInt(0));
+        String amount = String.valueOf(cursor.getDouble(0));
+        cursor.close();
+        return amount;
     }
 
     public String getCouponAmount(String user_id, String date) {
@@ -1487,7 +1491,9 @@ public class DbAdapter {
         if (cursor != null)
             cursor.moveToFirst();
 
-        return String.valueOf(cursor.getInt(0));
+        String amount = String.valueOf(cursor.getDouble(0));
+        cursor.close();
+        return amount;
     }
 
     public String getCreditCardAmount(String user_id, String date) {
@@ -1495,7 +1501,9 @@ public class DbAdapter {
         if (cursor != null)
             cursor.moveToFirst();
 
-        return String.valueOf(cursor.getInt(0));
+        String amount = String.valueOf(cursor.getDouble(0));
+        cursor.close();
+        return amount;
     }
 
     public boolean updateEmpDiscount(String empdisId, String amount) {
@@ -1658,8 +1666,8 @@ public class DbAdapter {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             quantity = Integer.parseInt(cursor.getString(cursor.getColumnIndex("quan")));
-            cursor.close();
         }
+        cursor.close();
         return quantity;
     }
 

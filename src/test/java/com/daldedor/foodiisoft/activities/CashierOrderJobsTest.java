@@ -116,6 +116,17 @@ public class CashierOrderJobsTest {
         assertEquals("1", PreferenceUtils.getOc_code_serve_now());
     }
 
+    /** A dish that the master data left without a category row is ordered all the same. */
+    @Test
+    public void dishWithoutCategoryRowIsOrdered() throws Exception {
+        CashierHome home = login("cashier", "cash123");
+        home.openOrCreateDatabase("foodiisoft", 0, null).execSQL("DELETE FROM categoy_details WHERE dish_id='6'");
+        ((RadioGroup) home.findViewById(R.id.rgOrderType)).check(R.id.rbQuick);
+        dish(home, "Lime Soda");
+        home.findViewById(R.id.btnPlaceOrder).performClick();
+        assertEquals(asList("-1|6"), rows("select tb_id, dish_id from order_master om, order_details od where od.or_id = om.or_id"));
+    }
+
     /** A same-page user's take-away orders wait on the grid's Take Away row, the oldest first, for BILL. */
     @Test
     public void takeAwayOrdersOfASamePageUserAreBilledFromTheirRowOldestFirst() throws Exception {
