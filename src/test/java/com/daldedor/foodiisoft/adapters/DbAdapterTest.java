@@ -19,9 +19,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DbAdapterTest {
 
-    /** A database left at version 2 gets every later step on open: the columns and tables the app now writes. */
+    /** A database left at version 1 gets every later step on open: the columns and tables the app now writes. */
     @Test
-    public void upgradeFromVersion2RunsEveryLaterStep() {
+    public void upgradeFromVersion1RunsEveryLaterStep() {
         Context ctx = RuntimeEnvironment.getApplication();
         File file = ctx.getDatabasePath("foodiisoft");
         file.getParentFile().mkdirs();
@@ -34,10 +34,13 @@ public class DbAdapterTest {
                 + KEY_DISH_ID + " text, " + KEY_OD_SD_SUB_ID + " text, " + KEY_OD_SD_IN_ID + " text)");
         old.execSQL("create table order_master (" + KEY_OR_ID + " integer primary key autoincrement)");
         old.execSQL("create table date (d text)");
-        old.setVersion(2);
+        old.execSQL("create table order_details (" + KEY_OD_ID + " integer primary key autoincrement, " + KEY_OR_ID + " text, "
+                + KEY_DISH_ID + " text, " + KEY_OD_QUAN + " text, " + KEY_OD_STATUS + " text, " + KEY_DISH_PRICE + " text)");
+        old.setVersion(1);
         old.close();
 
         DbAdapter db = new DbAdapter(ctx).open();
+        assertTrue(db.insertOrderDetails("1", "5", "1", "200", "t", "2") > 0);
         assertTrue(db.insertTableMove("3", "1", "1", "2", "t", "2", "5", "B1-5", "t0", "2") > 0);
         assertTrue(db.insertIngredients("3", "Olives", "2", "5", "20") > 0);
         assertTrue(db.insertParentMaster("1", "5", "Size") > 0);
