@@ -1,7 +1,8 @@
 // Stand-in for the net.posprinter SDK's PosprinterService (the USB ESC/POS printer is not here):
 // its binder connects to any non-empty USB path and appends every job's bytes to the static
 // stream below; callbacks run on the main thread. Test hooks: sent (all bytes written), usbPath
-// (the connected path, null before a connect).
+// (the connected path, null before a connect), unplugged (how many connects fail before the
+// printer is back).
 package net.posprinter.service;
 
 import android.app.Service;
@@ -22,6 +23,7 @@ import java.util.List;
 public class PosprinterService extends Service {
     public static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     public static String usbPath;
+    public static int unplugged;
 
     private final IBinder binder = new PrinterBinder();
 
@@ -46,7 +48,7 @@ public class PosprinterService extends Service {
     private static class PrinterBinder extends Binder implements IMyBinder {
         @Override
         public void connectUsbPort(Context context, String path, UiExecute execute) {
-            boolean ok = path != null && !path.isEmpty();
+            boolean ok = path != null && !path.isEmpty() && unplugged-- <= 0;
             if (ok) {
                 usbPath = path;
             }

@@ -281,7 +281,7 @@ public class FoodiisoftApplication extends Application {
     /**
      * BTCon may be null. A null or empty path only shows a toast. On success the path and flag are
      * saved so connectUsbDevice can reconnect on the next start. On failure this method calls
-     * itself again with the same arguments, so attempts repeat until one succeeds.
+     * itself again with the same arguments 9 s later, so attempts repeat until one succeeds.
      */
     public static void ConnectBinderService(final Button BTCon, final String usbAdrresss) {
         try {
@@ -304,7 +304,12 @@ public class FoodiisoftApplication extends Application {
                             BTCon.setText("Failed");
                         }
                         PreferenceUtils.setIsUsbConnected(false);
-                        ConnectBinderService(BTCon, usbAdrresss);
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ConnectBinderService(BTCon, usbAdrresss);
+                            }
+                        }, 9000);
 
                     }
                 });

@@ -64,9 +64,9 @@ public class PRINTPOSESSAE {
                 }
             });
 
-            // run() executes on the calling thread, so print returns only after every transfer has
-            // finished.
-            thread.run();
+            // start() runs the transfers on the new thread, so print returns without waiting for
+            // the printer.
+            thread.start();
         }
 
 

@@ -3,6 +3,9 @@ package com.daldedor.foodiisoft.activities;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,14 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.daldedor.foodiisoft.TestSupport.rows;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +191,38 @@ public class CashierOrderJobsTest {
         Intent bill = shadowOf(home).getNextStartedActivity();
         assertEquals(BillScreen.class.getName(), bill.getComponent().getClassName());
         assertEquals("1", bill.getStringExtra("or_id"));
+    }
+
+    /** Issue 26 find 14: the built-in USB printer of that device gets the KOT off the cashier's thread. */
+    @Test
+    public void builtInUsbPrinterPrintsTheKotOffTheMainThread() throws Exception {
+        ShadowBuild.setManufacturer("Intel Corporation");
+        ShadowBuild.setModel("BayTrail Platform");
+        CashierHome home = login("cashier", "cash123");
+        final StringBuffer kot = new StringBuffer();
+        final List<Thread> by = new CopyOnWriteArrayList<>();
+        CashierHome.mConnection = new UsbDeviceConnection(null) {
+            @Override
+            public boolean claimInterface(UsbInterface intf, boolean force) {
+                return true;
+            }
+
+            @Override
+            public int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+                by.add(Thread.currentThread());
+                kot.append(new String(buffer, 0, length));
+                return length;
+            }
+        };
+        CashierHome.mInterface = new UsbInterface(0, 0, null, 7, 1, 2);
+        CashierHome.forceCLaim = true;
+        row(home, R.id.rvTables, 0).findViewById(R.id.rlBack).performClick();
+        dish(home, "Butter Naan");
+        home.findViewById(R.id.btnPlaceOrder).performClick();
+        TestSupport.waitFor(() -> kot.indexOf("-via FooDiiSoFT") > 0);
+        assertTrue(kot.toString(), kot.indexOf("Order No:  S1") >= 0 && kot.indexOf("Butter Naan") > 0);
+        assertFalse(by.contains(Looper.getMainLooper().getThread()));
+        CashierHome.mConnection = null;
     }
 
     @Test

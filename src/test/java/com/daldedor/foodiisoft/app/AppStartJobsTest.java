@@ -3,6 +3,7 @@ package com.daldedor.foodiisoft.app;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.daldedor.foodiisoft.R;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -51,6 +53,18 @@ public class AppStartJobsTest {
         TestSupport.waitFor(() -> PosprinterService.usbPath != null);
         assertEquals("/dev/bus/usb/001/002", PosprinterService.usbPath);
         assertEquals(PosPrinterDev.PortType.USB, FoodiisoftApplication.portType);
+    }
+
+    /** Issue 26 find 22: an unplugged USB printer is tried again later, not at once, and is reconnected once back. */
+    @Test
+    public void unpluggedUsbPrinterIsRetriedLaterUntilItIsBack() throws Exception {
+        prefs.edit().putBoolean("isUsbConnected", true).putString("usbPrinterPath", "/dev/bus/usb/001/002").commit();
+        PosprinterService.unplugged = 2;
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PosprinterService.unplugged); // one failed connect, the next one waits
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals("/dev/bus/usb/001/002", PosprinterService.usbPath);
     }
 
     @Test
