@@ -83,4 +83,10 @@ public class KDSOrdersModel {
         }
         return result;
     }
+
+    // Matches equals: equal orders share their or_loc_code and so their hash.
+    @Override
+    public int hashCode() {
+        return or_loc_code != null ? or_loc_code.hashCode() : 0;
+    }
 }

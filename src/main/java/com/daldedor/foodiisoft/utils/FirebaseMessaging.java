@@ -77,10 +77,12 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         mCon = this;
 
-        mDbHelper = new DbAdapter(mCon);
-        // A new adapter is opened for every message and replaces the field used by all handlers
-        // and upload callbacks.
-        mDbHelper.open();
+        // The adapter is opened with the first message and then serves all handlers and upload
+        // callbacks of this service.
+        if (mDbHelper == null) {
+            mDbHelper = new DbAdapter(mCon);
+            mDbHelper.open();
+        }
 
         uploadDayClosurePending = mCon.getResources().getString(R.string.uploadDayClosurePending);
         uploadTableMove = mCon.getResources().getString(R.string.uploadTableMove);
@@ -560,9 +562,9 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         userDetails.close();
 
-        // Discounts and user details are sent only together with orders. With no orders they are
-        // not uploaded, and the local data is reset straight away.
-        if (ordersList.size() > 0) {
+        // Discounts, user details and table moves are sent even with no orders, since the reset
+        // wipes them. Only with none of them is the local data reset straight away.
+        if (ordersList.size() > 0 || empDiscList.size() > 0 || userDetailsList.size() > 0 || mDbHelper.getLengthTableMove() > 0) {
             new UploadPendingOrders(new Gson().toJson(ordersList),
                     new Gson().toJson(empDiscList),
                     new Gson().toJson(userDetailsList))
@@ -574,8 +576,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
     /**
      * Clears the local order tables and sets the order code and the serve-now code back to
-     * "1". Runs when day closure has no orders to send, when no table moves remain after the order
-     * upload, or after the table-move upload gets a 2xx reply.
+     * "1". Runs when day closure has nothing to send, when no table moves remain after the order
+     * upload, or after the table-move upload gets "success".
      */
     private void resetOCCodeAndOther () {
         mDbHelper.truncateAll();
@@ -645,6 +647,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                     internet = true;
                     // string() reads the whole body and closes it.
                     serResponse = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 internet = false;
@@ -693,10 +697,11 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
                     // The part after "XCX" holds the JSON with the new order codes
                     String[] separated = response.split("XCX");
-                    // A successful body must carry "XCX" followed by a non-empty JSON object, e.g.
-                    // successXCX{"NewOCCodes":[{"or_id":"12","or_code":"..."}]}. String.split
-                    // treats "XCX" as a regex, which here matches only the literal text.
-                    String responeSubSub = separated[1];
+                    // A successful body carries "XCX" followed by a JSON object, e.g.
+                    // successXCX{"NewOCCodes":[{"or_id":"12","or_code":"..."}]}; without it the
+                    // empty text fails to parse below. String.split treats "XCX" as a regex, which
+                    // here matches only the literal text.
+                    String responeSubSub = separated.length > 1 ? separated[1] : "";
 
                     try {
                         JSONObject Jobject = new JSONObject(responeSubSub);
@@ -719,9 +724,9 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                             if (ordersMaster != null && ordersMaster.getCount() > 0) {
 
                                 mDbHelper.updateTableMoveServerOrCode(old_or_id, new_or_code);
-
-                                ordersMaster.close();
                             }
+
+                            ordersMaster.close();
 
                         }
 
@@ -1110,14 +1115,14 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
                 Log.d("Move response ", ": " + response);
 
-                // Move rows are deleted only when the body is exactly "success", but the reset
-                // below runs after any 2xx reply.
+                // Move rows are deleted, and the reset that wipes them run, only when the body is
+                // exactly "success".
                 if (response.equals("success")) {
 
                     mDbHelper.deleteTableMove();
-                }
 
-                resetOCCodeAndOther();
+                    resetOCCodeAndOther();
+                }
             } else {
                 Toast.makeText(mCon, "No internet connection", Toast.LENGTH_LONG).show();
             }

@@ -528,10 +528,10 @@ public class Logout {
         userDetailsCursor.close();
 
         Log.d("ordersList.size", String.valueOf(ordersList.size()));
-        // Employee discounts and user details are sent only together with orders. With no orders
-        // they are not uploaded, and the chain goes straight to the server logout, skipping the
-        // table move upload as well.
-        if (ordersList.size() > 0) {
+        // Employee discounts, user details and table moves are sent even with no orders, since the
+        // logout wipes them locally. Only with none of them does the chain go straight to the
+        // server logout.
+        if (ordersList.size() > 0 || empDiscList.size() > 0 || userDetailsList.size() > 0 || mDbHelper.getLengthTableMove() > 0) {
             // Each list is serialized to JSON on its own and posted as a separate form field. An
             // empty list becomes "[]", so all three fields are always present.
             new UploadPendingOrders(new Gson().toJson(ordersList), new Gson().toJson(empDiscList),
@@ -570,7 +570,7 @@ public class Logout {
 
     /**
      * Posts the pending table moves as JSON, with cameFrom set to "Logout", and then starts the
-     * server logout.
+     * server logout once the server has accepted them.
      */
     private class UploadPendingTableMove extends AsyncTask<Void, Integer, String> {
         ProgressDialog progress;
@@ -624,15 +624,13 @@ public class Logout {
             if (internet) {
                 String response = serResponse;
                 Log.d("Move response ", ": " + response);
-                // An exact match is needed here: table move rows are deleted only when the body is
-                // exactly "success". Any other 2xx body still goes on to the server logout, with
-                // the rows left in place.
+                // An exact match is needed here: table move rows are deleted, and the server logout
+                // (which wipes them locally) started, only when the body is exactly "success". Any
+                // other 2xx body ends the chain with the rows kept and the user logged in.
                 if (response.equals("success")) {
                     mDbHelper.deleteTableMove();
+                    new LogOutUser().execute();
                 }
-                // Any 2xx reply leads to the server logout. Only a failed request or a non-2xx
-                // status stops the chain here.
-                new LogOutUser().execute();
             } else {
                 Toast.makeText(mCon, "No internet connection", Toast.LENGTH_LONG).show();
             }
@@ -756,11 +754,11 @@ public class Logout {
                             Cursor tableMoveCursor = mDbHelper.fetchTableMoveByOrId(old_or_id);
                             if (tableMoveCursor != null && tableMoveCursor.getCount() > 0) {
                                 mDbHelper.updateTableMoveServerOrCode(old_or_id, new_or_code);
-                                tableMoveCursor.close();
                             }
+                            tableMoveCursor.close();
                         }
                         Toast.makeText(mCon, "Uploaded Successfully", Toast.LENGTH_SHORT).show();
-                    } catch (JSONException e) {
+                    } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                         // A missing or malformed JSON block only skips the remaining entries and
                         // the toast. The user-details flag, the pending count and the next step
                         // below still run.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -17,6 +18,7 @@ import com.daldedor.foodiisoft.activities.CashierHome;
 import com.daldedor.foodiisoft.activities.Login;
 import com.daldedor.foodiisoft.adapters.DbAdapter;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,6 +110,48 @@ public class LogoutJobsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("loggedIn", false));
     }
 
+    /** Issue 26 find 37: with no orders pending, the new customer and the table move still reach the server. */
+    @Test
+    public void withNoPendingOrdersCustomersAndMovesAreStillUploaded() throws Exception {
+        CashierHome home = Robolectric.buildActivity(CashierHome.class, TestSupport.login("cashier", "cash123")).setup().get();
+        TestSupport.waitFor(() -> count("select count(*) from dish") == 7);
+        customerAndMove();
+        assertEquals(Login.class.getName(), logout(home).getComponent().getClassName());
+        assertEquals("Asha", bo.customers().get("9876543210").get("u_name").getAsString());
+        assertEquals("B1-1", bo.tableMoves().get(0).get("or_server_code").getAsString());
+    }
+
+    /** Issue 26 finds 13, 29: an orders reply without codes, then a move reply other than success: still logged in, move kept. */
+    @Test
+    public void aReplyWithoutCodesThenAMoveNotAcceptedKeepTheUserLoggedInWithTheMove() throws Exception {
+        CashierHome home = Robolectric.buildActivity(CashierHome.class, TestSupport.login("cashier", "cash123")).setup().get();
+        TestSupport.waitFor(() -> count("select count(*) from dish") == 7);
+        customerAndMove();
+        bo.stop();
+        final int[] moves = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(home.getString(R.string.login)).getPort()), 0);
+        server.createContext("/", ex -> {
+            boolean move = ex.getRequestURI().getPath().endsWith("uploadTableMove");
+            byte[] b = (move ? "moved" : "success").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(b);
+            }
+            if (move) moves[0]++;
+        });
+        server.start();
+        try {
+            shadowOf(home).clickMenuItem(R.id.logout);
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            TestSupport.waitFor(() -> moves[0] == 1 && !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(home).getNextStartedActivity());
+            assertEquals(1, count("select count(*) from table_move"));
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("loggedIn", false));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Logout from the screen's menu, confirmed; returns the intent it ends with. */
     private static Intent logout(final Activity home) throws Exception {
         shadowOf(home).clickMenuItem(R.id.logout);
@@ -127,14 +174,28 @@ public class LogoutJobsTest {
         if (!db.updateEmpDiscountPaid("E100", "60", ts)) db.insertEmpDisc("1", "E100", "100", "60", "0", ts);
         order(db, "3", "2", "Serve Now", "S2", "NF");
         String placed = order(db, "1", "3", "Serve Now", "S3", "NF");
-        ContentValues move = new ContentValues();
-        String[] kv = {"t_m_dish_id", "3", "t_m_dish_quan", "1", "t_m_from_table_id", "3", "t_m_to_table_id", "4",
-                "t_m_time", ts, "t_m_by", "2", "or_id", placed, "or_server_order_code", "NF", "od_timestamp", ts, "od_by", "2"};
-        for (int i = 0; i < kv.length; i += 2) move.put(kv[i], kv[i + 1]);
-        database().insert("table_move", null, move);
+        move(placed, "NF");
         order(db, "1", "-2", "Take Away / Delivery", "2", "9876543210");
         db.insertUserDetailsNew("9876543210", "Asha", "1 Lake Road", "NF");
         db.close();
+    }
+
+    /** No order left to upload: only a new customer and a Naan moved from an order already sent (B1-1). */
+    static void customerAndMove() {
+        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication()).open();
+        db.insertUserDetailsNew("9876543210", "Asha", "1 Lake Road", "NF");
+        db.close();
+        move("9", "B1-1");
+    }
+
+    /** One Naan of that order moved from table 3 to table 4. */
+    private static void move(String orId, String serverCode) {
+        String ts = Current.getTimeStamp();
+        ContentValues move = new ContentValues();
+        String[] kv = {"t_m_dish_id", "3", "t_m_dish_quan", "1", "t_m_from_table_id", "3", "t_m_to_table_id", "4",
+                "t_m_time", ts, "t_m_by", "2", "or_id", orId, "or_server_order_code", serverCode, "od_timestamp", ts, "od_by", "2"};
+        for (int i = 0; i < kv.length; i += 2) move.put(kv[i], kv[i + 1]);
+        database().insert("table_move", null, move);
     }
 
     /** An order of two Naans (dish 3) not yet uploaded; returns its local id. */

@@ -3,13 +3,18 @@ package com.daldedor.foodiisoft.utils;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.daldedor.foodiisoft.R;
 import com.daldedor.foodiisoft.TestSupport;
 import com.daldedor.foodiisoft.activities.Login;
 import com.daldedor.foodiisoft.app.FoodiisoftApplication;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import backoffice.BackOffice;
@@ -77,6 +85,46 @@ public class PushJobsTest {
         assertEquals("1", FoodiisoftApplication.getOc_code());
         assertEquals("1", prefs.getString("oc_code", ""));
         assertEquals("1", PreferenceUtils.getOc_code_serve_now());
+    }
+
+    /** Issue 26 (find 37 at day closure): with no orders pending, the new customer and the table move still reach the server. */
+    @Test
+    public void dayClosureWithNoPendingOrdersStillUploadsCustomersAndMoves() throws Exception {
+        BackOffice bo = TestSupport.backOffice();
+        LogoutJobsTest.customerAndMove();
+        push("day_closure");
+        TestSupport.waitFor(() -> bo.tableMoves().size() == 1);
+        assertEquals("Asha", bo.customers().get("9876543210").get("u_name").getAsString());
+    }
+
+    /** Issue 26 (finds 13, 29 at day closure): a reply without codes, then a move reply other than success: the move is kept. */
+    @Test
+    public void dayClosureReplyWithoutCodesThenAMoveNotAcceptedKeepsTheMove() throws Exception {
+        TestSupport.backOffice().stop();
+        LogoutJobsTest.customerAndMove();
+        final int[] moves = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(app.getString(R.string.login)).getPort()), 0);
+        server.createContext("/", ex -> {
+            boolean move = ex.getRequestURI().getPath().endsWith("uploadTableMove");
+            byte[] b = (move ? "moved" : "success").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(b);
+            }
+            if (move) moves[0]++;
+        });
+        server.start();
+        try {
+            push("day_closure");
+            TestSupport.waitFor(() -> moves[0] == 1);
+            final boolean[] done = {false};
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true); // runs once the move upload's result is posted
+            TestSupport.waitFor(() -> done[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, count("select count(*) from table_move"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
