@@ -38,29 +38,32 @@ public class PRINTPOSESSAE {
                     byte[] cmd_fontBold = new byte[]{27, 71, 1};
                     byte[] cmd_fontNormal = new byte[]{27, 71, 0};
 
-                    // Printer modes carry over between writes, so each section sets its size and
-                    // weight before its text. The footer keeps the lower size from the body but
-                    // turns bold back on. A timeout of 0 makes each bulkTransfer wait without
-                    // limit.
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontAlign, cmd_fontAlign.length, 0);
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontSizeHeading, cmd_fontSizeHeading.length, 0);
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontBold, cmd_fontBold.length, 0);
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, headerBytes, headerBytes.length, 0);
+                    // Concurrent prints would mix their bytes, so one receipt is sent at a time.
+                    synchronized (PRINTPOSESSAE.class) {
+                        // Printer modes carry over between writes, so each section sets its size and
+                        // weight before its text. The footer keeps the lower size from the body but
+                        // turns bold back on. A timeout of 0 makes each bulkTransfer wait without
+                        // limit.
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontAlign, cmd_fontAlign.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontSizeHeading, cmd_fontSizeHeading.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontBold, cmd_fontBold.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, headerBytes, headerBytes.length, 0);
 
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontSizeMedium, cmd_fontSizeMedium.length, 0);
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontBold, cmd_fontBold.length, 0);
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, subHeadingBytes, subHeadingBytes.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontSizeMedium, cmd_fontSizeMedium.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontBold, cmd_fontBold.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, subHeadingBytes, subHeadingBytes.length, 0);
 
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontSizeLower, cmd_fontSizeLower.length, 0);
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontNormal, cmd_fontNormal.length, 0);
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, dataBytes, dataBytes.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontSizeLower, cmd_fontSizeLower.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontNormal, cmd_fontNormal.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, dataBytes, dataBytes.length, 0);
 
 
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontBold, cmd_fontBold.length, 0);
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, footerBytes, footerBytes.length, 0);
-                    // The cut goes last so the whole receipt, footer included, is printed above
-                    // it.
-                    CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cut_paper, cut_paper.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cmd_fontBold, cmd_fontBold.length, 0);
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, footerBytes, footerBytes.length, 0);
+                        // The cut goes last so the whole receipt, footer included, is printed above
+                        // it.
+                        CashierHome.mConnection.bulkTransfer(CashierHome.mEndPoint, cut_paper, cut_paper.length, 0);
+                    }
                 }
             });
 
