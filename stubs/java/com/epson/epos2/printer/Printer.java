@@ -2,7 +2,8 @@
 // queues the text of add* calls, connects to any non-empty target, and on sendData keeps the
 // queued job in the static lists below, then tells the ReceiveListener on the main thread.
 // Test hooks: sentText (one entry per sendData: added text, feed lines as "\n"), sentSymbols (QR
-// data), online (false makes the printer report itself offline and fail the send).
+// data), online (false makes the printer report itself offline and fail the send), connected
+// (how many Printer objects are connected now).
 package com.epson.epos2.printer;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.epson.epos2.Epos2Exception;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Printer {
     public static final int FALSE = 0;
@@ -36,6 +38,7 @@ public class Printer {
     public static final List<String> sentText = new ArrayList<String>();
     public static final List<String> sentSymbols = new ArrayList<String>();
     public static boolean online = true;
+    public static final AtomicInteger connected = new AtomicInteger();
 
     private final StringBuilder text = new StringBuilder();
     private final List<String> symbols = new ArrayList<String>();
@@ -57,9 +60,13 @@ public class Printer {
             throw new Epos2Exception("no target");
         }
         this.target = target;
+        connected.incrementAndGet();
     }
 
     public void disconnect() throws Epos2Exception {
+        if (target != null) {
+            connected.decrementAndGet();
+        }
         target = null;
     }
 

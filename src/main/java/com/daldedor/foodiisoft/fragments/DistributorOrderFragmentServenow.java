@@ -354,7 +354,7 @@ public class DistributorOrderFragmentServenow extends Fragment
                 return false;
             }
         }
-        return true;
+        return isBeginTransaction;
     }
 
     private static boolean isPrintable(PrinterStatusInfo status) {
@@ -421,14 +421,14 @@ public class DistributorOrderFragmentServenow extends Fragment
      * endTransaction and disconnect do not block the UI thread.
      */
     @Override
-    public void onPtrReceive(Printer printerObj, int code, PrinterStatusInfo status, String printJobId) {
+    public void onPtrReceive(final Printer printerObj, int code, PrinterStatusInfo status, String printJobId) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        disconnectPrinter();
+                        disconnectPrinter(printerObj);
                     }
                 }).start();
             }
@@ -436,16 +436,16 @@ public class DistributorOrderFragmentServenow extends Fragment
     }
 
     /**
-     * endTransaction must come before disconnect. finalizeObject then drops the printer, so the
-     * next print builds a fresh object. Errors are shown on the UI thread because they come from a
-     * background thread.
+     * endTransaction must come before disconnect. Both act on the printer that reported, not on
+     * mPrinter, which the next print may already hold; its buffered commands and listener are
+     * dropped. Errors are shown on the UI thread because they come from a background thread.
      */
-    private void disconnectPrinter() {
-        if (mPrinter == null) {
+    private void disconnectPrinter(Printer printer) {
+        if (printer == null) {
             return;
         }
         try {
-            mPrinter.endTransaction();
+            printer.endTransaction();
         } catch (final Exception e) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -456,7 +456,7 @@ public class DistributorOrderFragmentServenow extends Fragment
         }
 
         try {
-            mPrinter.disconnect();
+            printer.disconnect();
         } catch (final Exception e) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -465,7 +465,8 @@ public class DistributorOrderFragmentServenow extends Fragment
                 }
             });
         }
-        finalizeObject();
+        printer.clearCommandBuffer();
+        printer.setReceiveEventListener(null);
     }
 
     /**

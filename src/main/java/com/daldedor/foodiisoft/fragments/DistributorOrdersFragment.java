@@ -79,8 +79,8 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
     static DbAdapter mDbHelper;
     String fssaiNo = "";
     /**
-     * A single Epson printer object is shared by every sequence. It stays null whenever no job is
-     * in flight.
+     * The Epson printer object of the latest sequence. Each job's printer is disconnected through
+     * its own onPtrReceive.
      */
     public static Printer mPrinter = null;
     private static boolean isOpened = false;
@@ -353,7 +353,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
             }
         }
 
-        return true;
+        return isBeginTransaction;
     }
 
     /**
@@ -424,14 +424,14 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
     }
 
     @Override
-    public void onPtrReceive(Printer printerObj, int code, PrinterStatusInfo status, String printJobId) {
+    public void onPtrReceive(final Printer printerObj, int code, PrinterStatusInfo status, String printJobId) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        disconnectPrinter();
+                        disconnectPrinter(printerObj);
                     }
                 }).start();
             }
@@ -439,16 +439,16 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
     }
 
     /**
-     * endTransaction must come before disconnect. finalizeObject then drops the buffered commands
-     * and the listener and sets mPrinter to null, which lets the next sequence start fresh.
+     * endTransaction must come before disconnect. Both act on the printer that reported, not on
+     * mPrinter, which a later job may already hold; its buffered commands and listener are dropped.
      */
-    private void disconnectPrinter() {
-        if (mPrinter == null) {
+    private void disconnectPrinter(Printer printer) {
+        if (printer == null) {
             return;
         }
 
         try {
-            mPrinter.endTransaction();
+            printer.endTransaction();
         } catch (final Exception e) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -459,7 +459,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
         }
 
         try {
-            mPrinter.disconnect();
+            printer.disconnect();
         } catch (final Exception e) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -469,7 +469,8 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
             });
         }
 
-        finalizeObject();
+        printer.clearCommandBuffer();
+        printer.setReceiveEventListener(null);
     }
 
     /**

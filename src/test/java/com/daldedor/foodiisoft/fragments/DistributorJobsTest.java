@@ -66,6 +66,7 @@ public class DistributorJobsTest {
         bo = TestSupport.backOffice();
         Printer.sentText.clear();
         Printer.online = true;
+        Printer.connected.set(0);
         PreferenceUtils.setIsUsbConnected(false);
         PreferenceUtils.setBluetoothIpAddress("BT:00:11:22:33:44:55");
         PreferenceUtils.setConnected_Printer("nf");
@@ -186,6 +187,25 @@ public class DistributorJobsTest {
         assertTrue(Printer.sentText.get(2).contains("Order No:  K4"));
         assertFalse(Printer.sentText.get(2).contains("K3"));
         assertFalse(rows(home, DistributorOrdersFragment.class).containsKey("K2"));
+    }
+
+    /** Issue 25 find 36: two Epson reprints sent before either job's reply each disconnect their own printer. */
+    @Test
+    public void overlappingEpsonReprintsDisconnectBothPrinters() throws Exception {
+        Intent start = loginDist();
+        localOrder("K5", "1", "Quick Order", "-1", ago(0), "2", "1");
+        dayClosure(bo, 1);
+        final ActivityController<DistributorHome> home = Robolectric.buildActivity(DistributorHome.class, start).setup();
+        TestSupport.waitFor(() -> rows(home, DistributorOrdersFragment.class).containsKey("K5"));
+        PreferenceUtils.setConnected_Printer("epson");
+        for (int i = 0; i < 2; i++) {
+            rows(home, DistributorOrdersFragment.class).get("K5").findViewById(R.id.btn_re_print).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        }
+        // Both jobs are sent while their replies still wait on the main thread.
+        for (int i = 0; i < 500 && Printer.sentText.size() < 2; i++) Thread.sleep(20);
+        assertEquals(2, Printer.connected.get());
+        TestSupport.waitFor(() -> Printer.connected.get() == 0);
     }
 
     /** J19: serve-now orders show their table; Prepared removes the order here and at the stand-in. */
