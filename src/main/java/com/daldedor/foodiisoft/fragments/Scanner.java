@@ -221,8 +221,9 @@ public class Scanner extends Fragment implements ZXingScannerView.ResultHandler 
         @Override
         protected void onPostExecute(String result) {
             progress.dismiss();
-            // The camera restarts whatever the outcome of the request.
-            setUpCamera();
+            // The camera restarts whatever the outcome of the request, unless the screen has been
+            // left meanwhile (onResume starts it again).
+            if (isResumed()) setUpCamera();
             if (internet) {
                 // Shows the raw server response body.
                 Toast.makeText(mCon, result, Toast.LENGTH_SHORT).show();

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -49,6 +50,7 @@ import backoffice.BackOffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,12 +244,16 @@ public class DistributorJobsTest {
         assertFalse(String.join("", Printer.sentText).contains("Order No:  S1\n\n TABLE NO"));
     }
 
-    /** J20: a scanned KOT code of a listed order marks it prepared; any other code is refused. */
+    /**
+     * J20: a scanned KOT code of a listed order marks it prepared; any other code is refused. A reply that comes after
+     * the scan tab is left starts no camera (issue 25 find 31).
+     */
     @Test
     public void scannedKotCodeMarksPreparedUnknownRefused() throws Exception {
         Intent start = loginDist();
         localOrder("K7", "1", "Quick Order", "-1", ago(0), "2", "1");
-        dayClosure(bo, 1);
+        localOrder("K8", "1", "Quick Order", "-1", ago(0), "2", "1");
+        dayClosure(bo, 2);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final ActivityController<DistributorHome> home = Robolectric.buildActivity(DistributorHome.class, start).setup();
         TestSupport.waitFor(() -> rows(home, DistributorOrdersFragment.class).containsKey("K7"));
@@ -262,6 +268,15 @@ public class DistributorJobsTest {
         scanner.handleResult(new Result("K99", null, null, BarcodeFormat.QR_CODE));
         assertEquals("Not a valid Order Number",
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        View camera = scanner.getView().findViewById(R.id.scanner);
+        synchronized (bo) {
+            scanner.handleResult(new Result("K8", null, null, BarcodeFormat.QR_CODE));
+            home.get().findViewById(R.id.btnPending).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestSupport.waitFor(() -> "Order K8 prepared".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ReflectionHelpers.getField(camera, "mCameraHandlerThread"));
     }
 
     /**
