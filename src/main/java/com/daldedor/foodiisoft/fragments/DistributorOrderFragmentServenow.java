@@ -161,8 +161,8 @@ public class DistributorOrderFragmentServenow extends Fragment
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
                   public void onClick(View v) {
-                // SendPreparedStatus removes this stored model on success. Confirming a second
-                // order before the first reply arrives replaces it.
+                // SendPreparedStatus copies this stored model when created and removes that copy
+                // on success, even if another order is confirmed before the reply.
                 selected_model = model;
                 new SendPreparedStatus().execute(model.getOr_id());
                 dialog.dismiss();
@@ -610,6 +610,7 @@ public class DistributorOrderFragmentServenow extends Fragment
         boolean internet = false;
         String responseCode = "NF";
         String responseMessage = "NF";
+        final KDSOrdersModel order = selected_model;
 
         @Override
         protected void onPreExecute() {
@@ -646,7 +647,7 @@ public class DistributorOrderFragmentServenow extends Fragment
             // Any non-2xx reply or I/O error shows "No internet connection" and leaves the row in
             // the list.
             if (internet) {
-                adapter.removeData(selected_model);
+                adapter.removeData(order);
                 // The toast shows the server's reply text as it is.
                 Toast.makeText(mCon, result, Toast.LENGTH_SHORT).show();
             } else {
@@ -753,9 +754,11 @@ public class DistributorOrderFragmentServenow extends Fragment
                                 }
                                 current.setDishDetails(dishList);
                             } catch (JSONException e) {
+                                Jarray = new JSONArray();
                                 e.printStackTrace();
                             }
-                            // Orders whose dish array is empty are not listed or printed.
+                            // Orders whose dish array is empty, or fails to parse, are not listed
+                            // or printed.
                             if (Jarray.length() > 0)
                                 pending.add(current);
                         }

@@ -143,8 +143,8 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The order is kept in a field so onPostExecute can remove it. If a second order
-                // is confirmed before the first request finishes, only the later order is removed.
+                // The order is kept in a field, which the new task copies so its onPostExecute
+                // removes this order even if another is confirmed before the reply.
                 selected_model=model;
                 String[] args = {model.getOr_id()};
                 new SendPreparedStatus().execute(args);
@@ -483,6 +483,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
         String serResponse = "";
         boolean internet = false;
         String responseCode = "NF", responseMessage = "NF";
+        final KDSOrdersModel order = selected_model;
         @Override
         protected void onPreExecute() {}
 
@@ -512,7 +513,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
         @Override
         protected void onPostExecute(String result) {
             if(internet){
-                adapter.removeData(selected_model);
+                adapter.removeData(order);
                 // The toast shows the raw server body.
                 Toast.makeText(mCon,result,Toast.LENGTH_SHORT).show();
             }else{
@@ -615,10 +616,12 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
                             }
                             current.setDishDetails(dishList);
                         } catch (JSONException e) {
+                            Jarray = new JSONArray();
                             e.printStackTrace();
                         }
 
-                        // An order is kept only when its dish array is non-empty.
+                        // An order is kept only when its dish array is non-empty; one that fails to
+                        // parse counts as empty.
                         if(Jarray.length()>0) pending.add(current);
                     }
                     pendingOrders=pending;
