@@ -2,8 +2,8 @@
 // queues the text of add* calls, connects to any non-empty target, and on sendData keeps the
 // queued job in the static lists below, then tells the ReceiveListener on the main thread.
 // Test hooks: sentText (one entry per sendData: added text, feed lines as "\n"), sentSymbols (QR
-// data), online (false makes the printer report itself offline and fail the send), connected (how many
-// printers are connected now).
+// data), online (false makes the printer report itself offline and fail the send), connected
+// (how many Printer objects are connected now).
 package com.epson.epos2.printer;
 
 import android.content.Context;

@@ -161,8 +161,8 @@ public class DistributorOrderFragmentServenow extends Fragment
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
                   public void onClick(View v) {
-                // SendPreparedStatus removes this stored model on success. Confirming a second
-                // order before the first reply arrives replaces it.
+                // SendPreparedStatus copies this stored model when created and removes that copy
+                // on success, even if another order is confirmed before the reply.
                 selected_model = model;
                 new SendPreparedStatus().execute(model.getOr_id());
                 dialog.dismiss();
@@ -354,7 +354,7 @@ public class DistributorOrderFragmentServenow extends Fragment
                 return false;
             }
         }
-        return true;
+        return isBeginTransaction;
     }
 
     private static boolean isPrintable(PrinterStatusInfo status) {
@@ -421,14 +421,14 @@ public class DistributorOrderFragmentServenow extends Fragment
      * endTransaction and disconnect do not block the UI thread.
      */
     @Override
-    public void onPtrReceive(Printer printerObj, int code, PrinterStatusInfo status, String printJobId) {
+    public void onPtrReceive(final Printer printerObj, int code, PrinterStatusInfo status, String printJobId) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        disconnectPrinter();
+                        disconnectPrinter(printerObj);
                     }
                 }).start();
             }
@@ -436,16 +436,16 @@ public class DistributorOrderFragmentServenow extends Fragment
     }
 
     /**
-     * endTransaction must come before disconnect. finalizeObject then drops the printer, so the
-     * next print builds a fresh object. Errors are shown on the UI thread because they come from a
-     * background thread.
+     * endTransaction must come before disconnect. Both act on the printer that reported, not on
+     * mPrinter, which the next print may already hold; its buffered commands and listener are
+     * dropped. Errors are shown on the UI thread because they come from a background thread.
      */
-    private void disconnectPrinter() {
-        if (mPrinter == null) {
+    private void disconnectPrinter(Printer printer) {
+        if (printer == null) {
             return;
         }
         try {
-            mPrinter.endTransaction();
+            printer.endTransaction();
         } catch (final Exception e) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -456,7 +456,7 @@ public class DistributorOrderFragmentServenow extends Fragment
         }
 
         try {
-            mPrinter.disconnect();
+            printer.disconnect();
         } catch (final Exception e) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -465,7 +465,8 @@ public class DistributorOrderFragmentServenow extends Fragment
                 }
             });
         }
-        finalizeObject();
+        printer.clearCommandBuffer();
+        printer.setReceiveEventListener(null);
     }
 
     /**
@@ -609,6 +610,7 @@ public class DistributorOrderFragmentServenow extends Fragment
         boolean internet = false;
         String responseCode = "NF";
         String responseMessage = "NF";
+        final KDSOrdersModel order = selected_model;
 
         @Override
         protected void onPreExecute() {
@@ -645,7 +647,7 @@ public class DistributorOrderFragmentServenow extends Fragment
             // Any non-2xx reply or I/O error shows "No internet connection" and leaves the row in
             // the list.
             if (internet) {
-                adapter.removeData(selected_model);
+                adapter.removeData(order);
                 // The toast shows the server's reply text as it is.
                 Toast.makeText(mCon, result, Toast.LENGTH_SHORT).show();
             } else {
@@ -752,9 +754,11 @@ public class DistributorOrderFragmentServenow extends Fragment
                                 }
                                 current.setDishDetails(dishList);
                             } catch (JSONException e) {
+                                Jarray = new JSONArray();
                                 e.printStackTrace();
                             }
-                            // Orders whose dish array is empty are not listed or printed.
+                            // Orders whose dish array is empty, or fails to parse, are not listed
+                            // or printed.
                             if (Jarray.length() > 0)
                                 pending.add(current);
                         }

@@ -79,8 +79,8 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
     static DbAdapter mDbHelper;
     String fssaiNo = "";
     /**
-     * A single Epson printer object is shared by every sequence. It stays null whenever no job is
-     * in flight.
+     * The Epson printer object of the latest sequence. Each job's printer is disconnected through
+     * its own onPtrReceive.
      */
     public static Printer mPrinter = null;
     private static boolean isOpened = false;
@@ -143,8 +143,8 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The order is kept in a field so onPostExecute can remove it. If a second order
-                // is confirmed before the first request finishes, only the later order is removed.
+                // The order is kept in a field, which the new task copies so its onPostExecute
+                // removes this order even if another is confirmed before the reply.
                 selected_model=model;
                 String[] args = {model.getOr_id()};
                 new SendPreparedStatus().execute(args);
@@ -353,7 +353,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
             }
         }
 
-        return true;
+        return isBeginTransaction;
     }
 
     /**
@@ -424,14 +424,14 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
     }
 
     @Override
-    public void onPtrReceive(Printer printerObj, int code, PrinterStatusInfo status, String printJobId) {
+    public void onPtrReceive(final Printer printerObj, int code, PrinterStatusInfo status, String printJobId) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        disconnectPrinter();
+                        disconnectPrinter(printerObj);
                     }
                 }).start();
             }
@@ -439,16 +439,16 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
     }
 
     /**
-     * endTransaction must come before disconnect. finalizeObject then drops the buffered commands
-     * and the listener and sets mPrinter to null, which lets the next sequence start fresh.
+     * endTransaction must come before disconnect. Both act on the printer that reported, not on
+     * mPrinter, which a later job may already hold; its buffered commands and listener are dropped.
      */
-    private void disconnectPrinter() {
-        if (mPrinter == null) {
+    private void disconnectPrinter(Printer printer) {
+        if (printer == null) {
             return;
         }
 
         try {
-            mPrinter.endTransaction();
+            printer.endTransaction();
         } catch (final Exception e) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -459,7 +459,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
         }
 
         try {
-            mPrinter.disconnect();
+            printer.disconnect();
         } catch (final Exception e) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -469,7 +469,8 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
             });
         }
 
-        finalizeObject();
+        printer.clearCommandBuffer();
+        printer.setReceiveEventListener(null);
     }
 
     /**
@@ -482,6 +483,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
         String serResponse = "";
         boolean internet = false;
         String responseCode = "NF", responseMessage = "NF";
+        final KDSOrdersModel order = selected_model;
         @Override
         protected void onPreExecute() {}
 
@@ -511,7 +513,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
         @Override
         protected void onPostExecute(String result) {
             if(internet){
-                adapter.removeData(selected_model);
+                adapter.removeData(order);
                 // The toast shows the raw server body.
                 Toast.makeText(mCon,result,Toast.LENGTH_SHORT).show();
             }else{
@@ -614,10 +616,12 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
                             }
                             current.setDishDetails(dishList);
                         } catch (JSONException e) {
+                            Jarray = new JSONArray();
                             e.printStackTrace();
                         }
 
-                        // An order is kept only when its dish array is non-empty.
+                        // An order is kept only when its dish array is non-empty; one that fails to
+                        // parse counts as empty.
                         if(Jarray.length()>0) pending.add(current);
                     }
                     pendingOrders=pending;

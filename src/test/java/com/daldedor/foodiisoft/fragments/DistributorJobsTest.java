@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -49,6 +50,7 @@ import backoffice.BackOffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,7 @@ public class DistributorJobsTest {
         bo = TestSupport.backOffice();
         Printer.sentText.clear();
         Printer.online = true;
+        Printer.connected.set(0);
         PreferenceUtils.setIsUsbConnected(false);
         PreferenceUtils.setBluetoothIpAddress("BT:00:11:22:33:44:55");
         PreferenceUtils.setConnected_Printer("nf");
@@ -188,6 +191,25 @@ public class DistributorJobsTest {
         assertFalse(rows(home, DistributorOrdersFragment.class).containsKey("K2"));
     }
 
+    /** Issue 25 find 36: two Epson reprints sent before either job's reply each disconnect their own printer. */
+    @Test
+    public void overlappingEpsonReprintsDisconnectBothPrinters() throws Exception {
+        Intent start = loginDist();
+        localOrder("K5", "1", "Quick Order", "-1", ago(0), "2", "1");
+        dayClosure(bo, 1);
+        final ActivityController<DistributorHome> home = Robolectric.buildActivity(DistributorHome.class, start).setup();
+        TestSupport.waitFor(() -> rows(home, DistributorOrdersFragment.class).containsKey("K5"));
+        PreferenceUtils.setConnected_Printer("epson");
+        for (int i = 0; i < 2; i++) {
+            rows(home, DistributorOrdersFragment.class).get("K5").findViewById(R.id.btn_re_print).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        }
+        // Both jobs are sent while their replies still wait on the main thread.
+        for (int i = 0; i < 500 && Printer.sentText.size() < 2; i++) Thread.sleep(20);
+        assertEquals(2, Printer.connected.get());
+        TestSupport.waitFor(() -> Printer.connected.get() == 0);
+    }
+
     /** J19: serve-now orders show their table; Prepared removes the order here and at the stand-in. */
     @Test
     public void serveNowOrderWithTableMarkedPrepared() throws Exception {
@@ -222,12 +244,16 @@ public class DistributorJobsTest {
         assertFalse(String.join("", Printer.sentText).contains("Order No:  S1\n\n TABLE NO"));
     }
 
-    /** J20: a scanned KOT code of a listed order marks it prepared; any other code is refused. */
+    /**
+     * J20: a scanned KOT code of a listed order marks it prepared; any other code is refused. A reply that comes after
+     * the scan tab is left starts no camera (issue 25 find 31).
+     */
     @Test
     public void scannedKotCodeMarksPreparedUnknownRefused() throws Exception {
         Intent start = loginDist();
         localOrder("K7", "1", "Quick Order", "-1", ago(0), "2", "1");
-        dayClosure(bo, 1);
+        localOrder("K8", "1", "Quick Order", "-1", ago(0), "2", "1");
+        dayClosure(bo, 2);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final ActivityController<DistributorHome> home = Robolectric.buildActivity(DistributorHome.class, start).setup();
         TestSupport.waitFor(() -> rows(home, DistributorOrdersFragment.class).containsKey("K7"));
@@ -242,6 +268,15 @@ public class DistributorJobsTest {
         scanner.handleResult(new Result("K99", null, null, BarcodeFormat.QR_CODE));
         assertEquals("Not a valid Order Number",
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        View camera = scanner.getView().findViewById(R.id.scanner);
+        synchronized (bo) {
+            scanner.handleResult(new Result("K8", null, null, BarcodeFormat.QR_CODE));
+            home.get().findViewById(R.id.btnPending).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestSupport.waitFor(() -> "Order K8 prepared".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ReflectionHelpers.getField(camera, "mCameraHandlerThread"));
     }
 
     /**
