@@ -121,6 +121,14 @@ public class Scanner extends Fragment implements ZXingScannerView.ResultHandler 
         mScannerView.stopCamera();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView opens a new database handle and sound pool for the next view.
+        mDbHelper.close();
+        soundPool.release();
+    }
+
 
     @Override
     public void handleResult(Result result) {
