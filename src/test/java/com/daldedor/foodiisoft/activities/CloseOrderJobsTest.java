@@ -77,6 +77,7 @@ public class CloseOrderJobsTest {
         assertEquals("Barcode error", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         assertEquals("4", bo.status("1"));
 
+        shadowOf(scanner).clearNextStartedActivities(); // else DistributorHome's camera request, still queued, is read first
         scanner.handleResult(new Result(enc.encrypt("1##C1##2##" + PAID), null, null, BarcodeFormat.QR_CODE));
         TestSupport.waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
         Intent back = shadowOf(scanner).getNextStartedActivity();
