@@ -2,7 +2,8 @@
 // queues the text of add* calls, connects to any non-empty target, and on sendData keeps the
 // queued job in the static lists below, then tells the ReceiveListener on the main thread.
 // Test hooks: sentText (one entry per sendData: added text, feed lines as "\n"), sentSymbols (QR
-// data), online (false makes the printer report itself offline and fail the send).
+// data), online (false makes the printer report itself offline and fail the send), connected (the
+// targets of the printers connected now).
 package com.epson.epos2.printer;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import com.epson.epos2.Epos2Exception;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Printer {
@@ -36,6 +38,7 @@ public class Printer {
     public static final List<String> sentText = new ArrayList<String>();
     public static final List<String> sentSymbols = new ArrayList<String>();
     public static boolean online = true;
+    public static final List<String> connected = Collections.synchronizedList(new ArrayList<String>());
 
     private final StringBuilder text = new StringBuilder();
     private final List<String> symbols = new ArrayList<String>();
@@ -57,9 +60,11 @@ public class Printer {
             throw new Epos2Exception("no target");
         }
         this.target = target;
+        connected.add(target);
     }
 
     public void disconnect() throws Epos2Exception {
+        connected.remove(target);
         target = null;
     }
 

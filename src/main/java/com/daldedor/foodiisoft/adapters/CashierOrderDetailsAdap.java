@@ -29,6 +29,7 @@ import com.daldedor.foodiisoft.models.ParentDetailsModel;
 import com.daldedor.foodiisoft.utils.Current;
 import com.daldedor.foodiisoft.utils.PreferenceUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +42,7 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
      * set by the most recently constructed adapter.
      */
     private static Map<String, Integer> appliedCombos = new HashMap<>();
-    private static int price;
+    private static float price;
     private static String mainPriceToBeUpdated;
     private static ArrayList<String> temp_dish_counts;
     private static ArrayList<String> temp_dish_ids;
@@ -298,12 +299,14 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
 
                                 String odTimeStamp = "NF";
                                 String odBy = "NF";
+                                String odPrice = "NF";
 
                                 Cursor orderDetailsCursor = mDbHelper.fetchOrderDetailsByOdId(odId);
 
                                 while (orderDetailsCursor.moveToNext()) {
                                     odTimeStamp = orderDetailsCursor.getString(orderDetailsCursor.getColumnIndex("od_timestamp"));
                                     odBy = orderDetailsCursor.getString(orderDetailsCursor.getColumnIndex("od_by"));
+                                    odPrice = orderDetailsCursor.getString(orderDetailsCursor.getColumnIndex("dish_price"));
                                 }
 
                                 // Index 0 shows "Please select", which contains "select". Choosing
@@ -320,7 +323,7 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                                     currDate = Current.getCurrentDate();
 
                                     // Calculate by multiply quantity with price
-                                    String dish_price = "NF";
+                                    String dish_price = odPrice;
 
                                     // Get dish price
                                     Cursor c = mDbHelper.fetchDishPrice(dishId);
@@ -332,19 +335,19 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                                     }
                                     c.close();
 
-                                    // sub_Total is used only when a new order is created.
-                                    // Integer.parseInt throws if dish_price has a decimal part or
-                                    // is still "NF". For example, 120 * 2 gives "240".
-                                    String sub_Total = String.valueOf(Integer.parseInt(dish_price) * Integer.parseInt(quan));
+                                    // sub_Total is used only when a new order is created. A dish
+                                    // with no price row keeps the moved line's own price. For
+                                    // example, 120 * 2 gives "240" and 120.5 * 2 gives "241.0".
+                                    String sub_Total = new BigDecimal(dish_price).multiply(new BigDecimal(quan)).toPlainString();
 
                                     Cursor ordersCursor = mDbHelper.fetchOrderMasterOrIDByTableIdNotPaidAndCancelled(tableIdSelected);
 
                                     // check if open orders are already present with the selected table id. If present, add the dish to their order details
                                     if (ordersCursor != null && ordersCursor.getCount() > 0) {
 
-                                        // The body runs once for every open order found on the
-                                        // target table.
-                                        while (ordersCursor.moveToNext()) {
+                                        // The dish goes into the first open order found on the
+                                        // target table, the one CashierHome shows for it.
+                                        if (ordersCursor.moveToNext()) {
                                             String orId = ordersCursor.getString(ordersCursor.getColumnIndex("or_id"));
 
                                             // Insert into Order Details
@@ -842,9 +845,8 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
 
                     }
 
-                    // price is an int, and each addition is cast back to int, which drops any
-                    // fraction at every step. For example, 0 + 1 * 149.5 gives 149.
-                    price = (int) (price + (smallest * combo_price_actual));
+                    // price keeps fractions; for example, 0 + 1 * 149.5 gives 149.5.
+                    price = price + (smallest * combo_price_actual);
                     appliedCombos.put(co_id, smallest);
 
                 }
@@ -863,7 +865,7 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                     String p = temp_dish_price.get(i);
                     float quan_price = Float.parseFloat(p) * count;
 
-                    price = (int) (price + quan_price);
+                    price = price + quan_price;
                 }
             }
 
@@ -913,11 +915,12 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                     // NumberFormatException.
                     float price_to_be_updated = Float.parseFloat(coPrice) * Integer.parseInt(combo_count);
 
-                    price = (int) (price + price_to_be_updated);
+                    price = price + price_to_be_updated;
                 }
             }
 
-            mainPriceToBeUpdated = String.valueOf(price);
+            // A whole total is written without a fraction, e.g. "180"; 180.5 stays "180.5".
+            mainPriceToBeUpdated = price % 1 == 0 ? String.valueOf((int) price) : String.valueOf(price);
         }
 
     }

@@ -768,7 +768,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
      * buffered commands and the listener. On success the connection stays open until onPtrReceive
      * closes it.
      */
-    private boolean printBillEpson() {
+    private synchronized boolean printBillEpson() {
         mPrinter = null;
 
         if (!initializeObject()) {
@@ -943,7 +943,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             }
         }
 
-        return true;
+        return isBeginTransaction;
     }
 
 
@@ -1403,20 +1403,21 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
     /**
      * Fires when the printer reports a finished job. Both the Bluetooth and the Wi-Fi paths
-     * register this adapter, so it closes either one. The disconnect runs on its own thread.
+     * register this adapter, so it closes the printer that reported. The disconnect runs on its
+     * own thread.
      */
     @Override
-    public void onPtrReceive(Printer printerObj, final int code, final PrinterStatusInfo status, final String printJobId) {
+    public void onPtrReceive(final Printer printerObj, final int code, final PrinterStatusInfo status, final String printJobId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                disconnectWifiPrinter();
+                disconnectWifiPrinter(printerObj);
             }
         }).start();
     }
 
     /*Wifi Printer Section*/
-    private boolean runWifiPrintReceiptSequence() {
+    private synchronized boolean runWifiPrintReceiptSequence() {
         // Same build, connect, send sequence as printBillEpson, aimed at the Wi-Fi target saved in
         // preferences.
         if (!initializeWifiObject()) {
@@ -1588,31 +1589,33 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             }
         }
 
-        return true;
+        return isBeginTransaction;
     }
 
     /**
-     * Ends the transaction, then disconnects. An error in either step is shown, and the next step
-     * still runs.
+     * Ends the transaction on the given printer, then disconnects and releases it. An error in
+     * either step is shown, and the next step still runs.
      */
-    private void disconnectWifiPrinter() {
-        if (mPrinter == null) {
+    private void disconnectWifiPrinter(Printer printer) {
+        if (printer == null) {
             return;
         }
 
         try {
-            mPrinter.endTransaction();
+            printer.endTransaction();
         } catch (Exception e) {
             ShowMsg.showException(e, "endTransaction", context);
         }
 
         try {
-            mPrinter.disconnect();
+            printer.disconnect();
         } catch (Exception e) {
             ShowMsg.showException(e, "disconnect", context);
         }
 
-        finalizeObject();
+        printer.clearCommandBuffer();
+
+        printer.setReceiveEventListener(null);
     }
 
 

@@ -52,13 +52,14 @@ public class CashierOrderJobsTest {
         TestSupport.backOffice();
         Printer.sentText.clear();
         Printer.sentSymbols.clear();
+        Printer.connected.clear();
         Printer.online = true;
         PosprinterService.sent.reset();
         PosprinterService.usbPath = null;
     }
 
     @Test
-    public void dineInOrderIsSavedWithOptionsAndComboAndKotPrinted() throws Exception {
+    public void dineInOrderIsSavedWithOptionsAndComboAndKotPrintedOnBothPrinters() throws Exception {
         CashierHome home = login("cashier", "cash123");
         shadowOf(home).clickMenuItem(R.id.kot_printer_settings);
         MaterialDialog kot = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -92,6 +93,7 @@ public class CashierOrderJobsTest {
         for (String ticket : Printer.sentText)
             assertTrue(ticket, ticket.contains("Table:  T1") && ticket.contains("Order No:  S1") && ticket.contains("Butter Naan"));
         assertEquals(asList("S1"), Printer.sentSymbols); // the QR only on the Bluetooth KOT
+        TestSupport.waitFor(() -> Printer.connected.isEmpty()); // each printer is let go once it reports (issue 23 find 5)
     }
 
     @Test
@@ -254,6 +256,20 @@ public class CashierOrderJobsTest {
         move(home, "Paneer Tikka", 2, 1);
         assertEquals(asList("1|160", "2|180"), rows("select or_id, or_total_price from order_master"));
         assertEquals(asList(), rows("select co_id from order_combo_details"));
+    }
+
+    /** Issue 23 finds 4, 33: a dish with a decimal price moved to a table with two open orders goes into the first one. */
+    @Test
+    public void dishMovedToATableWithTwoOpenOrdersGoesIntoOne() throws Exception {
+        CashierHome home = login("cashier", "cash123");
+        home = place(home, 0, "Paneer Tikka", "Paneer Tikka"); // order 1 on T1
+        home = place(home, 1, "Chicken Soup");                 // order 2 on T2
+        home = place(home, 2, "Lime Soda");                    // order 3, then also on T2
+        rows("update order_master set tb_id = '2' where or_id = 3");
+        rows("update dish set dish_price = '180.5' where dish_id = '1'");
+        move(home, "Paneer Tikka", 2, 1);
+        assertEquals(asList("1|1|1|180", "2|1|1|180.5"), rows("select or_id, dish_id, od_quan, dish_price from order_details where dish_id = '1' order by or_id"));
+        assertEquals(asList("1|180", "2|300.5", "3|60"), rows("select or_id, or_total_price from order_master"));
     }
 
     /** Places a dine-in order of the dishes on the table at tablePos; returns the fresh CashierHome that follows. */
