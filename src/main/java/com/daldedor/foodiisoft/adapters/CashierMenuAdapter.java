@@ -45,10 +45,10 @@ public class CashierMenuAdapter extends RecyclerView.Adapter<CashierMenuAdapter.
     private MIYWMainAdapter miywMainAdapter;
     private DbAdapter mDbHelper;
     /**
-     * Holds one quantity per list position. It is sized once, from the list given to the
-     * constructor, and only updateItem writes to it, by the same index as data.
+     * Holds one quantity per list position, by the same index as data. It starts at 0 for each
+     * row, follows data through every add, remove and move, and only updateItem sets a quantity.
      */
-    private int count[];
+    private List<Integer> count;
     /**
      * Static, so all instances share it. Each opening of the customization dialog points it at
      * that dialog's total price view, and Done reads the order price from it.
@@ -59,7 +59,7 @@ public class CashierMenuAdapter extends RecyclerView.Adapter<CashierMenuAdapter.
     public CashierMenuAdapter(Context context, List<CashierMenuModel> data) {
         inflater = LayoutInflater.from(context);
         this.data = data;
-        this.count = new int[data.size()];
+        this.count = new ArrayList<>(Collections.nCopies(data.size(), 0));
         adpOrdered = new CashierOrdersAdapter(context);
         mCon = context;
         // Read once here and put before every displayed price, so "120" shows as the rupee string,
@@ -358,7 +358,7 @@ public class CashierMenuAdapter extends RecyclerView.Adapter<CashierMenuAdapter.
         for (int i = data.size() - 1; i >= 0; i--) {
             final CashierMenuModel model = data.get(i);
             if (newModel.getDishId().equals(model.getDishId())) {
-                count[i] = Integer.parseInt(newModel.getQuan());
+                count.set(i, Integer.parseInt(newModel.getQuan()));
                 data.set(i, newModel);
                 notifyItemChanged(i);
             }
@@ -403,12 +403,14 @@ public class CashierMenuAdapter extends RecyclerView.Adapter<CashierMenuAdapter.
 
     private CashierMenuModel removeItem(int position) {
         final CashierMenuModel model = data.remove(position);
+        count.remove(position);
         notifyItemRemoved(position);
         return model;
     }
 
     private void addItem(int position, CashierMenuModel model) {
         data.add(position, model);
+        count.add(position, 0);
         notifyItemInserted(position);
     }
 
@@ -417,6 +419,7 @@ public class CashierMenuAdapter extends RecyclerView.Adapter<CashierMenuAdapter.
         // which matches what notifyItemMoved expects.
         final CashierMenuModel model = data.remove(fromPosition);
         data.add(toPosition, model);
+        count.add(toPosition, count.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
     }
 

@@ -86,6 +86,9 @@ public class ComboAdapter extends RecyclerView.Adapter<ComboAdapter.MyViewHolder
                 holder.tvCoDishName.append(current.getDish_names().get(i));
         }
 
+        // A recycled holder shows this combo's own count, not the previous combo's.
+        holder.tvCount.setText(String.valueOf(count[position]));
+
         // Both handlers read the combo id back from these tags.
         holder.rlAdd.setTag(current.getCoId());
         holder.rlRemove.setTag(current.getCoId());
@@ -127,8 +130,8 @@ public class ComboAdapter extends RecyclerView.Adapter<ComboAdapter.MyViewHolder
                                         String dishName = curDishName.getString(curDishName.getColumnIndex("dish_name"));
                                         dish_names.add(dishName);
                                     }
-                                    curDishName.close();
                                 }
+                                curDishName.close();
 
                                 Cursor c = mDbHelper.fetchDishPrice(dishId);
                                 while (c.moveToNext()) {
@@ -145,8 +148,8 @@ public class ComboAdapter extends RecyclerView.Adapter<ComboAdapter.MyViewHolder
                                 cursorMiyw.close();
 
                             }
-                            curDetails.close();
                         }
+                        curDetails.close();
                         for (int i = 0; i < dish_ids.size(); i++) {
 
                             CashierOrdersModel orderedDish = new CashierOrdersModel();
@@ -208,8 +211,8 @@ public class ComboAdapter extends RecyclerView.Adapter<ComboAdapter.MyViewHolder
                                         String dishName = curDishName.getString(curDishName.getColumnIndex("dish_name"));
                                         dish_names.add(dishName);
                                     }
-                                    curDishName.close();
                                 }
+                                curDishName.close();
 
                                 Cursor c = mDbHelper.fetchDishPrice(dishId);
                                 while (c.moveToNext()) {
@@ -226,8 +229,8 @@ public class ComboAdapter extends RecyclerView.Adapter<ComboAdapter.MyViewHolder
                                 cursorMiyw.close();
 
                             }
-                            curDetails.close();
                         }
+                        curDetails.close();
                         for (int i = 0; i < dish_ids.size(); i++) {
 
                             CashierOrdersModel orderedDish = new CashierOrdersModel();

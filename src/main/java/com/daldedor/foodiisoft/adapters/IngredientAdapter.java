@@ -49,8 +49,8 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
         for (int i = 0; i < ingredientList.size(); i++) {
             String sub_id = ingredientList.get(i).getSub_dish_id();
 
-            // Stays "NF" when the cursor has no rows. If there are several rows, the last one
-            // wins.
+            // Stays "NF" (no limit) when the cursor has no rows. If there are several rows, the
+            // last one wins.
             String maxQuantity = "NF";
             Cursor maxCursor = mDbHelper.fetchMaxQuantitySubDishId(sub_id);
             while (maxCursor.moveToNext()) {
@@ -155,7 +155,7 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
                                         // At the limit the box is turned back off. That
                                         // setChecked(false) fires this listener again with b ==
                                         // false.
-                                        if (Integer.parseInt(max) == total) {
+                                        if (!max.equals("NF") && Integer.parseInt(max) == total) {
                                             holder.cbIngredientName.setChecked(false);
                                         } else {
                                             // The count rises for every matching model, not only
@@ -197,9 +197,12 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
                                 if (status_id_chk.equals(holder.rlDishId.getTag().toString())) {
                                     if (sub_dish_id_chk.equals(holder.rlSubDishId.getTag().toString())) {
                                         // Every model matching dish, sub-dish and status is
-                                        // decremented and unselected, whatever its ingredient id.
+                                        // decremented; only the one holding this ingredient is
+                                        // unselected.
                                         selectionModelList.get(i).setTotalSelected(total-1);
-                                        selectionModelList.get(i).getIngredientsModels().get(m).setSelected(false);
+                                        if (holder.cbIngredientName.getTag().toString().equals(ingredient_chk)) {
+                                            selectionModelList.get(i).getIngredientsModels().get(m).setSelected(false);
+                                        }
                                     }
                                 }
                             }

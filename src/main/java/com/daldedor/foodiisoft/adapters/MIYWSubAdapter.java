@@ -168,21 +168,23 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
             holder.tvIngPrice.setText(price);
             holder.tvIngPrice.setTag(current.getIngredientsModelList().getIn_id());
         }
-        // Holders are recycled, so the checked state is cleared and then rebuilt from
-        // selectionModel on every bind.
+        // Holders are recycled, so the previous bind's listener is detached, and the checked state
+        // is cleared and then rebuilt from selectionModel on every bind.
+        holder.cbIngredientName.setOnCheckedChangeListener(null);
         holder.cbIngredientName.setChecked(false);
         // A row is checked when its id appears in the selectionModel entry whose id equals mainId.
         // Parent rows match on parent_id, child rows on child_id and ingredient rows on
-        // sub_dish_id, as in the toggle below.
+        // sub_dish_id, as in the toggle below. totalSelected is set to the number of options that
+        // entry holds, so a row bound again is not counted twice.
         for (int i = 0; i < selectionModel.size(); i++) {
             if (current.isParent()) {
                 if (mainId.equals(selectionModel.get(i).getParent_id())) {
                     if (selectionModel.get(i).getParentDetailsModelList() != null) {
                         List<ParentDetailsModel> parentDetailsModelList = selectionModel.get(i).getParentDetailsModelList();
+                        totalSelected = parentDetailsModelList.size();
                         for (int i1 = 0; i1 < parentDetailsModelList.size(); i1++) {
                             if (current.getParentDetailsModelList().getParent_d_id().equals(parentDetailsModelList.get(i1).getParent_d_id())) {
                                 holder.cbIngredientName.setChecked(true);
-                                totalSelected++;
                             }
                         }
                     }
@@ -191,10 +193,10 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                 if (mainId.equals(selectionModel.get(i).getChild_id())) {
                     if (selectionModel.get(i).getChildDetailsModelList() != null) {
                         List<ChildDetailsModel> childDetailsModelList = selectionModel.get(i).getChildDetailsModelList();
+                        totalSelected = childDetailsModelList.size();
                         for (int i1 = 0; i1 < childDetailsModelList.size(); i1++) {
                             if (current.getChildDetailsModelList().getChild_d_id().equals(childDetailsModelList.get(i1).getChild_d_id())) {
                                 holder.cbIngredientName.setChecked(true);
-                                totalSelected++;
                             }
                         }
                     }
@@ -203,10 +205,10 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                 if (mainId.equals(selectionModel.get(i).getSub_dish_id())) {
                     if (selectionModel.get(i).getIngredientsModelList() != null) {
                         List<IngredientsModel> ingredientsModelList = selectionModel.get(i).getIngredientsModelList();
+                        totalSelected = ingredientsModelList.size();
                         for (int i1 = 0; i1 < ingredientsModelList.size(); i1++) {
                             if (current.getIngredientsModelList().getIn_id().equals(ingredientsModelList.get(i1).getIn_id())) {
                                 holder.cbIngredientName.setChecked(true);
-                                totalSelected++;
                             }
                         }
                     }
@@ -237,10 +239,10 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                             if (holder.cbIngredientName.getTag().toString().equals(parent)) {
                                 if (mainId.equals(selectionModel.get(i).getParent_id())) {
                                     // Parents are single choice: the stored list is replaced by a
-                                    // list holding only the clicked parent, with its displayed
-                                    // numeric price.
+                                    // list holding only a copy of the clicked parent, with its
+                                    // displayed numeric price; the row's own item keeps its price.
                                     List<ParentDetailsModel> parentDetailsModelList = new ArrayList<ParentDetailsModel>();
-                                    parentDetailsModelList.add(data.get(clickedPosition).getParentDetailsModelList());
+                                    parentDetailsModelList.add(new Gson().fromJson(new Gson().toJson(data.get(clickedPosition).getParentDetailsModelList()), ParentDetailsModel.class));
                                     parentDetailsModelList.get(0).setParent_d_price(clickedPrice);
                                     selectionModel.get(i).setParentDetailsModelList(parentDetailsModelList);
                                 }
@@ -250,10 +252,11 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                                     if (selectionModel.get(i).getChildDetailsModelList() != null) {
                                         childDetailsModelList = selectionModel.get(i).getChildDetailsModelList();
                                     }
-                                    // Children and ingredients are multi choice: the clicked item
-                                    // is appended, and a new list is created when none exists yet.
+                                    // Children and ingredients are multi choice: a copy of the
+                                    // clicked item is appended, and a new list is created when none
+                                    // exists yet.
                                     int positionOfAdd = childDetailsModelList.size();
-                                    childDetailsModelList.add(positionOfAdd, data.get(clickedPosition).getChildDetailsModelList());
+                                    childDetailsModelList.add(positionOfAdd, new Gson().fromJson(new Gson().toJson(data.get(clickedPosition).getChildDetailsModelList()), ChildDetailsModel.class));
                                     childDetailsModelList.get(positionOfAdd).setChild_d_price(clickedPrice);
                                     selectionModel.get(i).setChildDetailsModelList(childDetailsModelList);
                                 }
@@ -264,7 +267,7 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                                         ingredientsModelList = selectionModel.get(i).getIngredientsModelList();
                                     }
                                     int positionOfAdd = ingredientsModelList.size();
-                                    ingredientsModelList.add(positionOfAdd, data.get(clickedPosition).getIngredientsModelList());
+                                    ingredientsModelList.add(positionOfAdd, new Gson().fromJson(new Gson().toJson(data.get(clickedPosition).getIngredientsModelList()), IngredientsModel.class));
                                     ingredientsModelList.get(positionOfAdd).setIn_price(clickedPrice);
                                     selectionModel.get(i).setIngredientsModelList(ingredientsModelList);
 

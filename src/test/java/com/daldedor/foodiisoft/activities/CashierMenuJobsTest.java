@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static com.daldedor.foodiisoft.TestSupport.rows;
 import static java.util.Arrays.asList;
@@ -295,20 +296,7 @@ public class CashierMenuJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void recycledMenuRowShowsTheVegMarkAgain() {
-        List<CashierMenuModel> dishes = new ArrayList<>();
-        for (String type : new String[]{"9", "0"}) {
-            CashierMenuModel m = new CashierMenuModel();
-            m.setDishId(type);
-            m.setDish("Dish " + type);
-            m.setCode("C");
-            m.setPrice("10");
-            m.setImage("x.png");
-            m.setType(type);
-            m.setMiyw("0");
-            m.setStatus("0");
-            dishes.add(m);
-        }
-        RecyclerView.Adapter adapter = new CashierMenuAdapter(RuntimeEnvironment.getApplication(), dishes);
+        RecyclerView.Adapter adapter = new CashierMenuAdapter(RuntimeEnvironment.getApplication(), asList(menuDish("9"), menuDish("0")));
         RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         adapter.bindViewHolder(holder, 0);
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.vType).getVisibility());
@@ -316,7 +304,97 @@ public class CashierMenuJobsTest {
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.vType).getVisibility());
     }
 
+    /** Issue 23 find 3: a dish updated after the menu list grew is stored in its own row. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void dishUpdatedAfterTheMenuGrewTakesItsOwnRow() {
+        CashierMenuModel zero = menuDish("0");
+        CashierMenuAdapter menu = new CashierMenuAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(asList(zero)));
+        menu.animateTo(asList(menuDish("9"), zero));
+        CashierMenuModel two = menuDish("0");
+        two.setDish("Two of 0");
+        two.setQuan("2");
+        menu.updateItem(two);
+        RecyclerView.Adapter adapter = menu;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("Two of 0", text(holder.itemView, R.id.tvDish));
+    }
+
+    /** Issue 23 find 6: combo rows scrolled into recycled holders show their own counts. */
+    @Test
+    public void scrolledComboRowsShowTheirOwnCounts() throws Exception {
+        login();
+        DbAdapter db = new DbAdapter(home);
+        db.open();
+        for (int i = 2; i < 9; i++) {
+            db.insertComboMaster("10" + i, "Combo " + i, "100", "1");
+            db.insertComboDetails("10" + i, "9" + i, "3");
+        }
+        home = Robolectric.buildActivity(CashierHome.class).setup().get();
+        table("T1");
+        List<String> counts = new ArrayList<>();
+        scroll(list(R.id.rvCombos), combo -> {
+            if (counts.isEmpty()) combo.findViewById(R.id.rlAdd).performClick();
+            counts.add(text(combo, R.id.tvCount));
+        });
+        assertEquals(asList("1", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "1"), counts);
+    }
+
+    /** Issue 23 finds 11, 21, 35: a topping with a decimal price reopens ticked; an extra scrolled away and back stays ticked and counted once. */
+    @Test
+    public void optionsStayChosenWhenReopenedOrScrolled() throws Exception {
+        login();
+        rows("update child_details set child_d_price = ? where child_d_id = '1'", "[{\"parent_d_id\": \"1\", \"child_d_price\": \"15.5\"}]");
+        DbAdapter db = new DbAdapter(home);
+        db.open();
+        for (int i = 5; i < 9; i++) db.insertIngredients("" + i, "Extra " + i, "2", "5", "10");
+        table("T1");
+        dish("Pizza");
+        MaterialDialog miyw = dialog();
+        MaterialDialog toppings = choose(miyw, "Toppings");
+        tick(toppings, "Corn", true);
+        confirm(toppings);
+        toppings = choose(miyw, "Toppings");
+        assertEquals(asList(true, false), checks(toppings));
+        confirm(toppings);
+        MaterialDialog extras = choose(miyw, "Extras");
+        tick(extras, "Olives", true);
+        scroll((RecyclerView) extras.findViewById(R.id.rvIngredient), row -> { });
+        tick(extras, "Jalapeno", true);
+        assertEquals(asList(true, true, false, false, false, false), checks(extras));
+        confirm(extras);
+        assertEquals("Rs 255.5", text(miyw.getCustomView(), R.id.tvTotalPrice));
+        miyw.findViewById(R.id.tvDone).performClick();
+        assertEquals("Toppings\n Corn\nExtras\n Olives, Jalapeno", text(line("Pizza"), R.id.tvSubDish));
+    }
+
     // ---- screen helpers ----
+
+    private static CashierMenuModel menuDish(String id) {
+        CashierMenuModel m = new CashierMenuModel();
+        m.setDishId(id);
+        m.setDish("Dish " + id);
+        m.setCode("C");
+        m.setPrice("10");
+        m.setImage("x.png");
+        m.setType(id);
+        m.setMiyw("0");
+        m.setStatus("0");
+        return m;
+    }
+
+    /** Scrolls the list one row at a time to its end and back in a window one row high, handing each row shown to each. */
+    private static void scroll(RecyclerView rv, Consumer<View> each) {
+        int n = rv.getAdapter().getItemCount();
+        for (int step = 0; step < 2 * n - 1; step++) {
+            int i = step < n ? step : 2 * n - 2 - step;
+            rv.scrollToPosition(i);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1200, 1);
+            each.accept(rv.findViewHolderForAdapterPosition(i).itemView);
+        }
+    }
 
     /** Logs in as the cashier through Login and opens the CashierHome it starts, once fetch_dish's data shows. */
     private void login() throws Exception {
