@@ -340,7 +340,9 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                                     // example, 120 * 2 gives "240" and 120.5 * 2 gives "241.0".
                                     String sub_Total = new BigDecimal(dish_price).multiply(new BigDecimal(quan)).toPlainString();
 
-                                    Cursor ordersCursor = mDbHelper.fetchOrderMasterOrIDByTableIdNotPaidAndCancelled(tableIdSelected);
+                                    // Open orders as CashierHome finds them: not cancelled, paid or
+                                    // closed.
+                                    Cursor ordersCursor = mDbHelper.fetchOrderMasterByTableId(tableIdSelected);
 
                                     // check if open orders are already present with the selected table id. If present, add the dish to their order details
                                     if (ordersCursor != null && ordersCursor.getCount() > 0) {

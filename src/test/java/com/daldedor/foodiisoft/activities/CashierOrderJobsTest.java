@@ -258,18 +258,23 @@ public class CashierOrderJobsTest {
         assertEquals(asList(), rows("select co_id from order_combo_details"));
     }
 
-    /** Issue 23 finds 4, 33: a dish with a decimal price moved to a table with two open orders goes into the first one. */
+    /**
+     * Issue 23 finds 4, 33: a dish with a decimal price moved to a table with a closed order and two open ones goes
+     * into the first open one only.
+     */
     @Test
     public void dishMovedToATableWithTwoOpenOrdersGoesIntoOne() throws Exception {
         CashierHome home = login("cashier", "cash123");
         home = place(home, 0, "Paneer Tikka", "Paneer Tikka"); // order 1 on T1
-        home = place(home, 1, "Chicken Soup");                 // order 2 on T2
-        home = place(home, 2, "Lime Soda");                    // order 3, then also on T2
-        rows("update order_master set tb_id = '2' where or_id = 3");
+        home = place(home, 1, "Chicken Soup");                 // order 2 on T2, paid and served
+        rows("update order_master set or_status = '5' where or_id = 2");
+        home = place(home, 1, "Lime Soda");                    // order 3 on T2
+        home = place(home, 2, "Butter Naan");                  // order 4, then also on T2
+        rows("update order_master set tb_id = '2' where or_id = 4");
         rows("update dish set dish_price = '180.5' where dish_id = '1'");
         move(home, "Paneer Tikka", 2, 1);
-        assertEquals(asList("1|1|1|180", "2|1|1|180.5"), rows("select or_id, dish_id, od_quan, dish_price from order_details where dish_id = '1' order by or_id"));
-        assertEquals(asList("1|180", "2|300.5", "3|60"), rows("select or_id, or_total_price from order_master"));
+        assertEquals(asList("1|1|1|180", "3|1|1|180.5"), rows("select or_id, dish_id, od_quan, dish_price from order_details where dish_id = '1' order by or_id"));
+        assertEquals(asList("1|180", "2|120", "3|240.5", "4|40"), rows("select or_id, or_total_price from order_master"));
     }
 
     /** Places a dine-in order of the dishes on the table at tablePos; returns the fresh CashierHome that follows. */
