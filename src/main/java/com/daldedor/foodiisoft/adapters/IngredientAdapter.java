@@ -76,6 +76,7 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
 
             selectionModelList.add(selectionModel);
         }
+        mDbHelper.close();
     }
 
     @Override
