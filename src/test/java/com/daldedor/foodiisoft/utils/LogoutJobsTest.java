@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -129,17 +130,7 @@ public class LogoutJobsTest {
         customerAndMove();
         bo.stop();
         final int[] moves = {0};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(home.getString(R.string.login)).getPort()), 0);
-        server.createContext("/", ex -> {
-            boolean move = ex.getRequestURI().getPath().endsWith("uploadTableMove");
-            byte[] b = (move ? "moved" : "success").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(b);
-            }
-            if (move) moves[0]++;
-        });
-        server.start();
+        HttpServer server = moveRefusingServer(moves);
         try {
             shadowOf(home).clickMenuItem(R.id.logout);
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -178,6 +169,23 @@ public class LogoutJobsTest {
         order(db, "1", "-2", "Take Away / Delivery", "2", "9876543210");
         db.insertUserDetailsNew("9876543210", "Asha", "1 Lake Road", "NF");
         db.close();
+    }
+
+    /** A back office on the stand-in's port: "moved" to the table move upload (counted in moves[0]), "success" to all else. */
+    static HttpServer moveRefusingServer(final int[] moves) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.login)).getPort()), 0);
+        server.createContext("/", ex -> {
+            boolean move = ex.getRequestURI().getPath().endsWith("uploadTableMove");
+            byte[] b = (move ? "moved" : "success").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(b);
+            }
+            if (move) moves[0]++;
+        });
+        server.start();
+        return server;
     }
 
     /** No order left to upload: only a new customer and a Naan moved from an order already sent (B1-1). */

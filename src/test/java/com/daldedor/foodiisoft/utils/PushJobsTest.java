@@ -3,12 +3,10 @@ package com.daldedor.foodiisoft.utils;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.daldedor.foodiisoft.R;
 import com.daldedor.foodiisoft.TestSupport;
 import com.daldedor.foodiisoft.activities.Login;
 import com.daldedor.foodiisoft.app.FoodiisoftApplication;
@@ -23,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import backoffice.BackOffice;
@@ -103,17 +98,7 @@ public class PushJobsTest {
         TestSupport.backOffice().stop();
         LogoutJobsTest.customerAndMove();
         final int[] moves = {0};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(app.getString(R.string.login)).getPort()), 0);
-        server.createContext("/", ex -> {
-            boolean move = ex.getRequestURI().getPath().endsWith("uploadTableMove");
-            byte[] b = (move ? "moved" : "success").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(b);
-            }
-            if (move) moves[0]++;
-        });
-        server.start();
+        HttpServer server = LogoutJobsTest.moveRefusingServer(moves);
         try {
             push("day_closure");
             TestSupport.waitFor(() -> moves[0] == 1);
