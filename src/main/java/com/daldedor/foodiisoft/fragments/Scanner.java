@@ -198,9 +198,9 @@ public class Scanner extends Fragment implements ZXingScannerView.ResultHandler 
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             formBody = new FormBody.Builder()
-                    .add("OrderID", arg0[0])
+                    .add("OrderID", params[0])
                     .add("prepared_by", user_id)
                     .build();
             Request request = new Request.Builder()
