@@ -794,7 +794,7 @@ public class DistributorOrderFragmentServenow extends Fragment
                 // arrived.
                 if (adapter.getTimingStatus()) {
                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                    toneG.startTone(92, 150);
+                    toneG.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, 150);
                 }
 
             } else {
