@@ -535,8 +535,7 @@ public class DistributorOrderFragmentServenow extends Fragment
             return date;
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy h:mm a"); // format shown on the ticket
-        String newFormat = formatter.format(testDate);
-        return newFormat;
+        return formatter.format(testDate);
     }
 
     /**

@@ -146,8 +146,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
                 // The order is kept in a field, which the new task copies so its onPostExecute
                 // removes this order even if another is confirmed before the reply.
                 selected_model=model;
-                String[] args = {model.getOr_id()};
-                new SendPreparedStatus().execute(args);
+                new SendPreparedStatus().execute(model.getOr_id());
                 dialog.dismiss();
             }
         });
@@ -218,8 +217,7 @@ public class DistributorOrdersFragment extends Fragment implements KDSAdapter.Cl
     }
 
     private void printEpson(String print_data){
-        String[] params = {print_data};
-        new runEpsonPrinterSequence().execute(params);
+        new runEpsonPrinterSequence().execute(print_data);
     }
 
     private class runEpsonPrinterSequence extends AsyncTask<String, Void, Void>{
