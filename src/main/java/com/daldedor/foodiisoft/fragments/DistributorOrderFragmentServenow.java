@@ -89,7 +89,7 @@ public class DistributorOrderFragmentServenow extends Fragment
     String fssaiNo = "";
     String defaultres;
     SharedPreferences prefs;
-    final android.os.Handler handler = new android.os.Handler();
+    final Handler handler = new Handler();
     String user_id;
     private Runnable runnable;
     private KDSOrdersModel selected_model;
