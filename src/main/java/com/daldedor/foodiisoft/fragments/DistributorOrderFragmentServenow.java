@@ -89,7 +89,7 @@ public class DistributorOrderFragmentServenow extends Fragment
     String fssaiNo = "";
     String defaultres;
     SharedPreferences prefs;
-    final android.os.Handler handler = new android.os.Handler();
+    final Handler handler = new Handler();
     String user_id;
     private Runnable runnable;
     private KDSOrdersModel selected_model;
@@ -535,8 +535,7 @@ public class DistributorOrderFragmentServenow extends Fragment
             return date;
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy h:mm a"); // format shown on the ticket
-        String newFormat = formatter.format(testDate);
-        return newFormat;
+        return formatter.format(testDate);
     }
 
     /**
@@ -794,7 +793,7 @@ public class DistributorOrderFragmentServenow extends Fragment
                 // arrived.
                 if (adapter.getTimingStatus()) {
                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                    toneG.startTone(92, 150);
+                    toneG.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, 150);
                 }
 
             } else {
