@@ -76,8 +76,8 @@ public class KDSOrdersModel {
         if (object == null || object.getClass() != getClass()) {
             result = false;
         } else {
-            KDSOrdersModel employee = (KDSOrdersModel) object;
-            if (this.getOr_loc_code().equals(employee.getOr_loc_code())) {
+            KDSOrdersModel other = (KDSOrdersModel) object;
+            if (this.getOr_loc_code().equals(other.getOr_loc_code())) {
                 result = true;
             }
         }
