@@ -32,10 +32,10 @@ public class ZenratoCryptography {
 		return CMDs;
 	}
 
-	public static byte [] saveBasekeyList(int keyIndex, byte[] baseKey) {
+	public static byte [] saveBasekeyList(int keyCount, byte[] baseKey) {
 		byte [] CMDs = null;
 
-		if (keyIndex < 1 || keyIndex > 256) {
+		if (keyCount < 1 || keyCount > 256) {
 			Log.e(TAG, "Invalid basekey count");
 			return CMDs;
 		}
@@ -44,7 +44,7 @@ public class ZenratoCryptography {
 		CMDs[1] = 0x4D;
 		CMDs[2] = 0x59;
 		// A count of 1..256 is sent as count minus one, so 256 still fits in one byte as 0xFF.
-		CMDs[3] = (byte) ((keyIndex-1) & 0xFF);
+		CMDs[3] = (byte) ((keyCount-1) & 0xFF);
 		System.arraycopy(baseKey, 0, CMDs, 4, baseKey.length);
 
 		return CMDs;
