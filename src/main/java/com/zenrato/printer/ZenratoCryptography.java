@@ -64,9 +64,7 @@ public class ZenratoCryptography {
 	}
 
 	public static byte [] queryBasekeyIndex() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x78};
-
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x78};
 	}
 
 	public static byte [] setEncryptionMode(int mode) {
@@ -128,35 +126,28 @@ public class ZenratoCryptography {
 	}
 
 	public static byte [] MSR_1stTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x63};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x63};
 	}
 	public static byte [] MSR_2ndTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x64};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x64};
 	}
 	public static byte [] MSR_3rdTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x67};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x67};
 	}
 
 	public static byte [] MSR_doubleTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x65};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x65};
 	}
 
 	public static byte [] MSR_tripleTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x66};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x66};
 	}
 
 	public static byte [] MSR_JISMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x6A};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x6A};
 	}
 
 	public static byte [] MSR_exit() {
-		byte [] CMDs = new byte[]{0x04};
-		return CMDs;
+		return new byte[]{0x04};
 	}
 }
