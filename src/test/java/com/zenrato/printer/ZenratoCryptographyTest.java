@@ -12,7 +12,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J26: key and encryption-mode commands of the Zenrato printer, and the ciphers behind the modes. */
+/** Key and encryption-mode commands of the Zenrato printer, and the ciphers behind the modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ZenratoCryptographyTest {
 
