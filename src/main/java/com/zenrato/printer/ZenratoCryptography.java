@@ -32,10 +32,10 @@ public class ZenratoCryptography {
 		return CMDs;
 	}
 
-	public static byte [] saveBasekeyList(int keyIndex, byte[] baseKey) {
+	public static byte [] saveBasekeyList(int keyCount, byte[] baseKey) {
 		byte [] CMDs = null;
 
-		if (keyIndex < 1 || keyIndex > 256) {
+		if (keyCount < 1 || keyCount > 256) {
 			Log.e(TAG, "Invalid basekey count");
 			return CMDs;
 		}
@@ -44,7 +44,7 @@ public class ZenratoCryptography {
 		CMDs[1] = 0x4D;
 		CMDs[2] = 0x59;
 		// A count of 1..256 is sent as count minus one, so 256 still fits in one byte as 0xFF.
-		CMDs[3] = (byte) ((keyIndex-1) & 0xFF);
+		CMDs[3] = (byte) ((keyCount-1) & 0xFF);
 		System.arraycopy(baseKey, 0, CMDs, 4, baseKey.length);
 
 		return CMDs;
@@ -64,9 +64,7 @@ public class ZenratoCryptography {
 	}
 
 	public static byte [] queryBasekeyIndex() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x78};
-
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x78};
 	}
 
 	public static byte [] setEncryptionMode(int mode) {
@@ -128,35 +126,28 @@ public class ZenratoCryptography {
 	}
 
 	public static byte [] MSR_1stTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x63};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x63};
 	}
 	public static byte [] MSR_2ndTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x64};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x64};
 	}
 	public static byte [] MSR_3rdTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x67};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x67};
 	}
 
 	public static byte [] MSR_doubleTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x65};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x65};
 	}
 
 	public static byte [] MSR_tripleTrackMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x66};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x66};
 	}
 
 	public static byte [] MSR_JISMode() {
-		byte [] CMDs = new byte[]{0x1B, 0x4D, 0x6A};
-		return CMDs;
+		return new byte[]{0x1B, 0x4D, 0x6A};
 	}
 
 	public static byte [] MSR_exit() {
-		byte [] CMDs = new byte[]{0x04};
-		return CMDs;
+		return new byte[]{0x04};
 	}
 }
