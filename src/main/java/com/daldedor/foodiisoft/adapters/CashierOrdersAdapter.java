@@ -816,8 +816,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
         try {
             method = "addTextAlign";
-            mPrinter.addTextAlign(1);
-            mPrinter.addSound(9, 1, -2);
+            mPrinter.addTextAlign(Printer.ALIGN_CENTER);
+            mPrinter.addSound(9, 1, Printer.PARAM_DEFAULT);
             method = "addFeedLine";
             mPrinter.addFeedLine(1);
 
@@ -832,7 +832,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             textData.delete(0, textData.length());
 
             method = "addTextAlign";
-            mPrinter.addTextAlign(1);
+            mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 
             textData.append("      Dish Name               Quantity   \n\n");
 
@@ -842,7 +842,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             textData.append("----------------------------------------\n");
 
             mPrinter.addText(textData.toString());
-            mPrinter.addTextAlign(1);
+            mPrinter.addTextAlign(Printer.ALIGN_CENTER);
             // The order code is added as a QR symbol only when the Bluetooth QR preference is set.
             if (PreferenceUtils.getisQrEnabledBlueKot()) {
                 method = "addBarcode";
@@ -858,7 +858,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             mPrinter.addFeedLine(1);
 
             method = "addCut";
-            mPrinter.addCut(1);
+            mPrinter.addCut(Printer.CUT_FEED);
 
         } catch (Exception e) {
             ShowMsg.showException(e, method, context);
@@ -896,7 +896,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
         }
 
         try {
-            mPrinter.sendData(-2);
+            mPrinter.sendData(Printer.PARAM_DEFAULT);
         } catch (Exception e) {
             ShowMsg.showException(e, "sendData", context);
             try {
@@ -920,7 +920,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             // Bluetooth targets get a "BT:" prefix before the saved name. The Wi-Fi path passes
             // its saved target unchanged.
             String printer_name = "BT:" + prefs.getString("printerNameKOT", "NF");
-            mPrinter.connect(printer_name, -2);
+            mPrinter.connect(printer_name, Printer.PARAM_DEFAULT);
         } catch (Exception e) {
             ShowMsg.showException(e, "connect " + e.getMessage(), context);
             return false;
@@ -1209,9 +1209,9 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             return false;
         }
 
-        if (status.getConnection() == 0) {
+        if (status.getConnection() == Printer.FALSE) {
             return false;
-        } else if (status.getOnline() == 0) {
+        } else if (status.getOnline() == Printer.FALSE) {
             return false;
         }
         return true;
@@ -1460,7 +1460,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
         try {
             method = "addTextAlign";
-            mPrinter.addTextAlign(1);
+            mPrinter.addTextAlign(Printer.ALIGN_CENTER);
             method = "addFeedLine";
 
             textData.append("Table:  " + tableName + "\n");
@@ -1473,7 +1473,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             textData.delete(0, textData.length());
 
             method = "addTextAlign";
-            mPrinter.addTextAlign(1);
+            mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 
             textData.append("      Dish Name               Quantity   \n");
 
@@ -1483,7 +1483,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             textData.append("----------------------------------------\n");
 
             mPrinter.addText(textData.toString());
-            mPrinter.addTextAlign(1);
+            mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 
             if (!fssaiNo.equals("")) {
                 mPrinter.addText("Fssai Licese no : " + fssaiNo + "\r\n");
@@ -1495,7 +1495,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             mPrinter.addFeedLine(1);
 
             method = "addCut";
-            mPrinter.addCut(1);
+            mPrinter.addCut(Printer.CUT_FEED);
 
         } catch (Exception e) {
             ShowMsg.showException(e, method, context);
@@ -1539,7 +1539,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
         }
 
         try {
-            mPrinter.sendData(-2);
+            mPrinter.sendData(Printer.PARAM_DEFAULT);
         } catch (Exception e) {
             ShowMsg.showException(e, "sendData", context);
             try {
@@ -1564,7 +1564,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
             String printer_name = prefs.getString(context.getString(R.string.printerNameWifiKOT), "NF");
             Log.d("printer_name", printer_name);
-            mPrinter.connect(printer_name, -2);
+            mPrinter.connect(printer_name, Printer.PARAM_DEFAULT);
         } catch (Exception e) {
             Log.d("connection error", "" + e);
             e.printStackTrace();
