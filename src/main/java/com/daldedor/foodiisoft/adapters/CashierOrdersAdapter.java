@@ -89,7 +89,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
     private BluetoothAdapter mBluetoothAdapter = null;
     private boolean here = false, quick = false;
 
-    private ArrayList<String> discArr, quanArr;
+    private ArrayList<String> dishNameArr, quanArr;
 
     /**
      * Opens the database helper for the adapter's lifetime and reads the ids and licence number
@@ -507,8 +507,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             // no row.
             if (data.get(i).getMiyw().equals("1")) {
                 List<MIYWSubDishModel> selectionModelList = data.get(i).getSelectionModel();
-                for (int selectionSize = 0; selectionSize < selectionModelList.size(); selectionSize++) {
-                    MIYWSubDishModel subDishModel = selectionModelList.get(selectionSize);
+                for (int selectionIndex = 0; selectionIndex < selectionModelList.size(); selectionIndex++) {
+                    MIYWSubDishModel subDishModel = selectionModelList.get(selectionIndex);
 
                     if (subDishModel.isParent()) {
                         String parent_id = subDishModel.getParent_id();
@@ -588,7 +588,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
         resizeDishForPrinter();
 
         // Offline, the KOT text is also kept in preferences, after resizeDishForPrinter has filled
-        // discArr.
+        // dishNameArr.
         if (PreferenceUtils.isOffline_flag()){
             savePrintDataInSharedNew();
         }
@@ -716,8 +716,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
         textData.append("      Dish Name               Quantity   \n\n");
 
-        for (int i = 0; i < discArr.size(); i++) {
-            textData.append(discArr.get(i) + "    " + quanArr.get(i) + "\n");
+        for (int i = 0; i < dishNameArr.size(); i++) {
+            textData.append(dishNameArr.get(i) + "    " + quanArr.get(i) + "\n");
         }
         textData.append("----------------------------------------\n");
 
@@ -741,8 +741,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
         textData.append("      Dish Name               Quantity   "+"zxcv");
 
-        for (int i = 0; i < discArr.size(); i++) {
-            textData.append(discArr.get(i) + "    " + quanArr.get(i) + "zxcv");
+        for (int i = 0; i < dishNameArr.size(); i++) {
+            textData.append(dishNameArr.get(i) + "    " + quanArr.get(i) + "zxcv");
         }
         textData.append("----------------------------------------"+"zxcv");
 
@@ -836,8 +836,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
             textData.append("      Dish Name               Quantity   \n\n");
 
-            for (int i = 0; i < discArr.size(); i++) {
-                textData.append(discArr.get(i) + "    " + quanArr.get(i) + "\n");
+            for (int i = 0; i < dishNameArr.size(); i++) {
+                textData.append(dishNameArr.get(i) + "    " + quanArr.get(i) + "\n");
             }
             textData.append("----------------------------------------\n");
 
@@ -970,8 +970,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
                 if (data.get(i).getMiyw().equals("1")) {
                     Log.d("miyw", data.get(i).getMiyw());
                     List<MIYWSubDishModel> selectionModelList = data.get(i).getSelectionModel();
-                    for (int selectionSize = 0; selectionSize < selectionModelList.size(); selectionSize++) {
-                        MIYWSubDishModel subDishModel = selectionModelList.get(selectionSize);
+                    for (int selectionIndex = 0; selectionIndex < selectionModelList.size(); selectionIndex++) {
+                        MIYWSubDishModel subDishModel = selectionModelList.get(selectionIndex);
                         if (subDishModel.isParent()) {
                             String parent_id = subDishModel.getParent_id();
                             List<ParentDetailsModel> parentDetailsModelList = subDishModel.getParentDetailsModelList();
@@ -1126,8 +1126,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
         byteStream.write("   Dish            Quantity\r\n".getBytes(code));
 
         byteStream.write(ZenratoCmd.setTextStyle(true, false, false, 1, 1));
-        for (int i = 0; i < discArr.size(); i++) {
-            byteStream.write(discArr.get(i).getBytes(code));
+        for (int i = 0; i < dishNameArr.size(); i++) {
+            byteStream.write(dishNameArr.get(i).getBytes(code));
             byteStream.write((quanArr.get(i) + "\r\n").getBytes(code));
         }
         byteStream.write(ZenratoCmd.setTextStyle(false, false, false, 1, 1));
@@ -1178,8 +1178,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
             FoodiisoftApplication.SendDataByte("   Dish            Quantity\n".getBytes("GBK"));
 
-            for (int i = 0; i < discArr.size(); i++) {
-                FoodiisoftApplication.SendDataByte(discArr.get(i).getBytes("GBK"));
+            for (int i = 0; i < dishNameArr.size(); i++) {
+                FoodiisoftApplication.SendDataByte(dishNameArr.get(i).getBytes("GBK"));
                 FoodiisoftApplication.SendDataByte((quanArr.get(i) + "\n").getBytes("GBK"));
             }
 
@@ -1234,14 +1234,14 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
     }
 
     /**
-     * Rebuilds discArr, quanArr and printHashMap from scratch on every call, so a repeat call
+     * Rebuilds dishNameArr, quanArr and printHashMap from scratch on every call, so a repeat call
      * yields the same content. Only rows whose status is not "1", "2" or "3" are included, so
      * items already stored for an order are not printed again. Every receipt writer reads these
      * fields, so this must run before any printing.
      */
     private void resizeDishForPrinter() {
 
-        discArr = new ArrayList<>();
+        dishNameArr = new ArrayList<>();
         quanArr = new ArrayList<>();
 
         printHashMap = new HashMap<>();
@@ -1276,8 +1276,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
                 if (data.get(i).getSelectionModel() != null) {
                     List<MIYWSubDishModel> subDishModelList = data.get(i).getSelectionModel();
-                    for (int subDishSize = 0; subDishSize < subDishModelList.size(); subDishSize++) {
-                        MIYWSubDishModel subDishModel = subDishModelList.get(subDishSize);
+                    for (int subDishIndex = 0; subDishIndex < subDishModelList.size(); subDishIndex++) {
+                        MIYWSubDishModel subDishModel = subDishModelList.get(subDishIndex);
                         if (subDishModel.isParent()) {
 
                             String parentName = subDishModel.getParent_name();
@@ -1375,7 +1375,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
                     }
                 }
 
-                discArr.add(dishName);
+                dishNameArr.add(dishName);
                 quanArr.add(quan);
 
                 DishCategoryModel dishCategoryModel = new DishCategoryModel();
@@ -1477,8 +1477,8 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
 
             textData.append("      Dish Name               Quantity   \n");
 
-            for (int i = 0; i < discArr.size(); i++) {
-                textData.append(discArr.get(i) + "    " + quanArr.get(i) + "\n");
+            for (int i = 0; i < dishNameArr.size(); i++) {
+                textData.append(dishNameArr.get(i) + "    " + quanArr.get(i) + "\n");
             }
             textData.append("----------------------------------------\n");
 
