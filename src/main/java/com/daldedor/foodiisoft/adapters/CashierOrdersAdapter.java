@@ -315,7 +315,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
             }
         }
 
-        if (found == false) {
+        if (!found) {
             data.add(position, newModel);
             CashierOrdersAdapter.this.notifyDataSetChanged();
         }

@@ -131,7 +131,7 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
-                if (b == true) {
+                if (b) {
                     for (int i = 0; i < selectionModelList.size(); i++) {
                         SelectionModel selectionModel = selectionModelList.get(i);
 
