@@ -58,13 +58,13 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
             }
             maxCursor.close();
 
-            List<IngredientsModel> ingredientsModel = new ArrayList<>();
-            IngredientsModel ingredientsModel1 = new IngredientsModel();
-            ingredientsModel1.setIn_id(ingredientList.get(i).getIn_id());
-            ingredientsModel1.setIn_name(ingredientList.get(i).getIn_name());
-            ingredientsModel1.setSelected(false);
+            List<IngredientsModel> ingredientsModels = new ArrayList<>();
+            IngredientsModel ingredientsModel = new IngredientsModel();
+            ingredientsModel.setIn_id(ingredientList.get(i).getIn_id());
+            ingredientsModel.setIn_name(ingredientList.get(i).getIn_name());
+            ingredientsModel.setSelected(false);
 
-            ingredientsModel.add(ingredientsModel1);
+            ingredientsModels.add(ingredientsModel);
 
             SelectionModel selectionModel = new SelectionModel(
                     sub_id,
@@ -72,7 +72,7 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
                     ingredientList.get(i).getDish_status(),
                     ingredientList.get(i).getIn_name(),
                     maxQuantity,
-                    ingredientsModel);
+                    ingredientsModels);
 
             selectionModelList.add(selectionModel);
         }
@@ -108,10 +108,10 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
             List<IngredientsModel> ingredientsModels = selectionModel.getIngredientsModels();
 
             for (int m = 0; m < ingredientsModels.size(); m++) {
-                IngredientsModel ingredientsModel1 = ingredientsModels.get(m);
+                IngredientsModel ingredientsModel = ingredientsModels.get(m);
 
-                String ingredient_chk = ingredientsModel1.getIn_id();
-                boolean isChecked = ingredientsModel1.isSelected();
+                String ingredient_chk = ingredientsModel.getIn_id();
+                boolean isChecked = ingredientsModel.isSelected();
 
                 if (dish_id_chk.equals(holder.rlDishId.getTag().toString())) {
                     if (sub_dish_id_chk.equals(holder.rlSubDishId.getTag().toString())) {
@@ -129,9 +129,9 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
         // Selection is counted per model matching this row's dish, sub-dish and status.
         holder.cbIngredientName.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     for (int i = 0; i < selectionModelList.size(); i++) {
                         SelectionModel selectionModel = selectionModelList.get(i);
 
@@ -144,9 +144,9 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
                         List<IngredientsModel> ingredientsModels = selectionModel.getIngredientsModels();
 
                         for (int m = 0; m < ingredientsModels.size(); m++) {
-                            IngredientsModel ingredientsModel1 = ingredientsModels.get(m);
+                            IngredientsModel ingredientsModel = ingredientsModels.get(m);
 
-                            String ingredient_chk = ingredientsModel1.getIn_id();
+                            String ingredient_chk = ingredientsModel.getIn_id();
 
                             // A model counts only when dish, sub-dish and status all equal this
                             // row's tags.
@@ -154,7 +154,7 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
                                 if (sub_dish_id_chk.equals(holder.rlSubDishId.getTag().toString())) {
                                     if (status_id_chk.equals(holder.rlDishStatus.getTag().toString())) {
                                         // At the limit the box is turned back off. That
-                                        // setChecked(false) fires this listener again with b ==
+                                        // setChecked(false) fires this listener again with isChecked
                                         // false.
                                         if (!max.equals("NF") && Integer.parseInt(max) == total) {
                                             holder.cbIngredientName.setChecked(false);
@@ -190,9 +190,9 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
                         List<IngredientsModel> ingredientsModels = selectionModel.getIngredientsModels();
 
                         for (int m = 0; m < ingredientsModels.size(); m++) {
-                            IngredientsModel ingredientsModel1 = ingredientsModels.get(m);
+                            IngredientsModel ingredientsModel = ingredientsModels.get(m);
 
-                            String ingredient_chk = ingredientsModel1.getIn_id();
+                            String ingredient_chk = ingredientsModel.getIn_id();
 
                             if (dish_id_chk.equals(holder.rlDishStatus.getTag().toString())) {
                                 if (status_id_chk.equals(holder.rlDishId.getTag().toString())) {
