@@ -178,11 +178,10 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
                     for (int i = 0; i < selectionModelList.size(); i++) {
                         SelectionModel selectionModel = selectionModelList.get(i);
 
-                        // The two names here hold swapped values, and the comparisons below pair
-                        // them with the swapped tags. So the match is still dish with dish and
-                        // status with status.
-                        String dish_id_chk = selectionModel.getDish_status();
-                        String status_id_chk = selectionModel.getDish_id();
+                        // Unlike the checking branch, status is compared first here, then dish,
+                        // then sub-dish.
+                        String status_id_chk = selectionModel.getDish_status();
+                        String dish_id_chk = selectionModel.getDish_id();
                         String sub_dish_id_chk = selectionModel.getSub_dish_id();
                         String max = selectionModel.getSub_dish_max_quantity();
                         int total = selectionModel.getTotalSelected();
@@ -194,8 +193,8 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.My
 
                             String ingredient_chk = ingredientsModel.getIn_id();
 
-                            if (dish_id_chk.equals(holder.rlDishStatus.getTag().toString())) {
-                                if (status_id_chk.equals(holder.rlDishId.getTag().toString())) {
+                            if (status_id_chk.equals(holder.rlDishStatus.getTag().toString())) {
+                                if (dish_id_chk.equals(holder.rlDishId.getTag().toString())) {
                                     if (sub_dish_id_chk.equals(holder.rlSubDishId.getTag().toString())) {
                                         // Every model matching dish, sub-dish and status is
                                         // decremented; only the one holding this ingredient is
