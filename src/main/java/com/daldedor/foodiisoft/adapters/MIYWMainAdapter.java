@@ -104,12 +104,12 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                 // that matches neither the parent nor the child string is treated as a plain
                 // sub-dish.
                 final String clickedId = holder.tvSubDishName.getTag().toString();
-                final String clickedTye = holder.tvSelected.getTag().toString();
+                final String clickedType = holder.tvSelected.getTag().toString();
 
                 // Parent groups always allow exactly one option. Child groups and sub-dishes take
                 // their limit from the cvChoose tag, which must hold an integer string or parseInt
                 // throws.
-                if (clickedTye.equals(context.getString(R.string.parent))) {
+                if (clickedType.equals(context.getString(R.string.parent))) {
                     maxSubSelection = 1;
                     tvMaxSelection.setText(context.getString(R.string.max_selection) + maxSubSelection + " options.");
 
@@ -146,7 +146,7 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                         selectionModel.add(subDishModel);
                     }
 
-                } else if (clickedTye.equals(context.getString(R.string.child))) {
+                } else if (clickedType.equals(context.getString(R.string.child))) {
                     maxSubSelection = Integer.parseInt(holder.cvChoose.getTag().toString());
                     tvMaxSelection.setText(context.getString(R.string.max_selection) + maxSubSelection + " options.");
                     for (int i = 0; i < mainData.get(clickedPosition).getChildDetailsModelList().size(); i++) {
@@ -236,7 +236,7 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                         // Cancel drops this row's entry whatever was picked in the dialog. For a
                         // parent it also drops that parent's child selections, so the price below
                         // comes only from the remaining entries.
-                        if (clickedTye.equals(context.getString(R.string.parent))) {
+                        if (clickedType.equals(context.getString(R.string.parent))) {
                             for (int i = 0; i < selectionModel.size(); i++) {
                                 if (clickedId.equals(selectionModel.get(i).getParent_id())) {
                                     selectionModel.remove(i);
@@ -245,7 +245,7 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
 
                             removeChildDetails(clickedId);
 
-                        } else if (clickedTye.equals(context.getString(R.string.child))) {
+                        } else if (clickedType.equals(context.getString(R.string.child))) {
                             for (int i = 0; i < selectionModel.size(); i++) {
                                 if (clickedId.equals(selectionModel.get(i).getChild_id())) {
                                     selectionModel.remove(i);
@@ -276,7 +276,7 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                         // for this row is then dropped when its detail list is null or empty.
                         selectionModel = subAdapter.getSelectionModel();
 
-                        if (clickedTye.equals(context.getString(R.string.parent))) {
+                        if (clickedType.equals(context.getString(R.string.parent))) {
                             for (int i = 0; i < selectionModel.size(); i++) {
                                 if (clickedId.equals(selectionModel.get(i).getParent_id()) && (selectionModel.get(i).getParentDetailsModelList() == null || selectionModel.get(i).getParentDetailsModelList().size() <= 0)) {
                                     selectionModel.remove(i);
@@ -285,7 +285,7 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                             // Confirming a parent also drops the stored selections of every child
                             // the database links to it.
                             removeChildDetails(clickedId);
-                        } else if (clickedTye.equals(context.getString(R.string.child))) {
+                        } else if (clickedType.equals(context.getString(R.string.child))) {
                             for (int i = 0; i < selectionModel.size(); i++) {
                                 if (clickedId.equals(selectionModel.get(i).getChild_id()) && (selectionModel.get(i).getChildDetailsModelList() == null || selectionModel.get(i).getChildDetailsModelList().size() <= 0)) {
                                     selectionModel.remove(i);
