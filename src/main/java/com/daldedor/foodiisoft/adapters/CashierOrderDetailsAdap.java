@@ -215,17 +215,17 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
         tableID.add(0, "Select");
         tableNames.add(0, "Please select");
 
-        Cursor empCursor = mDbHelper.fetchBrTables();
+        Cursor tablesCursor = mDbHelper.fetchBrTables();
 
         // extract the table records
-        while (empCursor.moveToNext()) {
+        while (tablesCursor.moveToNext()) {
             // required table columns
-            int index0 = empCursor.getColumnIndex("tb_id");
-            int index1 = empCursor.getColumnIndex("tb_name");
+            int index0 = tablesCursor.getColumnIndex("tb_id");
+            int index1 = tablesCursor.getColumnIndex("tb_name");
 
             //extract the table record
-            String tbID = empCursor.getString(index0);
-            String name = empCursor.getString(index1);
+            String tbID = tablesCursor.getString(index0);
+            String name = tablesCursor.getString(index1);
 
             // Quick and take-away tables are never offered as move targets.
             if (!tbID.equals(mCon.getString(R.string.quick_table_id)) && !tbID.equals(mCon.getString(R.string.take_away_table_id))) {
@@ -234,7 +234,7 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
             }
 
         }
-        empCursor.close();
+        tablesCursor.close();
 
         // Users whose type is "1" get no move action on rows.
         if (!user_type.equals("1")) {
@@ -262,14 +262,14 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                         tvDishName.setText("Move " + holder.tvDish.getTag().toString() + " to");
 
                         // Add table id filling stuff here
-                        ArrayAdapter<String> spadapter = new ArrayAdapter<>(mCon, android.R.layout.simple_spinner_item, tableNames);
-                        spadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spiTableNo.setAdapter(spadapter);
+                        ArrayAdapter<String> tableNamesAdapter = new ArrayAdapter<>(mCon, android.R.layout.simple_spinner_item, tableNames);
+                        tableNamesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spiTableNo.setAdapter(tableNamesAdapter);
 
                         // Add dish count filling stuff here
-                        ArrayAdapter<String> sDishCountpadapter = new ArrayAdapter<>(mCon, android.R.layout.simple_spinner_item, dishCount);
-                        sDishCountpadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spiDishCount.setAdapter(sDishCountpadapter);
+                        ArrayAdapter<String> dishCountAdapter = new ArrayAdapter<>(mCon, android.R.layout.simple_spinner_item, dishCount);
+                        dishCountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spiDishCount.setAdapter(dishCountAdapter);
 
                         spiTableNo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -452,8 +452,8 @@ public class CashierOrderDetailsAdap extends RecyclerView.Adapter<CashierOrderDe
                                             String[] singleCombo2;
 
                                             if (!applied_combos.equals("{}")) {
-                                                for (String aCombos2 : combos2) {
-                                                    singleCombo2 = aCombos2.split("=");
+                                                for (String combo : combos2) {
+                                                    singleCombo2 = combo.split("=");
                                                     coPrice = "NF";
                                                     coId = singleCombo2[0].replaceAll("[^\\d.]", "");
                                                     coQuantity = singleCombo2[1].replaceAll("[^\\d.]", "");
