@@ -953,66 +953,66 @@ public class DbAdapter {
     }
 
     public Integer getLengthDish() {
-        String numROM = "select count(*) from "  + DISH_TABLE;
+        String countQuery = "select count(*) from "  + DISH_TABLE;
 
-        Cursor mCount= mDb.rawQuery(numROM, null);
-        mCount.moveToFirst();
-        int count= mCount.getInt(0);
-        mCount.close();
+        Cursor countCursor= mDb.rawQuery(countQuery, null);
+        countCursor.moveToFirst();
+        int count= countCursor.getInt(0);
+        countCursor.close();
 
         return count;
 
     }
 
     public Integer getLengthCombo(String m_id) {
-        String numROM = "select count(*) from "  + COMBO_MASTER_TABLE + " WHERE " + KEY_MENU_ID + " = '" + m_id + "'";
+        String countQuery = "select count(*) from "  + COMBO_MASTER_TABLE + " WHERE " + KEY_MENU_ID + " = '" + m_id + "'";
 
-        Cursor mCount= mDb.rawQuery(numROM, null);
-        mCount.moveToFirst();
-        int count= mCount.getInt(0);
-        mCount.close();
+        Cursor countCursor= mDb.rawQuery(countQuery, null);
+        countCursor.moveToFirst();
+        int count= countCursor.getInt(0);
+        countCursor.close();
 
         return count;
 
     }
 
     public Integer getComboCount(String co_id) {
-        String numROM = "select count(*) from "  + COMBO_DETAILS_TABLE + " WHERE " + KEY_CO_ID + "='" + co_id + "'";
+        String countQuery = "select count(*) from "  + COMBO_DETAILS_TABLE + " WHERE " + KEY_CO_ID + "='" + co_id + "'";
 
-        Cursor mCount = null;
+        Cursor countCursor = null;
         try {
-            mCount = mDb.rawQuery(numROM, null);
-            mCount.moveToFirst();
-            int count = mCount.getInt(0);
-            mCount.close();
+            countCursor = mDb.rawQuery(countQuery, null);
+            countCursor.moveToFirst();
+            int count = countCursor.getInt(0);
+            countCursor.close();
             return count;
         } finally {
-            if (mCount != null) {
-                mCount.close();
+            if (countCursor != null) {
+                countCursor.close();
             }
         }
 
     }
 
     public Integer getInventoryCount() {
-        String numROM = "select count(*) from " + INVENTORY_TABLE;
+        String countQuery = "select count(*) from " + INVENTORY_TABLE;
 
-        Cursor mCount= mDb.rawQuery(numROM, null);
-        mCount.moveToFirst();
-        int count= mCount.getInt(0);
-        mCount.close();
+        Cursor countCursor= mDb.rawQuery(countQuery, null);
+        countCursor.moveToFirst();
+        int count= countCursor.getInt(0);
+        countCursor.close();
 
         return count;
 
     }
 
     public Integer getLengthTableMove() {
-        String numROM = "select count(*) from " + TABLE_MOVE_TABLE;
+        String countQuery = "select count(*) from " + TABLE_MOVE_TABLE;
 
-        Cursor mCount= mDb.rawQuery(numROM, null);
-        mCount.moveToFirst();
-        int count= mCount.getInt(0);
-        mCount.close();
+        Cursor countCursor= mDb.rawQuery(countQuery, null);
+        countCursor.moveToFirst();
+        int count= countCursor.getInt(0);
+        countCursor.close();
 
         return count;
 
@@ -1269,36 +1269,36 @@ public class DbAdapter {
     }
 
     public Integer fetchAllCountPendingOrders() {
-        String numROM = "SELECT count(*) FROM " + ORDER_MASTER_TABLE + " om, " + PAID_ORDERS_TABLE + " po WHERE om." + KEY_OR_ID + " = po." + KEY_OR_ID + " AND po." + KEY_PO_UPLOAD_FLAG + "='0'";
+        String countQuery = "SELECT count(*) FROM " + ORDER_MASTER_TABLE + " om, " + PAID_ORDERS_TABLE + " po WHERE om." + KEY_OR_ID + " = po." + KEY_OR_ID + " AND po." + KEY_PO_UPLOAD_FLAG + "='0'";
 
-        Cursor mCount = mDb.rawQuery(numROM, null);
-        mCount.moveToFirst();
-        int count = mCount.getInt(0);
-        mCount.close();
+        Cursor countCursor = mDb.rawQuery(countQuery, null);
+        countCursor.moveToFirst();
+        int count = countCursor.getInt(0);
+        countCursor.close();
 
         return count;
 
     }
 
     public Integer fetchAllCountCancelledOrders() {
-        String numROM = "SELECT count(*) FROM " + ORDER_MASTER_TABLE + " WHERE " + KEY_OR_STATUS + " = '3'";
+        String countQuery = "SELECT count(*) FROM " + ORDER_MASTER_TABLE + " WHERE " + KEY_OR_STATUS + " = '3'";
 
-        Cursor mCount = mDb.rawQuery(numROM, null);
-        mCount.moveToFirst();
-        int count = mCount.getInt(0);
-        mCount.close();
+        Cursor countCursor = mDb.rawQuery(countQuery, null);
+        countCursor.moveToFirst();
+        int count = countCursor.getInt(0);
+        countCursor.close();
 
         return count;
 
     }
 
     public Integer fetchAllCountPlacedOrderServeNow() {
-        String numROM = "SELECT count(*) FROM " + ORDER_MASTER_TABLE + " WHERE " + KEY_OR_STATUS + " = '1' AND " + KEY_OR_SERVED_AT + " = 'Serve Now' AND " + KEY_UPLOAD_FLAG + " = '0'";
+        String countQuery = "SELECT count(*) FROM " + ORDER_MASTER_TABLE + " WHERE " + KEY_OR_STATUS + " = '1' AND " + KEY_OR_SERVED_AT + " = 'Serve Now' AND " + KEY_UPLOAD_FLAG + " = '0'";
 
-        Cursor mCount = mDb.rawQuery(numROM, null);
-        mCount.moveToFirst();
-        int count = mCount.getInt(0);
-        mCount.close();
+        Cursor countCursor = mDb.rawQuery(countQuery, null);
+        countCursor.moveToFirst();
+        int count = countCursor.getInt(0);
+        countCursor.close();
 
         return count;
 
