@@ -1208,7 +1208,7 @@ public class DbAdapter {
         return mDb.rawQuery("SELECT *  FROM " + BR_TABLES_TABLE + "  WHERE " + KEY_BR_TABLE_ID + " > " + last_id + " ORDER BY " + KEY_BR_TABLE_ID + " ASC LIMIT 40;", null);
     }
 
-    public Cursor searchOrders(String search) {
+    public Cursor searchTables(String search) {
         return mDb.rawQuery("SELECT * FROM " + BR_TABLES_TABLE + " WHERE " + KEY_BR_TABLE_NAME + " LIKE  ?", new String[]{search + "%"});
     }
 
