@@ -70,8 +70,8 @@ public class KDSAdapter extends RecyclerView.Adapter<KDSAdapter.MyViewHolder> {
      */
     public boolean getTimingStatus() {
         boolean timing = false;
-        for (KDSOrdersModel nd : data) {
-            String minutes = nd.getCreated().replaceAll("[^\\d]", "");
+        for (KDSOrdersModel order : data) {
+            String minutes = order.getCreated().replaceAll("[^\\d]", "");
             if (!minutes.isEmpty() && Integer.valueOf(minutes) > 10) {
                 timing = true;
                 break;
