@@ -117,7 +117,7 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                         MIYWDetailsModel detailsModel = new MIYWDetailsModel();
                         detailsModel.setParent(true);
                         detailsModel.setChild(false);
-                        detailsModel.setParentDetailsModelList(mainData.get(clickedPosition).getParentDetailsModelList().get(i));
+                        detailsModel.setParentDetailsModel(mainData.get(clickedPosition).getParentDetailsModelList().get(i));
                         MIYWDetailsModelList.add(detailsModel);
                     }
 
@@ -154,7 +154,7 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                         detailsModel.setParent(false);
                         detailsModel.setChild(true);
                         Log.d("child model", "" + mainData.get(clickedPosition).getChildDetailsModelList().toString());
-                        detailsModel.setChildDetailsModelList(mainData.get(clickedPosition).getChildDetailsModelList().get(i));
+                        detailsModel.setChildDetailsModel(mainData.get(clickedPosition).getChildDetailsModelList().get(i));
                         MIYWDetailsModelList.add(detailsModel);
                     }
 
@@ -187,7 +187,7 @@ class MIYWMainAdapter extends RecyclerView.Adapter<MIYWMainAdapter.MyViewHolder>
                         MIYWDetailsModel detailsModel = new MIYWDetailsModel();
                         detailsModel.setParent(false);
                         detailsModel.setChild(false);
-                        detailsModel.setIngredientsModelList(mainData.get(clickedPosition).getIngredientsModelList().get(i));
+                        detailsModel.setIngredientsModel(mainData.get(clickedPosition).getIngredientsModelList().get(i));
                         MIYWDetailsModelList.add(detailsModel);
                     }
 

@@ -83,9 +83,9 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
         // Every branch below overwrites this before it is displayed.
         String price = "NF";
         if (current.isParent()) {
-            holder.cbIngredientName.setText(current.getParentDetailsModelList().getParent_d_name());
+            holder.cbIngredientName.setText(current.getParentDetailsModel().getParent_d_name());
             holder.cbIngredientName.setTag(parent);
-            price = current.getParentDetailsModelList().getParent_d_price();
+            price = current.getParentDetailsModel().getParent_d_price();
             // A price of "-1" is shown as an empty label instead of an amount. The same rule
             // applies to child and ingredient prices below.
             if (price.equals("-1")) {
@@ -94,14 +94,14 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                 price = rupee + " " + price;
             }
             holder.tvIngPrice.setText(price);
-            holder.tvIngPrice.setTag(current.getParentDetailsModelList().getParent_d_id());
+            holder.tvIngPrice.setTag(current.getParentDetailsModel().getParent_d_id());
         } else if (current.isChild()) {
-            holder.cbIngredientName.setText(current.getChildDetailsModelList().getChild_d_name());
+            holder.cbIngredientName.setText(current.getChildDetailsModel().getChild_d_name());
             holder.cbIngredientName.setTag(child);
             price = "NF";
             boolean childPriceFound = false;
             // child_d_price holds either a plain number or a JSON array of per-parent prices.
-            String priceJson = current.getChildDetailsModelList().getChild_d_price();
+            String priceJson = current.getChildDetailsModel().getChild_d_price();
             try {
                 // If the value parses as an integer, the real JSON array is read from the database
                 // by child_d_id, and the last row of the cursor wins. If it does not parse, the
@@ -109,8 +109,8 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                 // it is.
                 int num = Integer.parseInt(priceJson);
                 Log.wtf("number price", num + "");
-                Log.wtf("child_d_id", current.getChildDetailsModelList().getChild_d_id() + "");
-                Cursor childPriceCursor = mDbHelper.fetchChildPriceByChildDId(current.getChildDetailsModelList().getChild_d_id());
+                Log.wtf("child_d_id", current.getChildDetailsModel().getChild_d_id() + "");
+                Cursor childPriceCursor = mDbHelper.fetchChildPriceByChildDId(current.getChildDetailsModel().getChild_d_id());
                 while (childPriceCursor.moveToNext()) {
                     priceJson = childPriceCursor.getString(childPriceCursor.getColumnIndex("child_d_price"));
                 }
@@ -154,19 +154,19 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                 }
             }
             holder.tvIngPrice.setText(price);
-            holder.tvIngPrice.setTag(current.getChildDetailsModelList().getChild_d_id());
+            holder.tvIngPrice.setTag(current.getChildDetailsModel().getChild_d_id());
         } else {
-            holder.cbIngredientName.setText(current.getIngredientsModelList().getIn_name());
+            holder.cbIngredientName.setText(current.getIngredientsModel().getIn_name());
             holder.cbIngredientName.setTag(already_added);
-            Log.d("ingredient", "" + current.getIngredientsModelList().toString());
-            price = current.getIngredientsModelList().getIn_price();
+            Log.d("ingredient", "" + current.getIngredientsModel().toString());
+            price = current.getIngredientsModel().getIn_price();
             if (price.equals("-1")) {
                 price = "";
             } else {
                 price = rupee + " " + price;
             }
             holder.tvIngPrice.setText(price);
-            holder.tvIngPrice.setTag(current.getIngredientsModelList().getIn_id());
+            holder.tvIngPrice.setTag(current.getIngredientsModel().getIn_id());
         }
         // Holders are recycled, so the previous bind's listener is detached, and the checked state
         // is cleared and then rebuilt from selectionModel on every bind.
@@ -183,7 +183,7 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                         List<ParentDetailsModel> parentDetailsModelList = selectionModel.get(i).getParentDetailsModelList();
                         totalSelected = parentDetailsModelList.size();
                         for (int i1 = 0; i1 < parentDetailsModelList.size(); i1++) {
-                            if (current.getParentDetailsModelList().getParent_d_id().equals(parentDetailsModelList.get(i1).getParent_d_id())) {
+                            if (current.getParentDetailsModel().getParent_d_id().equals(parentDetailsModelList.get(i1).getParent_d_id())) {
                                 holder.cbIngredientName.setChecked(true);
                             }
                         }
@@ -195,7 +195,7 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                         List<ChildDetailsModel> childDetailsModelList = selectionModel.get(i).getChildDetailsModelList();
                         totalSelected = childDetailsModelList.size();
                         for (int i1 = 0; i1 < childDetailsModelList.size(); i1++) {
-                            if (current.getChildDetailsModelList().getChild_d_id().equals(childDetailsModelList.get(i1).getChild_d_id())) {
+                            if (current.getChildDetailsModel().getChild_d_id().equals(childDetailsModelList.get(i1).getChild_d_id())) {
                                 holder.cbIngredientName.setChecked(true);
                             }
                         }
@@ -207,7 +207,7 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                         List<IngredientsModel> ingredientsModelList = selectionModel.get(i).getIngredientsModelList();
                         totalSelected = ingredientsModelList.size();
                         for (int i1 = 0; i1 < ingredientsModelList.size(); i1++) {
-                            if (current.getIngredientsModelList().getIn_id().equals(ingredientsModelList.get(i1).getIn_id())) {
+                            if (current.getIngredientsModel().getIn_id().equals(ingredientsModelList.get(i1).getIn_id())) {
                                 holder.cbIngredientName.setChecked(true);
                             }
                         }
@@ -242,7 +242,7 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                                     // list holding only a copy of the clicked parent, with its
                                     // displayed numeric price; the row's own item keeps its price.
                                     List<ParentDetailsModel> parentDetailsModelList = new ArrayList<ParentDetailsModel>();
-                                    parentDetailsModelList.add(new Gson().fromJson(new Gson().toJson(data.get(clickedPosition).getParentDetailsModelList()), ParentDetailsModel.class));
+                                    parentDetailsModelList.add(new Gson().fromJson(new Gson().toJson(data.get(clickedPosition).getParentDetailsModel()), ParentDetailsModel.class));
                                     parentDetailsModelList.get(0).setParent_d_price(clickedPrice);
                                     selectionModel.get(i).setParentDetailsModelList(parentDetailsModelList);
                                 }
@@ -256,7 +256,7 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                                     // clicked item is appended, and a new list is created when none
                                     // exists yet.
                                     int positionOfAdd = childDetailsModelList.size();
-                                    childDetailsModelList.add(positionOfAdd, new Gson().fromJson(new Gson().toJson(data.get(clickedPosition).getChildDetailsModelList()), ChildDetailsModel.class));
+                                    childDetailsModelList.add(positionOfAdd, new Gson().fromJson(new Gson().toJson(data.get(clickedPosition).getChildDetailsModel()), ChildDetailsModel.class));
                                     childDetailsModelList.get(positionOfAdd).setChild_d_price(clickedPrice);
                                     selectionModel.get(i).setChildDetailsModelList(childDetailsModelList);
                                 }
@@ -267,7 +267,7 @@ class MIYWSubAdapter extends RecyclerView.Adapter<MIYWSubAdapter.MyViewHolder> {
                                         ingredientsModelList = selectionModel.get(i).getIngredientsModelList();
                                     }
                                     int positionOfAdd = ingredientsModelList.size();
-                                    ingredientsModelList.add(positionOfAdd, new Gson().fromJson(new Gson().toJson(data.get(clickedPosition).getIngredientsModelList()), IngredientsModel.class));
+                                    ingredientsModelList.add(positionOfAdd, new Gson().fromJson(new Gson().toJson(data.get(clickedPosition).getIngredientsModel()), IngredientsModel.class));
                                     ingredientsModelList.get(positionOfAdd).setIn_price(clickedPrice);
                                     selectionModel.get(i).setIngredientsModelList(ingredientsModelList);
 

@@ -1,33 +1,30 @@
 package com.daldedor.foodiisoft.models;
 
-/**
- * Despite the List suffix, each of the three model fields holds a single object, not a list.
- */
 public class MIYWDetailsModel {
-    private IngredientsModel ingredientsModelList;
-    private ParentDetailsModel parentDetailsModelList;
+    private IngredientsModel ingredientsModel;
+    private ParentDetailsModel parentDetailsModel;
     /**
      * The parent and child flags have their own setters, apart from the matching objects; nothing
      * here keeps a flag and its object in step.
      */
     private boolean parent;
-    private ChildDetailsModel childDetailsModelList;
+    private ChildDetailsModel childDetailsModel;
     private boolean child;
 
-    public IngredientsModel getIngredientsModelList() {
-        return ingredientsModelList;
+    public IngredientsModel getIngredientsModel() {
+        return ingredientsModel;
     }
 
-    public void setIngredientsModelList(IngredientsModel ingredientsModelList) {
-        this.ingredientsModelList = ingredientsModelList;
+    public void setIngredientsModel(IngredientsModel ingredientsModel) {
+        this.ingredientsModel = ingredientsModel;
     }
 
-    public ParentDetailsModel getParentDetailsModelList() {
-        return parentDetailsModelList;
+    public ParentDetailsModel getParentDetailsModel() {
+        return parentDetailsModel;
     }
 
-    public void setParentDetailsModelList(ParentDetailsModel parentDetailsModelList) {
-        this.parentDetailsModelList = parentDetailsModelList;
+    public void setParentDetailsModel(ParentDetailsModel parentDetailsModel) {
+        this.parentDetailsModel = parentDetailsModel;
     }
 
     public boolean isParent() {
@@ -38,12 +35,12 @@ public class MIYWDetailsModel {
         this.parent = parent;
     }
 
-    public ChildDetailsModel getChildDetailsModelList() {
-        return childDetailsModelList;
+    public ChildDetailsModel getChildDetailsModel() {
+        return childDetailsModel;
     }
 
-    public void setChildDetailsModelList(ChildDetailsModel childDetailsModelList) {
-        this.childDetailsModelList = childDetailsModelList;
+    public void setChildDetailsModel(ChildDetailsModel childDetailsModel) {
+        this.childDetailsModel = childDetailsModel;
     }
 
     public boolean isChild() {
@@ -58,10 +55,10 @@ public class MIYWDetailsModel {
     public String toString() {
         // Every field after the first starts on a new line through ",\n".
         return "MIYWDetailsModel{" +
-                "ingredientsModelList=" + ingredientsModelList +
-                ",\n parentDetailsModelList=" + parentDetailsModelList +
+                "ingredientsModel=" + ingredientsModel +
+                ",\n parentDetailsModel=" + parentDetailsModel +
                 ",\n parent=" + parent +
-                ",\n childDetailsModelList=" + childDetailsModelList +
+                ",\n childDetailsModel=" + childDetailsModel +
                 ",\n child=" + child +
                 '}';
     }
