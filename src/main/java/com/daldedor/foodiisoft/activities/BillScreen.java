@@ -885,7 +885,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
         // Payable is the loyalty-adjusted total rounded to the nearest whole unit: 414.50 becomes
         // 415.0 and 414.49 becomes 414.0.
-        roundedAmount = (float) (Math.round(afterLoyaltyTotal));
+        roundedAmount = Math.round(afterLoyaltyTotal);
         tvOrType.setText(served_at);
 
         tvOrDishName.setText("Dishes");
