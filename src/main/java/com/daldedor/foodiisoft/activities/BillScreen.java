@@ -1514,7 +1514,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
      * came_from "paper" prints after saving; any other value only saves.
      */
     public void showPaymentType(final String came_from) {
-        final Boolean[] cashSelected = new Boolean[1];
+        final Boolean[] cash = new Boolean[1];
         final Boolean[] credit = new Boolean[1];
         final Boolean[] coupon = new Boolean[1];
 
@@ -1687,9 +1687,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
         edtOtherCoupon = (EditText) dialog.findViewById(R.id.edtOtherCoupon);
 
-        cashSelected[0] = true;
-        // cash aliases cashSelected, so both names see the same flag.
-        final Boolean[] cash = cashSelected;
+        cash[0] = true;
         credit[0] = false;
         coupon[0] = false;
 
