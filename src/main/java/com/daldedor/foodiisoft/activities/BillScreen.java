@@ -773,14 +773,14 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
                                         String[] cancel_reasons_array = getResources().getStringArray(R.array.cancel_reasons);
 
-                                        ArrayAdapter<String> spiGroupadapter = new ArrayAdapter<String>(
+                                        ArrayAdapter<String> reasonAdapter = new ArrayAdapter<String>(
                                                 context,
                                                 android.R.layout.simple_spinner_item,
                                                 cancel_reasons_array
                                         );
-                                        spiGroupadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                        spiReason.setAdapter(spiGroupadapter);
+                                        spiReason.setAdapter(reasonAdapter);
 
                                         spiReason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
