@@ -2606,9 +2606,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
                     FoodiisoftApplication.SendDataByte(Command.ESC_Align);
                     FoodiisoftApplication.SendDataByte(qrcode);
                 }
-                byte[] data;
-                data = PrinterCommand.POS_Set_PrtAndFeedPaper(48);
-                FoodiisoftApplication.SendDataByte(data);
+                FoodiisoftApplication.SendDataByte(PrinterCommand.POS_Set_PrtAndFeedPaper(48));
 
                 FoodiisoftApplication.SendDataByte(Command.GS_V_m_n);
             }
