@@ -107,7 +107,7 @@ public class DistributorNewOrderDetailsActivity extends AppCompatActivity
             {
                 // An order that was already scanned skips the scanner and goes straight to the
                 // status update.
-                if (scanned == true)
+                if (scanned)
                 {
                     new ChangeOrderStatus().execute();
                 }
@@ -117,28 +117,28 @@ public class DistributorNewOrderDetailsActivity extends AppCompatActivity
                     // scanner activity. If nothing matches, the click does nothing.
                     for (int i = 0; i < DistributorOrdersFragment.ordersList.size(); i++)
                     {
-                        DistOrdersModel orders = DistributorOrdersFragment.ordersList.get(i);
+                        DistOrdersModel order = DistributorOrdersFragment.ordersList.get(i);
 
-                        if (orders.getOr_id().equals(or_id))
+                        if (order.getOr_id().equals(or_id))
                         {
                             Intent intent = new Intent(mCon, QRScanner.class);
                             intent.putExtra("or_id", or_id);
-                            intent.putExtra("po_branch_id", orders.getPo_branch_id());
+                            intent.putExtra("po_branch_id", order.getPo_branch_id());
                             intent.putExtra("user_id", user_id);
 
                             // A biller id of "NF" (any case) sends the "#PRE" marker for payer and
                             // timestamp, plus the plain order code. Otherwise the biller, paid
                             // time and internal order code are sent.
-                            if (orders.getBiller_id().equalsIgnoreCase("NF"))
+                            if (order.getBiller_id().equalsIgnoreCase("NF"))
                             {
                                 intent.putExtra("biller_id", "#PRE");
                                 intent.putExtra("paid_timeStamp", "#PRE");
-                                intent.putExtra("internal_or_code", orders.getOr_code());
+                                intent.putExtra("internal_or_code", order.getOr_code());
                             } else
                             {
-                                intent.putExtra("biller_id", orders.getBiller_id());
-                                intent.putExtra("paid_timeStamp", orders.getPaid_timeStamp());
-                                intent.putExtra("internal_or_code", orders.getInternal_or_code());
+                                intent.putExtra("biller_id", order.getBiller_id());
+                                intent.putExtra("paid_timeStamp", order.getPaid_timeStamp());
+                                intent.putExtra("internal_or_code", order.getInternal_or_code());
                             }
                             startActivity(intent);
                         }
