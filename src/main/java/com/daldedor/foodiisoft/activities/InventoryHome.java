@@ -81,7 +81,7 @@ public class InventoryHome extends AppCompatActivity {
         tvNoIng = (TextView) findViewById(R.id.tvNoIng);
         rvInvent = (RecyclerView) findViewById(R.id.rvInvent);
         rvInvent.setHasFixedSize(true);
-        LinearLayoutManager ll = new LinearLayoutManager(mCon);;
+        LinearLayoutManager ll = new LinearLayoutManager(mCon);
         ll.setOrientation(LinearLayoutManager.VERTICAL);
         rvInvent.setLayoutManager(ll);
 
@@ -235,16 +235,16 @@ public class InventoryHome extends AppCompatActivity {
                     String[] main_separated = response.split("YZY");
                     String fullArray = main_separated[0];
                     Gson gson = new Gson();
-                    List<InventoryModel> values = gson.fromJson(fullArray, new TypeToken<List<InventoryModel>>(){}.getType());
+                    List<InventoryModel> ingredients = gson.fromJson(fullArray, new TypeToken<List<InventoryModel>>(){}.getType());
 
-                    for (int i=0; i<values.size(); i++) {
+                    for (int i=0; i<ingredients.size(); i++) {
                         // The table was just emptied, so this check only skips repeated names
                         // within the same reply. The first occurrence is the one kept.
-                        Cursor invCursor = mDbHelper.fetchInvOut(values.get(i).getIn_name());
+                        Cursor invCursor = mDbHelper.fetchInvOut(ingredients.get(i).getIn_name());
                         if (invCursor == null || invCursor.getCount()<=0) {
-                            mDbHelper.insertInv(values.get(i).getIn_id(), values.get(i).getIn_name(), values.get(i).getIn_unit(),
-                                    values.get(i).getInv_current(), values.get(i).getIn_total_used(), values.get(i).getInv_in(),
-                                    values.get(i).getInv_min(), values.get(i).getInv_in_total());
+                            mDbHelper.insertInv(ingredients.get(i).getIn_id(), ingredients.get(i).getIn_name(), ingredients.get(i).getIn_unit(),
+                                    ingredients.get(i).getInv_current(), ingredients.get(i).getIn_total_used(), ingredients.get(i).getInv_in(),
+                                    ingredients.get(i).getInv_min(), ingredients.get(i).getInv_in_total());
                         }
                         if (invCursor != null) {
                             invCursor.close();
@@ -262,10 +262,10 @@ public class InventoryHome extends AppCompatActivity {
                     }
                     if(!nextArray.equals("NF"))
                     {
-                        List<InventoryModel> values2 = gson.fromJson(nextArray, new TypeToken<List<InventoryModel>>(){}.getType());
+                        List<InventoryModel> usageUpdates = gson.fromJson(nextArray, new TypeToken<List<InventoryModel>>(){}.getType());
 
-                    for (int i=0; i<values2.size(); i++) {
-                        Cursor invCursor = mDbHelper.fetchInvOut(values2.get(i).getIn_name());
+                    for (int i=0; i<usageUpdates.size(); i++) {
+                        Cursor invCursor = mDbHelper.fetchInvOut(usageUpdates.get(i).getIn_name());
                         // The server's total used is added to the stored inv_out for every row
                         // with that name, for example "2.5" + "1.5" gives "4.0". inv_in and the
                         // current stock are replaced, not summed. A non-numeric value throws
@@ -273,7 +273,7 @@ public class InventoryHome extends AppCompatActivity {
                         while(invCursor.moveToNext()){
                             String ing_id = invCursor.getString(invCursor.getColumnIndex("inv_ing_id"));
                             String currInvOut = invCursor.getString(invCursor.getColumnIndex("inv_out"));
-                            mDbHelper.updateInv(ing_id, String.valueOf(Float.parseFloat(currInvOut)+Float.parseFloat(values2.get(i).getIn_total_used())), values2.get(i).getInv_in(), values2.get(i).getInv_current());
+                            mDbHelper.updateInv(ing_id, String.valueOf(Float.parseFloat(currInvOut)+Float.parseFloat(usageUpdates.get(i).getIn_total_used())), usageUpdates.get(i).getInv_in(), usageUpdates.get(i).getInv_current());
                         }
                         invCursor.close();
                     }
