@@ -373,28 +373,28 @@ public class Login extends AppCompatActivity {
 
                         case "2":
 
-                            Intent i = new Intent(mCon, CashierHome.class);
-                            startActivity(i);
+                            Intent cashierIntent = new Intent(mCon, CashierHome.class);
+                            startActivity(cashierIntent);
                             finish();
                             break;
                         case "3":
-                            Intent i1 = new Intent(mCon, DistributorHome.class);
-                            startActivity(i1);
+                            Intent distributorIntent = new Intent(mCon, DistributorHome.class);
+                            startActivity(distributorIntent);
                             finish();
                             break;
                         case "4": //KDS
-                            Intent i2 = new Intent(mCon, KDS.class);
-                            startActivity(i2);
+                            Intent kdsIntent = new Intent(mCon, KDS.class);
+                            startActivity(kdsIntent);
                             finish();
                             break;
                         case "5": //Inventory
-                            Intent i3 = new Intent(mCon, InventoryHome.class);
-                            startActivity(i3);
+                            Intent inventoryIntent = new Intent(mCon, InventoryHome.class);
+                            startActivity(inventoryIntent);
                             finish();
                             break;
                         case "12":
-                            Intent intent = new Intent(mCon, OfflineScreenActivity.class);
-                            startActivity(intent);
+                            Intent offlineIntent = new Intent(mCon, OfflineScreenActivity.class);
+                            startActivity(offlineIntent);
                             finish();
                             break;
                         // The session above is already saved with loggedIn set to true; this
