@@ -773,14 +773,14 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
                                         String[] cancel_reasons_array = getResources().getStringArray(R.array.cancel_reasons);
 
-                                        ArrayAdapter<String> spiGroupadapter = new ArrayAdapter<String>(
+                                        ArrayAdapter<String> reasonAdapter = new ArrayAdapter<String>(
                                                 context,
                                                 android.R.layout.simple_spinner_item,
                                                 cancel_reasons_array
                                         );
-                                        spiGroupadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                        spiReason.setAdapter(spiGroupadapter);
+                                        spiReason.setAdapter(reasonAdapter);
 
                                         spiReason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
@@ -885,7 +885,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
         // Payable is the loyalty-adjusted total rounded to the nearest whole unit: 414.50 becomes
         // 415.0 and 414.49 becomes 414.0.
-        roundedAmount = (float) (Math.round(afterLoyaltyTotal));
+        roundedAmount = Math.round(afterLoyaltyTotal);
         tvOrType.setText(served_at);
 
         tvOrDishName.setText("Dishes");
@@ -1514,7 +1514,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
      * came_from "paper" prints after saving; any other value only saves.
      */
     public void showPaymentType(final String came_from) {
-        final Boolean[] cashSelected = new Boolean[1];
+        final Boolean[] cash = new Boolean[1];
         final Boolean[] credit = new Boolean[1];
         final Boolean[] coupon = new Boolean[1];
 
@@ -1687,9 +1687,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
         edtOtherCoupon = (EditText) dialog.findViewById(R.id.edtOtherCoupon);
 
-        cashSelected[0] = true;
-        // cash aliases cashSelected, so both names see the same flag.
-        final Boolean[] cash = cashSelected;
+        cash[0] = true;
         credit[0] = false;
         coupon[0] = false;
 
@@ -2608,9 +2606,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
                     FoodiisoftApplication.SendDataByte(Command.ESC_Align);
                     FoodiisoftApplication.SendDataByte(qrcode);
                 }
-                byte[] data;
-                data = PrinterCommand.POS_Set_PrtAndFeedPaper(48);
-                FoodiisoftApplication.SendDataByte(data);
+                FoodiisoftApplication.SendDataByte(PrinterCommand.POS_Set_PrtAndFeedPaper(48));
 
                 FoodiisoftApplication.SendDataByte(Command.GS_V_m_n);
             }
