@@ -2730,7 +2730,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
     /**
      * Epson sequence: create the printer object, queue the receipt, then connect and send. A
-     * failed step releases the object. On success it is released later, in disconnectWifiPrinter,
+     * failed step releases the object. On success it is released later, in disconnectPrinter,
      * after the printer reports back through onPtrReceive. It runs on a background task while the
      * Wi-Fi sequence runs on the UI thread, so the two are synchronized over mPrinter.
      */
@@ -3020,7 +3020,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
 
     /**
      * Connects to "BT:" plus the stored address, then begins a transaction; the matching
-     * endTransaction is in disconnectWifiPrinter.
+     * endTransaction is in disconnectPrinter.
      */
     private boolean connectPrinter() {
         boolean isBeginTransaction = false;
@@ -3461,7 +3461,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        disconnectWifiPrinter(printer);
+                        disconnectPrinter(printer);
                     }
                 }).start();
 
@@ -3479,7 +3479,7 @@ public class BillScreen extends AppCompatActivity implements ReceiveListener {
      * longer be mPrinter once the other printer's job has begun. Each failure is shown, but the next
      * step still runs. Used for both Bluetooth and Wi-Fi printers.
      */
-    private void disconnectWifiPrinter(Printer printer) {
+    private void disconnectPrinter(Printer printer) {
         if (printer == null) {
             return;
         }

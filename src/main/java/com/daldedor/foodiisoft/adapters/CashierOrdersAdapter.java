@@ -1411,7 +1411,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
         new Thread(new Runnable() {
             @Override
             public void run() {
-                disconnectWifiPrinter(printerObj);
+                disconnectPrinter(printerObj);
             }
         }).start();
     }
@@ -1596,7 +1596,7 @@ public class CashierOrdersAdapter extends RecyclerView.Adapter<CashierOrdersAdap
      * Ends the transaction on the given printer, then disconnects and releases it. An error in
      * either step is shown, and the next step still runs.
      */
-    private void disconnectWifiPrinter(Printer printer) {
+    private void disconnectPrinter(Printer printer) {
         if (printer == null) {
             return;
         }
