@@ -52,7 +52,7 @@ public class FoodiisoftApplication extends Application {
             switch (msg.what) {
                 case 1:
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             FoodiisoftApplication.SendDataByte(Command.ESC_Init);
                             FoodiisoftApplication.SendDataByte(Command.LF);
                             break;
@@ -210,9 +210,9 @@ public class FoodiisoftApplication extends Application {
         if (preferences.getInt("printerType", 0) == 4 || preferences.getInt("printerTypeKOT", 0) == 4) {
             mService = new BluetoothService(context, mHandler);
             if (mService != null) {
-                // State 0 means the service has not been started, so it is started before
+                // STATE_NONE means the service has not been started, so it is started before
                 // connecting.
-                if (mService.getState() == 0) {
+                if (mService.getState() == BluetoothService.STATE_NONE) {
                     mService.start();
                 }
                 String printer_name = preferences.getString("printerName", "NF");
@@ -249,13 +249,12 @@ public class FoodiisoftApplication extends Application {
     }
 
     /**
-     * mService must already be created by connectPrinter. When it is not in state 3, nothing is
+     * mService must already be created by connectPrinter. When it is not in STATE_CONNECTED, nothing is
      * written and a toast is shown.
      */
     public static void SendDataByte(byte[] data) {
 
-        // 3 is the connected state
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(context, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -264,13 +263,13 @@ public class FoodiisoftApplication extends Application {
     }
 
     /**
-     * Data is dropped without notice when there is no print service, it is not in state 3, or the
+     * Data is dropped without notice when there is no print service, it is not in STATE_CONNECTED, or the
      * array is empty.
      */
     public static void sendData(byte[] data) {
 
         if (mPrintService != null) {
-            if (mPrintService.getState() == 3) {
+            if (mPrintService.getState() == BluetoothService.STATE_CONNECTED) {
                 if (data.length > 0) {
                     mPrintService.write(data);
                 }
