@@ -176,8 +176,8 @@ public class FoodiisoftApplication extends Application {
      * The field changes at once, so getOc_code sees the new code immediately. apply() writes to
      * disk asynchronously. editor is null until onCreate has run.
      */
-    public static void setOc_code(String oc_codes) {
-        oc_code = oc_codes;
+    public static void setOc_code(String code) {
+        oc_code = code;
         editor.putString( "oc_code", oc_code);
         editor.apply();
     }
@@ -282,10 +282,10 @@ public class FoodiisoftApplication extends Application {
      * saved so connectUsbDevice can reconnect on the next start. On failure this method calls
      * itself again with the same arguments 9 s later, so attempts repeat until one succeeds.
      */
-    public static void ConnectBinderService(final Button BTCon, final String usbAdrresss) {
+    public static void ConnectBinderService(final Button BTCon, final String usbAddress) {
         try {
-            if (usbAdrresss != null && !(usbAdrresss.equals(""))) {
-                binder.connectUsbPort(context, usbAdrresss, new UiExecute() {
+            if (usbAddress != null && !(usbAddress.equals(""))) {
+                binder.connectUsbPort(context, usbAddress, new UiExecute() {
                     @Override
                     public void onsucess() {
                         if (BTCon != null) {
@@ -293,7 +293,7 @@ public class FoodiisoftApplication extends Application {
                         }
                         setPortType(PosPrinterDev.PortType.USB);
                         PreferenceUtils.setIsUsbConnected(true);
-                        PreferenceUtils.setUsbPrinterPath(usbAdrresss);
+                        PreferenceUtils.setUsbPrinterPath(usbAddress);
 
                     }
 
@@ -306,7 +306,7 @@ public class FoodiisoftApplication extends Application {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ConnectBinderService(BTCon, usbAdrresss);
+                                ConnectBinderService(BTCon, usbAddress);
                             }
                         }, 9000);
 
@@ -321,8 +321,8 @@ public class FoodiisoftApplication extends Application {
         }
     }
 
-    private static void setPortType(PosPrinterDev.PortType usb) {
+    private static void setPortType(PosPrinterDev.PortType type) {
 
-        portType = usb;
+        portType = type;
     }
 }
