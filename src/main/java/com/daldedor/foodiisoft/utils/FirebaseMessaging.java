@@ -467,8 +467,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 String oc_quan = orderComboDetails.getString(orderComboDetails.getColumnIndex("oc_quan"));
                 String oc_price = orderComboDetails.getString(orderComboDetails.getColumnIndex("oc_price"));
 
-                OrderComboDetailsModel orderComboDetails1 = new OrderComboDetailsModel(oc_id, or_id, co_id, oc_quan, oc_price);
-                orderComboDetailsModels.add(orderComboDetails1);
+                OrderComboDetailsModel orderComboDetailsModel = new OrderComboDetailsModel(oc_id, or_id, co_id, oc_quan, oc_price);
+                orderComboDetailsModels.add(orderComboDetailsModel);
             }
 
             orderComboDetails.close();
@@ -719,14 +719,14 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                             // updated codes.
                             mDbHelper.deleteOrdersWithOrIdDayClosure(old_or_id);
 
-                            Cursor ordersMaster = mDbHelper.fetchTableMoveByOrId(old_or_id);
+                            Cursor tableMoveCursor = mDbHelper.fetchTableMoveByOrId(old_or_id);
 
-                            if (ordersMaster != null && ordersMaster.getCount() > 0) {
+                            if (tableMoveCursor != null && tableMoveCursor.getCount() > 0) {
 
                                 mDbHelper.updateTableMoveServerOrCode(old_or_id, new_or_code);
                             }
 
-                            ordersMaster.close();
+                            tableMoveCursor.close();
 
                         }
 
