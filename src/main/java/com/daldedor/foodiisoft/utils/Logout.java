@@ -645,7 +645,7 @@ public class Logout {
     private class UploadPendingOrders extends AsyncTask<Void, Integer, String> {
         ProgressDialog progress;
         private final OkHttpClient client;
-        String serresponse = "";
+        String serResponse = "";
         boolean internet = false;
         String ordersList, empDiscList, userDetailsList;
 
@@ -692,13 +692,13 @@ public class Logout {
                 // user the same way as a network failure.
                 if (response.isSuccessful()) {
                     internet = true;
-                    serresponse = response.body().string();
+                    serResponse = response.body().string();
                 }
             } catch (IOException e) {
                 internet = false;
                 e.printStackTrace();
             }
-            return serresponse;
+            return serResponse;
         }
 
         @Override
@@ -706,12 +706,12 @@ public class Logout {
             // The dialog is dismissed first so that it closes on every outcome, including a 2xx
             // body without the marker.
             progress.dismiss();
-            Log.d("uploadingOrders", serresponse);
+            Log.d("uploadingOrders", serResponse);
             if (internet) {
                 // contains() is used here rather than equals() because the body carries the JSON
                 // block after the marker. A 2xx body without "success" does nothing: local data
                 // stays and the user stays logged in, with no message.
-                if (serresponse.contains("success")) {
+                if (serResponse.contains("success")) {
                     progress.dismiss();
                     // Every cancelled order is deleted locally once the server reports success.
                     // This happens before the NewOCCodes block is read, so the deletion does not
@@ -728,7 +728,7 @@ public class Logout {
                     // "successXCX{\"NewOCCodes\":[{\"or_id\":\"12\",\"or_code\":\"A-7\",\"or_status\":\"4\"}]}"
                     // splits into two parts. The second part is parsed, and its NewOCCodes array
                     // drives the per-order updates below.
-                    String[] separated = serresponse.split("XCX");
+                    String[] separated = serResponse.split("XCX");
                     try {
                         JSONObject Jobject = new JSONObject(separated[1]);
                         JSONArray Jarray = Jobject.getJSONArray("NewOCCodes");
