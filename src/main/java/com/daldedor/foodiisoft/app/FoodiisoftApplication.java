@@ -52,7 +52,7 @@ public class FoodiisoftApplication extends Application {
             switch (msg.what) {
                 case 1:
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             FoodiisoftApplication.SendDataByte(Command.ESC_Init);
                             FoodiisoftApplication.SendDataByte(Command.LF);
                             break;
@@ -176,8 +176,8 @@ public class FoodiisoftApplication extends Application {
      * The field changes at once, so getOc_code sees the new code immediately. apply() writes to
      * disk asynchronously. editor is null until onCreate has run.
      */
-    public static void setOc_code(String oc_codes) {
-        oc_code = oc_codes;
+    public static void setOc_code(String code) {
+        oc_code = code;
         editor.putString( "oc_code", oc_code);
         editor.apply();
     }
@@ -210,9 +210,9 @@ public class FoodiisoftApplication extends Application {
         if (preferences.getInt("printerType", 0) == 4 || preferences.getInt("printerTypeKOT", 0) == 4) {
             mService = new BluetoothService(context, mHandler);
             if (mService != null) {
-                // State 0 means the service has not been started, so it is started before
+                // STATE_NONE means the service has not been started, so it is started before
                 // connecting.
-                if (mService.getState() == 0) {
+                if (mService.getState() == BluetoothService.STATE_NONE) {
                     mService.start();
                 }
                 String printer_name = preferences.getString("printerName", "NF");
@@ -249,13 +249,12 @@ public class FoodiisoftApplication extends Application {
     }
 
     /**
-     * mService must already be created by connectPrinter. When it is not in state 3, nothing is
+     * mService must already be created by connectPrinter. When it is not in STATE_CONNECTED, nothing is
      * written and a toast is shown.
      */
     public static void SendDataByte(byte[] data) {
 
-        // 3 is the connected state
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(context, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -264,13 +263,13 @@ public class FoodiisoftApplication extends Application {
     }
 
     /**
-     * Data is dropped without notice when there is no print service, it is not in state 3, or the
+     * Data is dropped without notice when there is no print service, it is not in STATE_CONNECTED, or the
      * array is empty.
      */
     public static void sendData(byte[] data) {
 
         if (mPrintService != null) {
-            if (mPrintService.getState() == 3) {
+            if (mPrintService.getState() == BluetoothService.STATE_CONNECTED) {
                 if (data.length > 0) {
                     mPrintService.write(data);
                 }
@@ -283,10 +282,10 @@ public class FoodiisoftApplication extends Application {
      * saved so connectUsbDevice can reconnect on the next start. On failure this method calls
      * itself again with the same arguments 9 s later, so attempts repeat until one succeeds.
      */
-    public static void ConnectBinderService(final Button BTCon, final String usbAdrresss) {
+    public static void ConnectBinderService(final Button BTCon, final String usbAddress) {
         try {
-            if (usbAdrresss != null && !(usbAdrresss.equals(""))) {
-                binder.connectUsbPort(context, usbAdrresss, new UiExecute() {
+            if (usbAddress != null && !(usbAddress.equals(""))) {
+                binder.connectUsbPort(context, usbAddress, new UiExecute() {
                     @Override
                     public void onsucess() {
                         if (BTCon != null) {
@@ -294,7 +293,7 @@ public class FoodiisoftApplication extends Application {
                         }
                         setPortType(PosPrinterDev.PortType.USB);
                         PreferenceUtils.setIsUsbConnected(true);
-                        PreferenceUtils.setUsbPrinterPath(usbAdrresss);
+                        PreferenceUtils.setUsbPrinterPath(usbAddress);
 
                     }
 
@@ -307,7 +306,7 @@ public class FoodiisoftApplication extends Application {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ConnectBinderService(BTCon, usbAdrresss);
+                                ConnectBinderService(BTCon, usbAddress);
                             }
                         }, 9000);
 
@@ -322,8 +321,8 @@ public class FoodiisoftApplication extends Application {
         }
     }
 
-    private static void setPortType(PosPrinterDev.PortType usb) {
+    private static void setPortType(PosPrinterDev.PortType type) {
 
-        portType = usb;
+        portType = type;
     }
 }
