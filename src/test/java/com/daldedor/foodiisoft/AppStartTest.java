@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start (J1): the Application and the manifest's launcher activity, created as Android creates them, against the
+ * The start: the Application and the manifest's launcher activity, created as Android creates them, against the
  * back-office stand-in; writes target/login.png. README: mvn -B test -Dtest=AppStartTest
  */
 @RunWith(RobolectricTestRunner.class)

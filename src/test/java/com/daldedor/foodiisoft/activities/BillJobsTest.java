@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15-J17: the bill of an order placed on CashierHome, its payment, printing, reprint and cancellation. */
+/** The bill of an order placed on CashierHome, its payment, printing, reprint and cancellation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class BillJobsTest {
@@ -173,7 +173,7 @@ public class BillJobsTest {
         has(row("SELECT * FROM paid_orders"), "rec_id=0", "cash_amount=0.0 credit_card_amount=0.0 coupon_amount=189.0 tip_amount=0.0 coupon_name=Staff lunch");
     }
 
-    /** Issue 7 item 4: the units of an MRP dish left outside a combo count whole in the MRP part. */
+    /** The units of an MRP dish left outside a combo count whole in the MRP part. */
     @Test
     public void mrpDishLeftOverFromComboIsUntaxed() throws Exception {
         CashierHome home = home();
@@ -239,7 +239,7 @@ public class BillJobsTest {
         has(PosprinterService.sent.toString(), "Duplicate", "Order: 1", "Paneer Tikka", "Rs.189.0");
     }
 
-    /** Issue 11 item 1: the printed bill's QR carries the paid time stored with the order, so QRScanner accepts it. */
+    /** The printed bill's QR carries the paid time stored with the order, so QRScanner accepts it. */
     @Test
     public void printedBillQrCarriesStoredPaidTime() throws Exception {
         BillScreen bill = bluetoothPrinter(order(home(), "Paneer Tikka"), 1);
@@ -266,7 +266,7 @@ public class BillJobsTest {
         TestSupport.waitFor(() -> "5".equals(bo.status("" + o.id)));
     }
 
-    /** Issue 11 item 3: with its QR setting on, the Wi-Fi bill carries the bill's QR as the Bluetooth one does. */
+    /** With its QR setting on, the Wi-Fi bill carries the bill's QR as the Bluetooth one does. */
     @Test
     public void wifiBillCarriesQrCode() throws Exception {
         pay(wifiPrinter(order(home(), "Paneer Tikka")), R.id.btnPrint);
@@ -274,7 +274,7 @@ public class BillJobsTest {
         assertEquals(1, Printer.sentSymbols.size());
     }
 
-    /** Issue 22 item 24: with a Bluetooth and a Wi-Fi Epson set up, each prints the bill and is disconnected after it. */
+    /** With a Bluetooth and a Wi-Fi Epson set up, each prints the bill and is disconnected after it. */
     @Test
     public void bluetoothAndWifiEpsonEachPrintAndDisconnect() throws Exception {
         pay(wifiPrinter(bluetoothPrinter(order(home(), "Paneer Tikka"), 1)), R.id.btnPrint);
@@ -331,7 +331,7 @@ public class BillJobsTest {
         assertTrue(CashierHome.btnPlaceOrder.isEnabled());
     }
 
-    /** Issue 11 item 2: offline, an order cancelled with a typed reason leaves the kitchen display queue too. */
+    /** Offline, an order cancelled with a typed reason leaves the kitchen display queue too. */
     @Test
     public void offlineCancelWithTypedReasonLeavesKitchenQueue() throws Exception {
         BillScreen bill = order(home(), "Paneer Tikka");

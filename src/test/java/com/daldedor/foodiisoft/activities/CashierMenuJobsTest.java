@@ -36,9 +36,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6-J11: the cashier's master data, tables, categories and menu, customised dishes, combos and order lines on
- * CashierHome, from the Login screen on; then the rules of issue 7 items 1, 13 and 14
- * (item 6, truncateAll, is tested in adapters.DbAdapterTest).
+ * The cashier's master data, tables, categories and menu, customised dishes, combos and order lines on
+ * CashierHome, from the Login screen on, then the rules they rest on (truncateAll is tested in adapters.DbAdapterTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
@@ -245,7 +244,7 @@ public class CashierMenuJobsTest {
         assertEquals("Sub-total: Rs 40", subTotal());
     }
 
-    /** Issue 7 item 1: reopened ingredient choices stay ticked, count toward the maximum and are charged once. */
+    /** Reopened ingredient choices stay ticked, count toward the maximum and are charged once. */
     @Test
     public void reopenedIngredientsStayTickedAndAreChargedOnce() throws Exception {
         login();
@@ -271,7 +270,7 @@ public class CashierMenuJobsTest {
         assertEquals("Rs 240.0", text(miyw.getCustomView(), R.id.tvTotalPrice));
     }
 
-    /** Issue 7 item 14: options confirmed with nothing ticked are dropped, and the dish is shown and placed. */
+    /** Options confirmed with nothing ticked are dropped, and the dish is shown and placed. */
     @Test
     public void optionsConfirmedEmptyAreDroppedAndTheDishPlaces() throws Exception {
         login();
@@ -292,7 +291,7 @@ public class CashierMenuJobsTest {
                 rows("select count(*) from order_details_sub_dish").get(0)));
     }
 
-    /** Issue 7 item 13: a recycled menu row shows the veg mark again after a dish of no type. */
+    /** A recycled menu row shows the veg mark again after a dish of no type. */
     @Test
     @SuppressWarnings("unchecked")
     public void recycledMenuRowShowsTheVegMarkAgain() {
@@ -304,7 +303,7 @@ public class CashierMenuJobsTest {
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.vType).getVisibility());
     }
 
-    /** Issue 23 find 3: a dish updated after the menu list grew is stored in its own row. */
+    /** A dish updated after the menu list grew is stored in its own row. */
     @Test
     @SuppressWarnings("unchecked")
     public void dishUpdatedAfterTheMenuGrewTakesItsOwnRow() {
@@ -321,7 +320,7 @@ public class CashierMenuJobsTest {
         assertEquals("Two of 0", text(holder.itemView, R.id.tvDish));
     }
 
-    /** Issue 23 find 6: combo rows scrolled into recycled holders show their own counts. */
+    /** Combo rows scrolled into recycled holders show their own counts. */
     @Test
     public void scrolledComboRowsShowTheirOwnCounts() throws Exception {
         login();
@@ -341,7 +340,7 @@ public class CashierMenuJobsTest {
         assertEquals(asList("1", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "1"), counts);
     }
 
-    /** Issue 23 finds 11, 21, 35: a topping with a decimal price reopens ticked; an extra scrolled away and back stays ticked and counted once. */
+    /** A topping with a decimal price reopens ticked; an extra scrolled away and back stays ticked and counted once. */
     @Test
     public void optionsStayChosenWhenReopenedOrScrolled() throws Exception {
         login();

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14: the cashier places, extends and moves orders on CashierHome, from the Login screen on. */
+/** The cashier places, extends and moves orders on CashierHome, from the Login screen on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class CashierOrderJobsTest {
@@ -100,7 +100,7 @@ public class CashierOrderJobsTest {
         for (String ticket : Printer.sentText)
             assertTrue(ticket, ticket.contains("Table:  T1") && ticket.contains("Order No:  S1") && ticket.contains("Butter Naan"));
         assertEquals(asList("S1"), Printer.sentSymbols); // the QR only on the Bluetooth KOT
-        TestSupport.waitFor(() -> Printer.connected.get() == 0); // each printer is let go once it reports (issue 23 find 5)
+        TestSupport.waitFor(() -> Printer.connected.get() == 0); // each printer is let go once it reports
     }
 
     @Test
@@ -206,7 +206,7 @@ public class CashierOrderJobsTest {
         assertEquals("1", bill.getStringExtra("or_id"));
     }
 
-    /** Issue 26 find 14: the built-in USB printer of that device gets the KOT off the cashier's thread. */
+    /** The built-in USB printer of that device gets the KOT off the cashier's thread. */
     @Test
     public void builtInUsbPrinterPrintsTheKotOffTheMainThread() throws Exception {
         ShadowBuild.setManufacturer("Intel Corporation");
@@ -309,7 +309,7 @@ public class CashierOrderJobsTest {
     }
 
     /**
-     * Issue 23 finds 4, 33: a dish with a decimal price moved to a table with a closed order and two open ones goes
+     * A dish with a decimal price moved to a table with a closed order and two open ones goes
      * into the first open one only.
      */
     @Test

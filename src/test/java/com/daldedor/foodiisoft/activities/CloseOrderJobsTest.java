@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the distributor closes a paid order: the list of orders to close, the order's details, the bill's QR scanned
+ * The distributor closes a paid order: the list of orders to close, the order's details, the bill's QR scanned
  * (BillScreen's payload "branch##order code##biller##paid time", encrypted), status 5 at the stand-in and back to
  * DistributorHome. The paid orders reach the stand-in through a cashier's day-closure upload.
  */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 inventory list and sync, J25 inventory edits (InventoryAdapter), for the store user (type 5), on a comma-decimal device. */
+/** Inventory list and sync, inventory edits (InventoryAdapter), for the store user (type 5), on a comma-decimal device. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryJobsTest {
     private BackOffice bo;
@@ -107,7 +107,7 @@ public class InventoryJobsTest {
         return v;
     }
 
-    /** J24: the first open downloads the stand-in's stock into the local table and lists it, red below minimum. */
+    /** The first open downloads the stand-in's stock into the local table and lists it, red below minimum. */
     @Test
     public void syncShowsStockColouredByMinimum() throws Exception {
         openInventory();
@@ -141,12 +141,12 @@ public class InventoryJobsTest {
         assertEquals("9.6", text(row(0), R.id.tvCurrent));
         assertEquals("0.4", local("Paneer", "inv_out"));
         assertEquals("9.6", local("Paneer", "inv_cur"));
-        // Issue 22 items 30 and 38: each lookup of the insert and the usage-update pass is closed.
+        // Each lookup of the insert and the usage-update pass is closed.
         assertEquals(4 + 4, looked.size());
         for (Cursor c : looked) assertTrue(c.isClosed());
     }
 
-    /** J24: a branch whose stock list is empty ("NF") shows the no-ingredients text instead of the list. */
+    /** A branch whose stock list is empty ("NF") shows the no-ingredients text instead of the list. */
     @Test
     public void emptyStockShowsNoIngredients() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("loggedIn", true)
@@ -157,7 +157,7 @@ public class InventoryJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.llHeader).getVisibility());
     }
 
-    /** J25: In and Min edits are shown, stored locally and uploaded; the row turns red when the minimum passes the stock. */
+    /** In and Min edits are shown, stored locally and uploaded; the row turns red when the minimum passes the stock. */
     @Test
     public void inAndMinEditsUploadedAndShown() throws Exception {
         openInventory();
@@ -180,7 +180,7 @@ public class InventoryJobsTest {
         assertEquals(res(R.color.dish_pen), colour(row(0)));
     }
 
-    /** J25: waste up to the stock is taken off, shown and kept in the row; more than the stock is refused. */
+    /** Waste up to the stock is taken off, shown and kept in the row; more than the stock is refused. */
     @Test
     public void wasteUpToStockTakenMoreRefused() throws Exception {
         openInventory();

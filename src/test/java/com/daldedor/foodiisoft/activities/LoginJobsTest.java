@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 log in (one test per user type: Login -> that user's screen with the stand-in's data) and J3 links. */
+/** Log in (one test per user type: Login -> that user's screen with the stand-in's data) and the links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class LoginJobsTest {
@@ -153,8 +153,8 @@ public class LoginJobsTest {
     }
 
     /**
-     * Issue 7 item 12: only a whole "nf" body is wrong credentials, not a user name like Sanford; an unknown type stays.
-     * Issue 22 item 2: a reply whose trailing fields (prefix, shift flag, fssai) are empty logs in too.
+     * Only a whole "nf" body is wrong credentials, not a user name like Sanford; an unknown type stays.
+     * A reply whose trailing fields (prefix, shift flag, fssai) are empty logs in too.
      */
     @Test
     public void aGoodReplyContainingNfOrEndingInEmptyFieldsLogsInAndAnUnknownTypeIsRefused() throws Exception {

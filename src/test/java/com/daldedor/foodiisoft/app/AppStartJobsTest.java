@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 printer reconnects at the app's start (the plain start is AppStartTest): the settings a former run saved are put
+ * Printer reconnects at the app's start (the plain start is AppStartTest): the settings a former run saved are put
  * in place, then the Application starts again as Android starts it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class AppStartJobsTest {
         assertEquals(PosPrinterDev.PortType.USB, FoodiisoftApplication.portType);
     }
 
-    /** Issue 26 find 22: an unplugged USB printer is tried again later, not at once, and is reconnected once back. */
+    /** An unplugged USB printer is tried again later, not at once, and is reconnected once back. */
     @Test
     public void unpluggedUsbPrinterIsRetriedLaterUntilItIsBack() throws Exception {
         prefs.edit().putBoolean("isUsbConnected", true).putString("usbPrinterPath", "/dev/bus/usb/001/002").commit();
@@ -85,7 +85,7 @@ public class AppStartJobsTest {
         TestSupport.waitFor(() -> "Connected to Printer".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Issue 7 item 9: the distributor's Zenrato is chosen by the connected printer; onTerminate stops its service. */
+    /** The distributor's Zenrato is chosen by the connected printer; onTerminate stops its service. */
     @Test
     public void distributorZenratoReconnectsByConnectedPrinterAndStopsOnTerminate() throws Exception {
         prefs.edit().putString("connected_Printer", app.getString(R.string.zenrato)).putString("bluetoothIpAddress", ADDRESS).commit();

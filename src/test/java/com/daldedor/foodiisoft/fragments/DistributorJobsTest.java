@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Distributor (user type 3) kitchen lists in DistributorHome: J18 pending orders, J19 serve-now orders, J20 KOT scan,
+ * Distributor (user type 3) kitchen lists in DistributorHome: pending orders, serve-now orders, KOT scan,
  * and the polls' end with their host. Orders reach the stand-in as a cashier's device sends them: its local order
  * rows, uploaded by the day-closure push.
  */
@@ -147,7 +147,7 @@ public class DistributorJobsTest {
         throw new AssertionError("no order " + cashierCode);
     }
 
-    /** J18 + issue 7 item 7: the first poll fills the list; later new orders go out once, in one Epson job without "Duplicate". */
+    /** The first poll fills the list; later new orders go out once, in one Epson job without "Duplicate". */
     @Test
     public void pendingOrdersColourPrepareReprintAndAutoPrintOnce() throws Exception {
         Intent start = loginDist();
@@ -191,7 +191,7 @@ public class DistributorJobsTest {
         assertFalse(rows(home, DistributorOrdersFragment.class).containsKey("K2"));
     }
 
-    /** Issue 25 find 36: two Epson reprints sent before either job's reply each disconnect their own printer. */
+    /** Two Epson reprints sent before either job's reply each disconnect their own printer. */
     @Test
     public void overlappingEpsonReprintsDisconnectBothPrinters() throws Exception {
         Intent start = loginDist();
@@ -210,7 +210,7 @@ public class DistributorJobsTest {
         TestSupport.waitFor(() -> Printer.connected.get() == 0);
     }
 
-    /** J19: serve-now orders show their table; Prepared removes the order here and at the stand-in. */
+    /** Serve-now orders show their table; Prepared removes the order here and at the stand-in. */
     @Test
     public void serveNowOrderWithTableMarkedPrepared() throws Exception {
         Intent start = loginDist();
@@ -228,7 +228,7 @@ public class DistributorJobsTest {
         assertTrue(order(bo, "S1").preparedCats.contains("*"));
     }
 
-    /** Issue 11 item 4: a serve-now order prints when it first appears, not again on every poll. */
+    /** A serve-now order prints when it first appears, not again on every poll. */
     @Test
     public void serveNowOrderPrintsOnlyWhenItFirstAppears() throws Exception {
         Intent start = loginDist();
@@ -245,8 +245,8 @@ public class DistributorJobsTest {
     }
 
     /**
-     * J20: a scanned KOT code of a listed order marks it prepared; any other code is refused. A reply that comes after
-     * the scan tab is left starts no camera (issue 25 find 31).
+     * A scanned KOT code of a listed order marks it prepared; any other code is refused. A reply that comes after
+     * the scan tab is left starts no camera.
      */
     @Test
     public void scannedKotCodeMarksPreparedUnknownRefused() throws Exception {
@@ -308,7 +308,7 @@ public class DistributorJobsTest {
         return bo.requests("kdsListCategoryWise") + bo.requests("kdsListCategoryWiseServeNow");
     }
 
-    /** Issue 7 item 13: a recycled KDS row shows the reprint button and the instruction again, and a late order's flashing stops. */
+    /** A recycled KDS row shows the reprint button and the instruction again, and a late order's flashing stops. */
     @Test
     public void recycledKdsRowShowsReprintAndInstructionAgain() {
         KDSAdapter adapter = new KDSAdapter(RuntimeEnvironment.getApplication(), "dist", null);

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 kitchen display (KDS, user type 4) and J23 offline kitchen display (OfflineScreenActivity, user type 12). */
+/** Kitchen display (KDS, user type 4) and offline kitchen display (OfflineScreenActivity, user type 12). */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenJobsTest {
     private BackOffice bo;
@@ -71,7 +71,7 @@ public class KitchenJobsTest {
     }
 
     /**
-     * J22: with a quick order (Paneer Tikka for the kitchen, Lime Soda for the bar) and a serve-now order at T2 at the
+     * With a quick order (Paneer Tikka for the kitchen, Lime Soda for the bar) and a serve-now order at T2 at the
      * stand-in, the kitchen user's KDS lists its categories' dishes, each list across the whole screen; "Prepared" marks
      * them done at the stand-in.
      */
@@ -116,7 +116,7 @@ public class KitchenJobsTest {
     }
 
     /**
-     * J23: an offline cashier (owner, offline flag on) places a quick order; the display user's offline screen on the
+     * An offline cashier (owner, offline flag on) places a quick order; the display user's offline screen on the
      * same device lists it from the queue, REPRINT prints it again on the USB printer, and "Prepared" moves it to the
      * ready part of the display line. The open screen redraws every 9 s, so a late order shows its time.
      */

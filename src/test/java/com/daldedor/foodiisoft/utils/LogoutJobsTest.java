@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: log out from each home screen's menu (utils.Logout.logout_popup). */
+/** Log out from each home screen's menu (utils.Logout.logout_popup). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class LogoutJobsTest {
@@ -111,7 +111,7 @@ public class LogoutJobsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("loggedIn", false));
     }
 
-    /** Issue 26 find 37: with no orders pending, the new customer and the table move still reach the server. */
+    /** With no orders pending, the new customer and the table move still reach the server. */
     @Test
     public void withNoPendingOrdersCustomersAndMovesAreStillUploaded() throws Exception {
         CashierHome home = Robolectric.buildActivity(CashierHome.class, TestSupport.login("cashier", "cash123")).setup().get();
@@ -122,7 +122,7 @@ public class LogoutJobsTest {
         assertEquals("B1-1", bo.tableMoves().get(0).get("or_server_code").getAsString());
     }
 
-    /** Issue 26 finds 13, 29: an orders reply without codes, then a move reply other than success: still logged in, move kept. */
+    /** An orders reply without codes, then a move reply other than success: still logged in, move kept. */
     @Test
     public void aReplyWithoutCodesThenAMoveNotAcceptedKeepTheUserLoggedInWithTheMove() throws Exception {
         CashierHome home = Robolectric.buildActivity(CashierHome.class, TestSupport.login("cashier", "cash123")).setup().get();

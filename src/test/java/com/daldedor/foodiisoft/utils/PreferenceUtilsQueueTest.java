@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** The offline kitchen queue that CashierOrdersAdapter fills and OfflineScreenActivity shows (J23). */
+/** The offline kitchen queue that CashierOrdersAdapter fills and OfflineScreenActivity shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceUtilsQueueTest {
     private static KDSOrdersModel order(String id, String code) {

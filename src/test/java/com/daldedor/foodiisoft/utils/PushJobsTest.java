@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: push messages into utils.FirebaseMessaging.onMessageReceived on a logged-in cashier's device. */
+/** Push messages into utils.FirebaseMessaging.onMessageReceived on a logged-in cashier's device. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private static final String ORDER = "{\"or_status\":\"%s\",\"tb_id\":\"2\",\"or_served_at\":\"Serve Now\",\"or_total_price\":\"%s\","
@@ -61,7 +61,7 @@ public class PushJobsTest {
         assertNull(prefs.getString("Branch_Id", null));
     }
 
-    /** Issue 7 item 10: after the upload the order numbering restarts at once, in FoodiisoftApplication too. */
+    /** After the upload the order numbering restarts at once, in FoodiisoftApplication too. */
     @Test
     public void dayClosureUploadsTheDayAndRestartsNumbering() throws Exception {
         BackOffice bo = TestSupport.backOffice();
@@ -82,7 +82,7 @@ public class PushJobsTest {
         assertEquals("1", PreferenceUtils.getOc_code_serve_now());
     }
 
-    /** Issue 26 (find 37 at day closure): with no orders pending, the new customer and the table move still reach the server. */
+    /** At day closure with no orders pending, the new customer and the table move still reach the server. */
     @Test
     public void dayClosureWithNoPendingOrdersStillUploadsCustomersAndMoves() throws Exception {
         BackOffice bo = TestSupport.backOffice();
@@ -92,7 +92,7 @@ public class PushJobsTest {
         assertEquals("Asha", bo.customers().get("9876543210").get("u_name").getAsString());
     }
 
-    /** Issue 26 (finds 13, 29 at day closure): a reply without codes, then a move reply other than success: the move is kept. */
+    /** At day closure, a reply without codes, then a move reply other than success: the move is kept. */
     @Test
     public void dayClosureReplyWithoutCodesThenAMoveNotAcceptedKeepsTheMove() throws Exception {
         TestSupport.backOffice().stop();
